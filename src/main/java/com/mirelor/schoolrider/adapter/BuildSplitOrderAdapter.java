@@ -1,0 +1,84 @@
+package com.mirelor.schoolrider.adapter;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirelor.schoolrider.R;
+import com.mirelor.schoolrider.pojo.SplitDistributionListBean;
+
+import java.util.List;
+
+/**
+ * Shows the goods lines of one SplitDistributionListBean order, one row per order detail.
+ */
+public class BuildSplitOrderAdapter extends RecyclerView.Adapter<BuildSplitOrderAdapter.ViewHolder> {
+
+
+    private Context mContext;
+    private List<SplitDistributionListBean.DataBean.OrderBean.OrderDetailListBean> mList;
+    /**
+     * Holds only the most recently bound item, not the item of any particular row.
+     */
+    private SplitDistributionListBean.DataBean.OrderBean.OrderDetailListBean data;
+
+    public BuildSplitOrderAdapter(Context context,List<SplitDistributionListBean.DataBean.OrderBean.OrderDetailListBean> list) {
+        mContext = context;
+        // The list is used as given; getItemCount requires it to be non-null.
+        mList = list;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_goods, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BuildSplitOrderAdapter.ViewHolder holder, int position) {
+        data = mList.get(position);
+        holder.item_order_goods_name.setText(data.getName());
+
+        // Concatenating with "" turns a null sku value into the text "null", which the check below
+        // treats like an empty value: null becomes "无规格".
+        String skuvalue =""+ data.getSkuvalue();
+        if (TextUtils.isEmpty(skuvalue) || skuvalue.toLowerCase().equals("null")) {
+            skuvalue = "无规格";
+
+        } else {
+            skuvalue="规格:"+skuvalue;
+        }
+        holder.tvLabel.setText(skuvalue);
+        // Shows the line total rather than the unit price: unit price 3 with quantity 2 shows 6.
+        holder.item_order_goods_price.setText("¥" + (data.getUnitPrice()*data.getNumber()));
+        holder.item_order_goods_num.setText("x" + data.getNumber());
+        holder.item_order_goods_price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView tvLabel,item_order_goods_name,item_order_goods_price,item_order_goods_price_old,item_order_goods_num;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            tvLabel = itemView.findViewById(R.id.tvLabel);
+            item_order_goods_name = itemView.findViewById(R.id.item_order_goods_name);
+            item_order_goods_price = itemView.findViewById(R.id.item_order_goods_price);
+            item_order_goods_price_old = itemView.findViewById(R.id.item_order_goods_price_old);
+            item_order_goods_num = itemView.findViewById(R.id.item_order_goods_num);
+
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.mirelor.schoolrider.fragment.building;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.mirelor.schoolrider.BuildDetailsActivity;
+import com.mirelor.schoolrider.MyAccountActivity;
+import com.mirelor.schoolrider.R;
+import com.mirelor.schoolrider.SearchCompleteActivity;
+import com.mirelor.schoolrider.adapter.CompleteAdapter;
+import com.mirelor.schoolrider.myui.CheckDialog;
+import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
+import com.mirelor.schoolrider.pojo.OrderDataListBean;
+import com.mirelor.schoolrider.pojo.TerminalListBean;
+import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.MyClickSpan;
+import com.mirelor.schoolrider.util.MyTouchMovementMethod;
+import com.mirelor.schoolrider.util.StringUtils;
+import com.mirelor.schoolrider.util.ToastUtils;
+import com.mirelor.schoolrider.util.UtilsOKHttp;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+
+import java.io.Serializable;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows today's terminal-distribution records with status "3" for the stored account, ten per
+ * page, plus today's count. Data loads once per created view from initView; onResume does not
+ * reload it.
+ */
+public class TodayBuildFragment extends Fragment {
+
+    private View root;
+    private RecyclerView today_build_rv;
+    //下拉刷新上拉加载
+    private com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout;
+    private int page;
+    /**
+     * oldListSize is mList's size before a request and newListSize its size after. addListSize is
+     * their difference and also decides whether load-more fetches again.
+     */
+    private int newListSize, oldListSize, addListSize;
+    //列表数据集合
+    private List<TerminalListBean.DataBean> mList;
+    //数据适配器
+    private CompleteAdapter mTodayOrderListAdapter;
+    //刷新类型
+    private boolean refreshType;
+
+    private SharedPreferences sharedPreferences;
+    private TextView today_build_number, today_my_money;
+    private CheckDialog mCheckDialog;
+    private TextView tvTodaySearch;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.fragment_today_build, container, false);
+        // Cookie and accountId come from this file; when either is absent an empty string is sent.
+        sharedPreferences = getActivity().getSharedPreferences("RiderCookie", Context.MODE_PRIVATE);
+        mList = new ArrayList<>();
+        initView();
+        return root;
+    }
+
+    private void initView() {
+        tvTodaySearch=(TextView)root.findViewById(R.id.tvTodaySearch);
+        //搜索
+        tvTodaySearch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), SearchCompleteActivity.class)
+                        .putExtra("dateType","day"));
+            }
+        });
+        refreshLayout = root.findViewById(R.id.today_build_refreshLayout);
+        today_build_rv = root.findViewById(R.id.today_build_rv);
+        today_build_number = root.findViewById(R.id.today_build_number);
+        today_my_money = root.findViewById(R.id.today_my_money);
+        //完成我的金额
+        initAgreement();
+        //加载数据
+        loadData();
+        //完成数量
+        loadNumber();
+    }
+
+    private void initAgreement() {
+        // The clickable span covers the my_money text where it sits inside my_money_text. If it is
+        // not found, indexOf gives -1 and setSpan rejects the range, so the two strings must stay
+        // in step in every locale.
+        SpannableStringBuilder spannableString = new SpannableStringBuilder(getString(R.string.my_money_text));
+        String terms = getString(R.string.my_money);
+        int termsStartIndex = getString(R.string.my_money_text).indexOf(terms);
+        spannableString.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
+            @Override
+            public void onMultiClick(View v) {
+                Intent intent = new Intent(getActivity(), MyAccountActivity.class);
+                startActivity(intent);
+            }
+        }, termsStartIndex, termsStartIndex + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        today_my_money.setText(spannableString);
+        //可滑动的textView     设置为: 粘人的movementMethod
+        today_my_money.setMovementMethod(new MyTouchMovementMethod());
+        //系统设置点击文本后的颜色为透明色。
+        today_my_money.setHighlightColor(0);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Asks for today's terminal count (type "5") and shows it in today_build_number; onFail leaves
+     * the previous text.
+     */
+    private void loadNumber() {
+        String cookie = sharedPreferences.getString("cookie", "");
+        HashMap<String, String> mapAdd = new HashMap<>();
+        mapAdd.put("recordDate", DateFormatUtils.long2Str(System.currentTimeMillis(), true));
+        mapAdd.put("type", "5");
+        mapAdd.put("terminalAccountId", sharedPreferences.getString("accountId", ""));
+        UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/terminalDistributionData/list", mapAdd, new UtilsOKHttp.OKCallback() {
+            @Override
+            public void onSuccess(String result) {
+                OrderDataListBean orderDataListBean = new Gson().fromJson(result, OrderDataListBean.class);
+                if (orderDataListBean.getCode() == 200) {
+                    // Each entry overwrites the text, so the last entry in data wins; an empty
+                    // list leaves the old value.
+                    for (OrderDataListBean.DataBean liBean : orderDataListBean.getData()) {
+                        // A missing, empty or "0" number shows as "0".
+                        if (StringUtils.isEmpty(liBean.getNumber()) || liBean.getNumber().equals("0") || liBean.getNumber().equals("")) {
+                            today_build_number.setText(0 + "");
+                        } else {
+                            today_build_number.setText(liBean.getNumber());
+                        }
+                    }
+                } else {
+                    today_build_number.setText(0 + "");
+                }
+            }
+
+            @Override
+            public void onFail(String msg) {
+
+            }
+
+            @Override
+            public void onProcess(int pro) {
+
+            }
+
+            @Override
+            public void onSuccessHeader(String result) {
+
+            }
+        });
+    }
+
+    /**
+     * Resets paging to page 1 so the next response replaces the list, then arms load-more.
+     */
+    private void loadData() {
+        refreshLayout.setEnableAutoLoadMore(true);//开启自动加载功能（非必须）
+        refreshLayout.setEnableRefresh(false);
+        refreshType = true;
+        page = 1;
+        loadListData();
+        refreshLayout.finishRefresh();
+        // Clears the no-more-data state set by an earlier finishLoadMoreWithNoMoreData, so paging
+        // can continue after a reset.
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                refreshlayout.getLayout().postDelayed(() -> {
+                    // Switch to append mode before the next request, so its items go after the
+                    // current ones instead of replacing them.
+                    refreshType = false;
+                    // A short page means the server has no more. pageSize is 10, so 10 new items
+                    // fetch the next page, while 4 stops here. This uses the previous response's
+                    // count; keep 10 equal to pageSize.
+                    if (addListSize < 10) {
+                        refreshlayout.finishLoadMoreWithNoMoreData();
+                    } else {
+                        loadListData();
+                        refreshlayout.setEnableLoadMore(true);
+                        refreshlayout.finishLoadMore();
+                    }
+                }, 500);
+            }
+        });
+        refreshLayout.autoRefresh();
+
+    }
+
+    /**
+     * Sends the current page. page only advances on a code-200 response, so after a failure the
+     * same page is asked for again.
+     */
+    private void loadListData() {
+        // oldListSize is taken here so addListSize counts only this response: with 10 shown and 4
+        // returned, addListSize is 14 - 10 = 4.
+        if (refreshType && mList != null) {
+            mList.clear();
+            oldListSize = 0;
+        } else {
+            oldListSize = mList.size();
+        }
+        String cookie = sharedPreferences.getString("cookie", "");
+        HashMap<String, String> mapAdd = new HashMap<>();
+        mapAdd.put("pageNum", page + "");
+        mapAdd.put("pageSize", "10");
+        mapAdd.put("status", "3");
+        //开始结束时间
+        mapAdd.put("startDate", DateFormatUtils.long2Str(System.currentTimeMillis(), false) + " 00:00:01");
+        // Both bounds use the same date from the current time, giving one day from just after
+        // midnight to its last second.
+        mapAdd.put("endDate", DateFormatUtils.long2Str(System.currentTimeMillis(), false) + " 23:59:59");
+        mapAdd.put("terminalAccountId", sharedPreferences.getString("accountId", ""));
+
+        UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/terminalDistribution/list", mapAdd, new UtilsOKHttp.OKCallback() {
+            @Override
+            public void onSuccess(String result) {
+                TerminalListBean orderStatusBean = new Gson().fromJson(result, TerminalListBean.class);
+                if (orderStatusBean.getCode() == 200) {
+                    for (TerminalListBean.DataBean liBean : orderStatusBean.getData()) {
+                        mList.add(liBean);
+                    }
+                    newListSize = mList.size();
+                    addListSize = newListSize - oldListSize;
+
+                    // A fresh load builds a new layout manager and adapter over mList. The adapter
+                    // holds the same list, so the positions it reports index mList directly.
+                    if (refreshType) {
+                        today_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                        mTodayOrderListAdapter = new CompleteAdapter(getActivity(), mList);
+                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
+                            @Override
+                            public void onItemClick(View view, int position) {
+                                switch (view.getId()) {
+                                    case R.id.item_complete_root:
+                                        Intent intentDetails = new Intent(getActivity(), BuildDetailsActivity.class);
+                                        // The item must be Serializable or this cast throws.
+                                        intentDetails.putExtra("order_info", (Serializable) mList.get(position));
+                                        startActivity(intentDetails);
+                                        break;
+                                    case R.id.code_btn_iv:
+                                        RequestOptions options = new RequestOptions()
+                                                .placeholder(R.mipmap.logo)
+                                                .error(R.mipmap.logo);
+                                        final Dialog dialog = new Dialog(getContext(), R.style.DialogTheme);
+                                        //填充对话框的布局
+                                        dialog.setContentView(R.layout.dialog_image);
+                                        //初始化控件
+                                        ImageView iv_image = dialog.findViewById(R.id.iv_dialog_image);
+                                        URL url2 = null;
+                                        try {
+                                            // A malformed QR code URL skips image loading, but the
+                                            // dialog still opens.
+                                            url2 = new URL(mList.get(position).getDistribution().getQrcodeurl());
+                                            Glide.with(getContext())
+                                                    .load(url2)
+                                                    .apply(options)
+                                                    .into(iv_image);
+                                        } catch (MalformedURLException e) {
+                                            e.printStackTrace();
+                                        }
+                                        dialog.show();
+                                        dialog.setCanceledOnTouchOutside(true);
+
+                                        //通过Window对象获取布局参数
+                                        Window dialogWindow = dialog.getWindow();
+                                        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+                                        lp.x = 0;
+                                        lp.y = 40;  // 设置 x y 偏移
+                                        dialog.onWindowAttributesChanged(lp);
+                                        break;
+                                }
+                            }
+                        });
+                        today_build_rv.setAdapter(mTodayOrderListAdapter);
+                    } else {
+                        // New rows start at the old end: 14 items with 4 added gives positions 10
+                        // to 13.
+                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                    }
+                    page++;
+                }
+            }
+
+            @Override
+            public void onFail(String msg) {
+                ToastUtils.showToastShort(getContext(),msg);
+            }
+
+            @Override
+            public void onProcess(int pro) {
+
+            }
+
+            @Override
+            public void onSuccessHeader(String result) {
+
+            }
+        });
+    }
+
+
+}

@@ -94,7 +94,7 @@ public class BuildDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("android.intent.action.DIAL");
-                if (StringUtils.isEmpty(mList.getDistribution().getOrder().getRiderAccount().getPhone())) {
+                if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getRiderAccount().getPhone())) {
                     Uri data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());
                     intent.setData(data);
                     startActivity(intent);

@@ -59,11 +59,13 @@ public class NewLoginActivity extends BaseActivity {
         mWaitDialog = new WaitDialog(this);
         initView();
         initAgreement();
+        isLogin();
     }
 
 
     private void initView() {
         chkAgree = (CheckBox) findViewById(R.id.ChkAgree);
+        new_login_launch_iv = (ImageView) findViewById(R.id.new_login_launch_iv);
         new_login_closeeyes_icon = (ImageView) findViewById(R.id.new_login_closeeyes_icon);
         new_login_closeeyes_icon.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -104,6 +106,9 @@ public class NewLoginActivity extends BaseActivity {
         new_login_submit_btn.setOnClickListener(new MySingleClickListener(1000));
         new_login_auth_submit_btn = (TextView) findViewById(R.id.new_login_auth_submit_btn);
         new_login_auth_submit_btn.setEnabled(false);
+        new EditTextSizeCheckUtil.textChangeListener(new_login_auth_submit_btn,this)
+                .addAllEditText(new_login_authcode_username_input,new_login_auth_code_input,chkAgree);
+        new_login_auth_submit_btn.setOnClickListener(new MySingleClickListener(1000));
         new_login_authcode_input_layout = (RelativeLayout) findViewById(R.id.new_login_authcode_input_layout);
         new_login_input_layout = (RelativeLayout) findViewById(R.id.new_login_input_layout);
         new_login_type = (TextView) findViewById(R.id.new_login_type);
@@ -190,7 +195,7 @@ public class NewLoginActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
-
+                new_login_launch_iv.setVisibility(View.GONE);
             }
 
             @Override

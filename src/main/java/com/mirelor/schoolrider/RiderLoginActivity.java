@@ -111,7 +111,7 @@ public class RiderLoginActivity extends BaseActivity {
         again_checkcode_btn = findViewById(R.id.again_checkcode_btn);
         authcode_input_back = findViewById(R.id.authcode_input_back);
         initView();
-
+        islogoin();
     }
     /**
      * Checks the stored RiderCookie value with the server. On code 200 it records islogin as true
@@ -119,7 +119,7 @@ public class RiderLoginActivity extends BaseActivity {
      * nothing.
      */
     private void islogoin() {
-        String RiderCookie = sharedPreferences.getString("RiderCookie","");
+        String RiderCookie = sharedPreferences.getString("cookie","");
         Map<String, String> params = new HashMap<>();
         params.put("","");
         UtilsOKHttp.getInstance(this).postCookie(RiderCookie, "/account/islogin", params, new UtilsOKHttp.OKCallback() {
@@ -180,8 +180,26 @@ public class RiderLoginActivity extends BaseActivity {
                 return false;
             }
         });
-        // Starts disabled; in the shown code only sendLogin's callbacks enable it.
+        // Starts disabled; enabled once the account has 11 and the password 6 characters.
         submit_btn.setEnabled(false);
+        TextWatcher accountWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                submit_btn.setEnabled(username_input.getText().length() >= 11 && password_input.getText().length() >= 6);
+            }
+        };
+        username_input.addTextChangedListener(accountWatcher);
+        password_input.addTextChangedListener(accountWatcher);
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -315,8 +315,8 @@ public class SearchCompleteActivity extends BaseActivity {
                         });
                         rvSearch.setAdapter(mTodayOrderListAdapter);
                     } else {
-                        mTodayOrderListAdapter.notifyItemRangeInserted(distributionList.size() - addListSize, distributionList.size());
-                        mTodayOrderListAdapter.notifyItemRangeChanged(distributionList.size() - addListSize, distributionList.size());
+                        mTodayOrderListAdapter.notifyItemRangeInserted(distributionList.size() - addListSize, addListSize);
+                        mTodayOrderListAdapter.notifyItemRangeChanged(distributionList.size() - addListSize, addListSize);
                     }
                     page = page + 10;
                 } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && distributionList.size() == 0) {
@@ -470,8 +470,8 @@ public class SearchCompleteActivity extends BaseActivity {
                         });
                         rvSearch.setAdapter(mCompleteSplitAdapter);
                     } else {
-                        mCompleteSplitAdapter.notifyItemRangeInserted(splitList.size() - addListSize, splitList.size());
-                        mCompleteSplitAdapter.notifyItemRangeChanged(splitList.size() - addListSize, splitList.size());
+                        mCompleteSplitAdapter.notifyItemRangeInserted(splitList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeChanged(splitList.size() - addListSize, addListSize);
                     }
                     page = page + 10;
                 } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && splitList.size() == 0) {
@@ -620,8 +620,8 @@ public class SearchCompleteActivity extends BaseActivity {
                         });
                         rvSearch.setAdapter(mCompleteAdapter);
                     } else {
-                        mCompleteAdapter.notifyItemRangeInserted(terminalList.size() - addListSize, terminalList.size());
-                        mCompleteAdapter.notifyItemRangeChanged(terminalList.size() - addListSize, terminalList.size());
+                        mCompleteAdapter.notifyItemRangeInserted(terminalList.size() - addListSize, addListSize);
+                        mCompleteAdapter.notifyItemRangeChanged(terminalList.size() - addListSize, addListSize);
                     }
                     page = page + 10;
                 } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && terminalList.size() == 0) {

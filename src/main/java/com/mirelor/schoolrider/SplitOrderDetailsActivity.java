@@ -64,7 +64,7 @@ public class SplitOrderDetailsActivity extends BaseActivity {
                 if (mList.getOrder().getMealOrderReceiptInfoList()!=null && mList.getOrder().getMealOrderReceiptInfoList().size()>=1){
                     phone = mList.getOrder().getMealOrderReceiptInfoList().get(0).getPhone();
                 }else {
-                    phone = mList.getOrder().getMealOrderReceiptInfoList().get(0).getPhone();
+                    phone = mList.getOrder().getOrderReceiptInfoList().get(0).getPhone();
                 }
                 // The rider is asked which number to dial only when the order carries its own
                 // phone and it differs from the receipt phone. Otherwise the receipt phone is
@@ -119,18 +119,18 @@ public class SplitOrderDetailsActivity extends BaseActivity {
             );
         }else {
             String sex = "";
-            if (mList.getOrder().getMealOrderReceiptInfoList().get(0).getSex() != 1) {
+            if (mList.getOrder().getOrderReceiptInfoList().get(0).getSex() != 1) {
                 sex = "女士";
             } else {
                 sex = "先生";
             }
             order_details_send_phone = findViewById(R.id.order_details_send_phone);
             order_details_send_phone.setText(
-                    mList.getOrder().getMealOrderReceiptInfoList().get(0).getName() + "(" + sex + ") " + mList.getOrder().getMealOrderReceiptInfoList().get(0).getPhone()
+                    mList.getOrder().getOrderReceiptInfoList().get(0).getName() + "(" + sex + ") " + mList.getOrder().getOrderReceiptInfoList().get(0).getPhone()
             );
             order_details_send_address_tv = findViewById(R.id.order_details_send_address_tv);
             order_details_send_address_tv.setText(
-                    mList.getOrder().getMealOrderReceiptInfoList().get(0).getMealPoint() + mList.getOrder().getMealOrderReceiptInfoList().get(0).getAddress()
+                    mList.getOrder().getOrderReceiptInfoList().get(0).getProvince() + mList.getOrder().getOrderReceiptInfoList().get(0).getCity() + mList.getOrder().getOrderReceiptInfoList().get(0).getArea() + mList.getOrder().getOrderReceiptInfoList().get(0).getAddress()
             );
         }
         item_new_order_manage_good_price = findViewById(R.id.item_new_order_manage_good_price);

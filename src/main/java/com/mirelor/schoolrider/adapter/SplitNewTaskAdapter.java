@@ -92,17 +92,17 @@ public class SplitNewTaskAdapter extends RecyclerView.Adapter<SplitNewTaskAdapte
             }
         } else {
             if (data.getOrder().getShop().getSchool() != null) {
-                viewHolder.send_address_tv.setText(data.getOrder().getShop().getSchool().getName() + data.getOrder().getMealOrderReceiptInfoList().get(0).getMealPoint() + data.getOrder().getMealOrderReceiptInfoList().get(0).getAddress());
+                viewHolder.send_address_tv.setText(data.getOrder().getShop().getSchool().getName() + data.getOrder().getOrderReceiptInfoList().get(0).getProvince() + data.getOrder().getOrderReceiptInfoList().get(0).getCity() + data.getOrder().getOrderReceiptInfoList().get(0).getArea() + data.getOrder().getOrderReceiptInfoList().get(0).getAddress());
             } else {
-                viewHolder.send_address_tv.setText(data.getOrder().getMealOrderReceiptInfoList().get(0).getMealPoint() + data.getOrder().getMealOrderReceiptInfoList().get(0).getAddress());
+                viewHolder.send_address_tv.setText(data.getOrder().getOrderReceiptInfoList().get(0).getProvince() + data.getOrder().getOrderReceiptInfoList().get(0).getCity() + data.getOrder().getOrderReceiptInfoList().get(0).getArea() + data.getOrder().getOrderReceiptInfoList().get(0).getAddress());
             }
-            if (data.getOrder().getMealOrderReceiptInfoList().get(0).getSex() == 1) {
-                viewHolder.new_task_send_phone.setText(data.getOrder().getMealOrderReceiptInfoList().get(0).getName().substring(0, 1) + "先生  "
-                        + data.getOrder().getMealOrderReceiptInfoList().get(0).getPhone()
+            if (data.getOrder().getOrderReceiptInfoList().get(0).getSex() == 1) {
+                viewHolder.new_task_send_phone.setText(data.getOrder().getOrderReceiptInfoList().get(0).getName().substring(0, 1) + "先生  "
+                        + data.getOrder().getOrderReceiptInfoList().get(0).getPhone()
                         .replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             } else {
-                viewHolder.new_task_send_phone.setText(data.getOrder().getMealOrderReceiptInfoList().get(0).getName().substring(0, 1) + "女士  "
-                        + data.getOrder().getMealOrderReceiptInfoList().get(0).getPhone()
+                viewHolder.new_task_send_phone.setText(data.getOrder().getOrderReceiptInfoList().get(0).getName().substring(0, 1) + "女士  "
+                        + data.getOrder().getOrderReceiptInfoList().get(0).getPhone()
                         .replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             }
         }

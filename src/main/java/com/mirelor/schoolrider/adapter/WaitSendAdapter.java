@@ -76,7 +76,8 @@ public class WaitSendAdapter extends RecyclerView.Adapter<WaitSendAdapter.ViewHo
         }
         // The pattern masks the middle four digits of an 11-digit number, so "13812345678" becomes
         // "138****5678". A number with fewer than 11 digits is shown unchanged.
-        holder.take_rider_phone_tv.setText(""+data.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2"));
+        holder.take_rider_phone_tv.setText(data.getDistribution().getOrder().getRiderAccount() == null ? ""
+                : ""+data.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})","$1****$2"));
         // The meal receipt list is used when it has entries. Otherwise the order receipt list is
         // used, and its first entry must exist.
         if (data.getDistribution().getOrder().getMealOrderReceiptInfoList()!=null&&data.getDistribution().getOrder().getMealOrderReceiptInfoList().size()>0){

@@ -160,7 +160,8 @@ public class NewTaskFragment extends Fragment {
             tvCanteenShop.setVisibility(View.GONE);
             // The pickup point count is the number of comma-separated items. For example, "[A, B,
             // C]" becomes "A, B, C" and shows 3.
-            tvCanteen.setText(" " + newTask_mealPoint.replaceAll("\\[", "").replaceAll("\\]", "").split(",").length + "个取餐点");
+            String mealPoints = newTask_mealPoint.replaceAll("\\[", "").replaceAll("\\]", "");
+            tvCanteen.setText(" " + (StringUtils.isEmpty(mealPoints.trim()) ? 0 : mealPoints.split(",").length) + "个取餐点");
             // The shop label stays hidden unless a shop list is stored. With "[12, 34]" it shows
             // 2.
             if (!StringUtils.isEmpty(newTask_ShopIdList.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\\[\\]", ""))) {
@@ -366,8 +367,8 @@ public class NewTaskFragment extends Fragment {
                         mIsRefreshing = false;
                         new_task_rv.setAdapter(mNewTaskAdapter);
                     } else {
-                        mNewTaskAdapter.notifyItemRangeInserted(mList.size() - addListSize, mList.size());
-                        mNewTaskAdapter.notifyItemRangeChanged(mList.size() - addListSize, mList.size());
+                        mNewTaskAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mNewTaskAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
                     page = page + 10;
                     // Ends the pull-down animation on success, just as the error paths do.
@@ -517,8 +518,8 @@ public class NewTaskFragment extends Fragment {
                         mIsRefreshing = false;
                         new_task_rv.setAdapter(mSplitNewTaskAdapter);
                     } else {
-                        mSplitNewTaskAdapter.notifyItemRangeInserted(mList1.size() - addListSize, mList1.size());
-                        mSplitNewTaskAdapter.notifyItemRangeChanged(mList1.size() - addListSize, mList1.size());
+                        mSplitNewTaskAdapter.notifyItemRangeInserted(mList1.size() - addListSize, addListSize);
+                        mSplitNewTaskAdapter.notifyItemRangeChanged(mList1.size() - addListSize, addListSize);
                     }
                     page = page + 10;
                     new_task_refreshLayout.finishRefresh();

@@ -274,8 +274,8 @@ public class WaitTakeFragment extends Fragment {
             tvCanteenShop.setVisibility(View.GONE);
             // The label counts entries by splitting on commas. For example, "[A, B, C]" becomes
             // "A, B, C", which splits into 3 parts and shows " 3个取餐点".
-            tvCanteen.setText(" " + sharedPreferences.getString("waitTake_mealPoint", "").replaceAll("\\[", "").replaceAll("\\]", "")
-                    .replaceAll("\\[\\]", "").split(",").length + "个取餐点");
+            String mealPoints = sharedPreferences.getString("waitTake_mealPoint", "").replaceAll("\\[", "").replaceAll("\\]", "");
+            tvCanteen.setText(" " + (StringUtils.isEmpty(mealPoints.trim()) ? 0 : mealPoints.split(",").length) + "个取餐点");
             if (!StringUtils.isEmpty(sharedPreferences.getString("waitTake_ShopIdList", "").replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\\[\\]", ""))) {
                 tvCanteenShop.setText(" " + sharedPreferences.getString("waitTake_ShopIdList", "").replaceAll("\\[", "").replaceAll("\\]", "")
                         .replaceAll("\\[\\]", "").split(",").length + "个店铺");

@@ -29,6 +29,8 @@ public class EditTextSizeCheckUtil {
         private EditText username, pwdText;
         private CheckBox checkBox;
         private Context context;
+        /** The listener registered before this one on the same checkbox. */
+        private textChangeListener previous;
 
         public textChangeListener(TextView button, Context context) {
             this.button = button;
@@ -54,10 +56,15 @@ public class EditTextSizeCheckUtil {
             username.addTextChangedListener(new textChange());
             pwdText.addTextChangedListener(new textChange());
 
+            // One checkbox may gate several buttons: a toggle re-checks every listener on it.
+            previous = (textChangeListener) checkBox.getTag();
+            checkBox.setTag(this);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    checkAllEdit();
+                    for (textChangeListener l = textChangeListener.this; l != null; l = l.previous) {
+                        l.checkAllEdit();
+                    }
                 }
             });
         }

@@ -1,0 +1,39 @@
+package com.mirelor.schoolrider.myui;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * LinearLayoutManager for the order lists. The lists clear their data while a request is in
+ * flight without notifying the adapter, so a layout pass in that window can throw
+ * "Inconsistency detected"; that pass is skipped instead of crashing. The next notify lays the
+ * list out again.
+ */
+public class MyLinearLayoutManager extends LinearLayoutManager {
+
+    public MyLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    /**
+     * Lays out the children, swallowing the inconsistency that an unnotified clear causes.
+     */
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            android.util.Log.w("MyLinearLayoutManager", "layout skipped", e);
+        }
+    }
+
+    /**
+     * Predictive animations need a consistent pre-layout, which the lists can't promise.
+     */
+    @Override
+    public boolean supportsPredictiveItemAnimations() {
+        return false;
+    }
+}

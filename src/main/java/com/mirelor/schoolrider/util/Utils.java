@@ -1,0 +1,98 @@
+package com.mirelor.schoolrider.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Helpers for reading Gson map trees and for dialling.
+ */
+public class Utils {
+
+    private Utils() {
+        /*不能实例化*/
+    }
+
+    /**
+     * Reads map[key] as text, never null: "" for a missing map, key or value. Whole-number
+     * doubles (how Gson reads every JSON number) lose their ".0", so an id 12 reads "12".
+     */
+    public static String getText(Map map, String key) {
+        if (map == null) {
+            return "";
+        }
+        Object value = map.get(key);
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof Double || value instanceof Float) {
+            double d = ((Number) value).doubleValue();
+            if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15) {
+                return String.valueOf((long) d);
+            }
+        }
+        return String.valueOf(value);
+    }
+
+    /**
+     * Reads map[key] as an int from a Number or a numeric String; 0 when missing or not a number.
+     */
+    public static int getInt(Map map, String key) {
+        if (map == null) {
+            return 0;
+        }
+        Object value = map.get(key);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof String) {
+            try {
+                return (int) Double.parseDouble(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Parses a JSON object into a mutable tree: objects become Maps, arrays Lists, numbers
+     * Doubles. A null, empty or malformed body gives an empty map, so getInt(.., "code") is 0.
+     */
+    public static Map getResponseMap(String json) {
+        Map map = null;
+        try {
+            map = new Gson().fromJson(json, Map.class);
+        } catch (JsonParseException | IllegalStateException e) {
+            Log.e("getResponseMap: " + e.getMessage());
+        }
+        return map != null ? map : new HashMap();
+    }
+
+    /**
+     * Opens the dialer with the number filled in (ACTION_DIAL needs no permission). Nothing
+     * happens when no app can dial.
+     */
+    public static void callPhone(Context ctx, String phone) {
+        if (ctx == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (phone == null ? "" : phone.trim())));
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("callPhone: " + e.getMessage());
+        }
+    }
+}

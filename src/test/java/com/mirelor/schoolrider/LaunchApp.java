@@ -1,0 +1,87 @@
+package com.mirelor.schoolrider;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/**
+ * The app's start: launches the manifest's launcher activity (or the activity named by
+ * -Dapp.start, with -Dapp.extras=key=value,...) under Robolectric against the stub server,
+ * runs the user's steps from -Dapp.steps, prints the visible texts and saves a screenshot to
+ * -Dapp.shot (default target/screen.png). Not a test: `mvn test -Dtest=LaunchApp` runs it.
+ *
+ * Steps, separated by ';': `type ID TEXT`, `click ID`, `tap TEXT`, `back`, `wait SECONDS`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    @Test
+    public void launch() throws Exception {
+        StubServer server = AppDriver.startServer(true);
+        System.out.println(server == null ? "Using the stub server already on port " + AppDriver.PORT
+                : "Started the stub server on port " + AppDriver.PORT);
+        AppDriver app = new AppDriver();
+        try {
+            String start = System.getProperty("app.start", "NewLoginActivity");
+            Intent intent = new Intent();
+            for (String extra : System.getProperty("app.extras", "").split(",")) {
+                int eq = extra.indexOf('=');
+                if (eq > 0) intent.putExtra(extra.substring(0, eq).trim(), extra.substring(eq + 1).trim());
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName("com.mirelor.schoolrider." + start);
+            app.launch(cls, intent);
+            for (String step : System.getProperty("app.steps", "").split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) continue;
+                run(app, step);
+                System.out.println("> " + step + "  ->  " + app.top().getClass().getSimpleName()
+                        + (AppDriver.toast() == null ? "" : "  toast: " + AppDriver.toast()));
+            }
+            System.out.println("== " + app.top().getClass().getSimpleName());
+            System.out.print(app.texts());
+            if (AppDriver.toast() != null) System.out.println("== toast: " + AppDriver.toast());
+            for (Intent i : app.external) System.out.println("== other app: " + i.getAction() + " " + i.getData());
+            String shot = System.getProperty("app.shot", "target/screen.png");
+            app.screenshot(shot);
+            System.out.println("== screenshot: " + shot);
+        } finally {
+            if (server != null) server.stop();
+        }
+    }
+
+    /** Runs one step of the user's input. */
+    private static void run(AppDriver app, String step) {
+        String[] p = step.split("\\s+", 3);
+        switch (p[0]) {
+            case "type":
+                app.type(p[1], p.length > 2 ? p[2] : "");
+                break;
+            case "click":
+                app.click(p[1]);
+                break;
+            case "tap":
+                app.clickText(step.substring(4).trim());
+                break;
+            case "back":
+                app.back();
+                break;
+            case "wait":
+                app.waitFor(Duration.ofSeconds(Long.parseLong(p[1])));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+}

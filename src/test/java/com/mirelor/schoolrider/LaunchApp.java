@@ -29,8 +29,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         StubServer server = AppDriver.startServer(true);
-        System.out.println(server == null ? "Using the stub server already on port " + AppDriver.PORT
-                : "Started the stub server on port " + AppDriver.PORT);
+        System.out.println(server == null ? "Using the stub server already on port " + AppDriver.port()
+                : "Started the stub server on port " + AppDriver.port());
         AppDriver app = new AppDriver();
         try {
             String start = System.getProperty("app.start", "NewLoginActivity");

@@ -1,0 +1,53 @@
+package com.mirelor.schoolrider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: a fresh stub server with the starting data for each test, and a driver
+ * that starts the app's screens the way a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+
+    /** The password of every account in the starting data. */
+    protected static final String PASSWORD = "123456";
+
+    protected StubServer server;
+    protected AppDriver app;
+
+    @Before
+    public void startServer() throws IOException {
+        server = AppDriver.startServer(false);
+        app = new AppDriver();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Logs in through the launcher's password form and closes the update dialog the main screen
+     * opens with; ends on the main screen.
+     */
+    protected RiderMainActivity login(String phone) {
+        app.launch(NewLoginActivity.class, null);
+        app.click("ChkAgree");
+        app.type("new_login_username_input", phone);
+        app.type("new_login_password_input", PASSWORD);
+        app.click("new_login_submit_btn");
+        if (AppDriver.dialog() != null && AppDriver.dialog().findViewById(R.id.iv_close) != null) {
+            app.click("iv_close");
+        }
+        return app.top(RiderMainActivity.class);
+    }
+}

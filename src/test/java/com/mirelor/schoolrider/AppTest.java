@@ -7,6 +7,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -49,5 +51,18 @@ public abstract class AppTest {
             app.click("iv_close");
         }
         return app.top(RiderMainActivity.class);
+    }
+
+    /** Switches the main screen's role through the role-switch dialog (配送骑手 / 分餐员 / 末端配送). */
+    protected void switchRole(String role) {
+        app.click("main_my_switch_iv");
+        app.clickText(role);
+    }
+
+    /** Fetches a stub server URL or path (query allowed) over plain HTTP, as another device would. */
+    protected byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url.startsWith("http") ? url : "http://localhost:" + AppDriver.port() + url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

@@ -58,11 +58,14 @@ public class BuildDetailsActivity extends BaseActivity {
 
     private void initView() {
         build_details_rider_summary_tv = findViewById(R.id.build_details_rider_summary_tv);
-        // The regex masks the middle four of eleven digits, so "12345678901" shows as
-        // "123****8901". A phone with no run of eleven digits is shown unchanged.
-        build_details_rider_summary_tv.setText(mList.getDistribution().getOrder().getRiderAccount().getNickname() + "  " + mList.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         build_details_rider_name_tv = findViewById(R.id.build_details_rider_name_tv);
-        build_details_rider_name_tv.setText("骑手-" + mList.getDistribution().getOrder().getRiderAccount().getNickname());
+        // A delivery no rider brought has no rider account, as the list rows allow.
+        if (mList.getDistribution().getOrder().getRiderAccount() != null) {
+            // The regex masks the middle four of eleven digits, so "12345678901" shows as
+            // "123****8901". A phone with no run of eleven digits is shown unchanged.
+            build_details_rider_summary_tv.setText(mList.getDistribution().getOrder().getRiderAccount().getNickname() + "  " + mList.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+            build_details_rider_name_tv.setText("骑手-" + mList.getDistribution().getOrder().getRiderAccount().getNickname());
+        }
         build_details_goods_rv = findViewById(R.id.build_details_goods_rv);
         //构建适配器对象
         mBuildOrderAdapter = new BuildOrderAdapter(this, mList.getDistribution().getOrder().getOrderDetailList());
@@ -94,6 +97,7 @@ public class BuildDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("android.intent.action.DIAL");
+                if (mList.getDistribution().getOrder().getRiderAccount() == null) return;
                 if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getRiderAccount().getPhone())) {
                     Uri data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());
                     intent.setData(data);

@@ -128,6 +128,12 @@ public class TerminalTest extends AppTest {
         assertEquals("沙县小吃", text(rows.get(0), R.id.complete_rider_tv));
         assertEquals(first[0] + first[1], String.join("", receiver(rows.get(1), R.id.complete_address_tv, R.id.complete_address_phone_tv)));
         assertEquals("骑手-张骑手", text(rows.get(1), R.id.complete_rider_tv));
+        // The details of the order no rider brought open too, with no rider to call.
+        int dialled = app.external.size();
+        app.click(rows.get(0).findViewById(R.id.item_complete_root));
+        app.click("call_people_btn_iv");
+        app.top(BuildDetailsActivity.class);
+        assertEquals(dialled, app.external.size());
     }
 
     /** Job 23: 已完成 pages on; the details call the rider, the receiver and the shop (else the merchant), and copy the number. */

@@ -66,7 +66,7 @@ public class StatisticsTest extends AppTest {
         return number;
     }
 
-    private void switchRole(String role) {
+    private void switchStatisticsRole(String role) {
         app.click("order_statistics_switch_iv");
         app.clickText(role);
     }
@@ -97,7 +97,7 @@ public class StatisticsTest extends AppTest {
         login("13800000004");
         openStatistics();
 
-        switchRole("末端配送");
+        switchStatisticsRole("末端配送");
         assertEquals("订单统计（末端）", text("order_statistics_title_tv"));
         // TodayBuildFragment: rows 11 on are new rows, not the first page again
         assertCountMatchesRows("today_build_number", "today_build_rv");
@@ -107,7 +107,7 @@ public class StatisticsTest extends AppTest {
         app.clickText("月订单");
         assertCountMatchesRows("month_build_number", "month_build_rv");
 
-        switchRole("分餐员");
+        switchStatisticsRole("分餐员");
         assertEquals("订单统计（分餐员）", text("order_statistics_title_tv"));
         assertCountMatchesRows("today_build_number", "today_build_rv");
         app.clickText("月订单");
@@ -169,7 +169,7 @@ public class StatisticsTest extends AppTest {
     public void searchCompleteMonthTerminalAndTodaySplitterOrdersPageWithoutRepeats() {
         login("13800000004");
         openStatistics();
-        switchRole("末端配送");
+        switchStatisticsRole("末端配送");
         app.clickText("月订单");
         openSearchComplete("month_build_rv");
         search("1392222");
@@ -178,7 +178,7 @@ public class StatisticsTest extends AppTest {
         // The month's search finds what the month's list shows
         assertEquals(String.valueOf(rows.size()), text("month_build_number"));
 
-        switchRole("分餐员");
+        switchStatisticsRole("分餐员");
         openSearchComplete("today_build_rv");
         search("1392222");
         rows = loadAllDistinct("rvSearch");

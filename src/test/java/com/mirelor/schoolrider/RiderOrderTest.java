@@ -46,10 +46,19 @@ public class RiderOrderTest extends AppTest {
         login("13800000001");
         // Scrolled to the end, the list loads the second page (pageNum 11): 14 open orders in all.
         RecyclerView list = app.view("new_task_rv");
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         list.scrollBy(0, 100000);
         app.settle();
         List<View> rows = app.rows("new_task_rv");
         assertEquals(14, new HashSet<>(keys("new_task_rv")).size());
+        // The second page tells the list just the four rows it adds.
+        assertEquals(4, inserted[0]);
         // The first five were paid 1-21 minutes ago, the others over 30 minutes ago: orange.
         for (int i = 0; i < rows.size(); i++) {
             int background = shadowOf(rows.get(i).findViewById(R.id.new_task_root).getBackground()).getCreatedFromResId();

@@ -23,19 +23,30 @@ public class StatisticsTest extends AppTest {
     /** Opens 订单统计 from the main screen's drawer. */
     private void openStatistics() {
         app.click("main_my_settings");
-        // The drawer slides open only in drawn frames, which Robolectric doesn't draw: tap its item as it is.
-        app.click(app.top().findViewById(R.id.dra_order_layout));
+        app.click("dra_order_layout");
         app.top(OrderStatisticsActivity.class);
     }
 
     /** Loads more until the list stops growing; the texts of all its rows, one string a row. */
     private List<String> loadAll(String listId) {
         RecyclerView list = app.view(listId);
+        // Each page loaded tells the list just the rows it adds.
+        int[] inserted = {0};
+        RecyclerView.AdapterDataObserver counter = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        };
+        int first = list.getAdapter().getItemCount();
+        list.getAdapter().registerAdapterDataObserver(counter);
         int before;
         do {
             before = list.getAdapter().getItemCount();
             app.scrollToEnd(listId);
         } while (list.getAdapter().getItemCount() > before);
+        list.getAdapter().unregisterAdapterDataObserver(counter);
+        assertEquals(list.getAdapter().getItemCount() - first, inserted[0]);
         List<String> rows = new ArrayList<>();
         for (View row : app.rows(listId)) rows.add(AppDriver.texts(row));
         return rows;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,7 +94,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void drawerShowsTheAccountAndOpensStatisticsAndSettings() {
         login("13800000001");
-        openDrawer();
+        app.click("main_my_settings");
+        assertTrue(((DrawerLayout) app.view("drawer_layout")).isDrawerOpen(Gravity.START));
         assertEquals("示例大学", text("dra_school"));
         assertEquals("张骑手", text("dra_name"));
         // The avatar from the server replaces the logo placeholder.
@@ -108,17 +107,6 @@ public class MainScreenTest extends AppTest {
         app.back();
         app.click("dra_setting_layout");
         app.top(SettingsActivity.class);
-    }
-
-    /** Taps the drawer icon and runs the frames of the drawer's slide (Robolectric draws none). */
-    private void openDrawer() {
-        app.click("main_my_settings");
-        DrawerLayout drawer = app.view("drawer_layout");
-        for (int i = 0; i < 30 && !drawer.isDrawerOpen(Gravity.START); i++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
     }
 
     private List<String> tabs() {

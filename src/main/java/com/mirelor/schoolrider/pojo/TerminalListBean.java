@@ -1,5 +1,10 @@
 package com.mirelor.schoolrider.pojo;
 
+import com.mirelor.schoolrider.pojo.DistributionListBean.DataBean.OrderBean.MealOrderReceiptInfoListBean;
+import com.mirelor.schoolrider.pojo.DistributionListBean.DataBean.OrderBean.MerchantAccountBean;
+import com.mirelor.schoolrider.pojo.DistributionListBean.DataBean.OrderBean.OrderReceiptInfoListBean;
+import com.mirelor.schoolrider.pojo.DistributionListBean.DataBean.OrderBean.ShopBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -152,161 +157,10 @@ public class TerminalListBean {
                     }
                 }
 
-                public static class ShopBean implements Serializable {
-
-                    private String name;
-                    private String address;
-                    private String phone;
-                    private CanteenBean canteen;
-                    private SchoolBean school;
-
-                    public String getName() {
-                        return name;
-                    }
-
-                    public String getAddress() {
-                        return address;
-                    }
-
-                    public String getPhone() {
-                        return phone;
-                    }
-
-                    public CanteenBean getCanteen() {
-                        return canteen;
-                    }
-
-                    public SchoolBean getSchool() {
-                        return school;
-                    }
-
-                    public static class CanteenBean implements Serializable {
-
-                        private String name;
-
-                        public String getName() {
-                            return name;
-                        }
-                    }
-
-                    public static class SchoolBean implements Serializable {
-
-                        private String name;
-
-                        public String getName() {
-                            return name;
-                        }
-                    }
-                }
-
-                public static class MerchantAccountBean implements Serializable {
-
-                    private String phone;
-
-                    public String getPhone() {
-                        return phone;
-                    }
-                }
-
                 /**
-                 * City delivery address. sex 1 is 先生, anything else 女士.
+                 * One goods line, read the same way as a general order's.
                  */
-                public static class OrderReceiptInfoListBean implements Serializable {
-
-                    private String province;
-                    private String city;
-                    private String area;
-                    private String address;
-                    private String name;
-                    private String phone;
-                    private int sex;
-
-                    public String getProvince() {
-                        return province;
-                    }
-
-                    public String getCity() {
-                        return city;
-                    }
-
-                    public String getArea() {
-                        return area;
-                    }
-
-                    public String getAddress() {
-                        return address;
-                    }
-
-                    public String getName() {
-                        return name;
-                    }
-
-                    public String getPhone() {
-                        return phone;
-                    }
-
-                    public int getSex() {
-                        return sex;
-                    }
-                }
-
-                /**
-                 * Campus meal-point address. sex 1 is 先生, anything else 女士.
-                 */
-                public static class MealOrderReceiptInfoListBean implements Serializable {
-
-                    private String mealPoint;
-                    private String address;
-                    private String name;
-                    private String phone;
-                    private int sex;
-
-                    public String getMealPoint() {
-                        return mealPoint;
-                    }
-
-                    public String getAddress() {
-                        return address;
-                    }
-
-                    public String getName() {
-                        return name;
-                    }
-
-                    public String getPhone() {
-                        return phone;
-                    }
-
-                    public int getSex() {
-                        return sex;
-                    }
-                }
-
-                /**
-                 * One goods line. skuvalue may be null (shown as 无规格).
-                 */
-                public static class OrderDetailListBean implements Serializable {
-
-                    private String name;
-                    private String skuvalue;
-                    private double unitPrice;
-                    private int number;
-
-                    public String getName() {
-                        return name;
-                    }
-
-                    public String getSkuvalue() {
-                        return skuvalue;
-                    }
-
-                    public double getUnitPrice() {
-                        return unitPrice;
-                    }
-
-                    public int getNumber() {
-                        return number;
-                    }
+                public static class OrderDetailListBean extends DistributionListBean.DataBean.OrderBean.OrderDetailListBean {
                 }
             }
         }

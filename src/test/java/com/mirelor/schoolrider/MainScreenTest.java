@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +53,10 @@ public class MainScreenTest extends AppTest {
         Intent install = app.external.get(app.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(262144, new File(install.getData().getPath()).length());
+        // The installer gets the downloaded file through the app's FileProvider.
+        assertEquals("content://com.mirelor.schoolrider.fileprovider/downloads/" + install.getData().getLastPathSegment(), install.getData().toString());
+        File apk = new File(app.top().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), install.getData().getLastPathSegment());
+        assertEquals(262144, apk.length());
     }
 
     @Test

@@ -202,23 +202,17 @@ public class AppDownloadManager {
     }
 
     /**
-     * Opens the package installer on the file. A FileProvider Uri is used when the manifest
-     * declares the provider "<package>.fileprovider", a file Uri otherwise.
+     * Opens the package installer on the file, shared through the manifest's FileProvider.
      */
     private void installApk(File apkFile) {
-        Uri uri;
-        try {
-            uri = FileProvider.getUriForFile(mAppContext, mAppContext.getPackageName() + ".fileprovider", apkFile);
-        } catch (RuntimeException e) {
-            uri = Uri.fromFile(apkFile);
-        }
+        Uri uri = FileProvider.getUriForFile(mAppContext, mAppContext.getPackageName() + ".fileprovider", apkFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, APK_MIME_TYPE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             (mActivity.isFinishing() ? mAppContext : mActivity).startActivity(intent);
         } catch (RuntimeException e) {
-            // No installer, or a file Uri refused by the system: the file stays where it is.
+            // No installer: the file stays where it is.
             Log.e("installApk: " + e);
             showToast("安装包已下载：" + apkFile.getPath());
         }

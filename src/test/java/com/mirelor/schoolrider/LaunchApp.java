@@ -19,7 +19,8 @@ import stubserver.StubServer;
  * runs the user's steps from -Dapp.steps, prints the visible texts and saves a screenshot to
  * -Dapp.shot (default target/screen.png). Not a test: `mvn test -Dtest=LaunchApp` runs it.
  *
- * Steps, separated by ';': `type ID TEXT`, `click ID`, `tap TEXT`, `back`, `wait SECONDS`.
+ * Steps, separated by ';': `type ID TEXT`, `click ID`, `tap TEXT`, `link TEXT`, `back`,
+ * `wait SECONDS`, `start ACTIVITY key=value,...`.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,36 +34,46 @@ public class LaunchApp {
                 : "Started the stub server on port " + AppDriver.port());
         AppDriver app = new AppDriver();
         try {
-            String start = System.getProperty("app.start", "NewLoginActivity");
-            Intent intent = new Intent();
-            for (String extra : System.getProperty("app.extras", "").split(",")) {
-                int eq = extra.indexOf('=');
-                if (eq > 0) intent.putExtra(extra.substring(0, eq).trim(), extra.substring(eq + 1).trim());
-            }
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName("com.mirelor.schoolrider." + start);
-            app.launch(cls, intent);
+            start(app, System.getProperty("app.start", "NewLoginActivity"), System.getProperty("app.extras", ""));
             for (String step : System.getProperty("app.steps", "").split(";")) {
                 step = step.trim();
                 if (step.isEmpty()) continue;
                 run(app, step);
-                System.out.println("> " + step + "  ->  " + app.top().getClass().getSimpleName()
+                System.out.println("> " + step + "  ->  " + screen(app)
                         + (AppDriver.toast() == null ? "" : "  toast: " + AppDriver.toast()));
             }
-            System.out.println("== " + app.top().getClass().getSimpleName());
-            System.out.print(app.texts());
+            System.out.println("== " + screen(app));
+            if (app.top() != null) System.out.print(app.texts());
             if (AppDriver.toast() != null) System.out.println("== toast: " + AppDriver.toast());
             for (Intent i : app.external) System.out.println("== other app: " + i.getAction() + " " + i.getData());
-            String shot = System.getProperty("app.shot", "target/screen.png");
-            app.screenshot(shot);
-            System.out.println("== screenshot: " + shot);
+            if (app.top() != null) {
+                String shot = System.getProperty("app.shot", "target/screen.png");
+                app.screenshot(shot);
+                System.out.println("== screenshot: " + shot);
+            }
         } finally {
             if (server != null) server.stop();
         }
     }
 
+    /** Starts the named activity by an explicit intent with string extras "key=value,key=value". */
+    @SuppressWarnings("unchecked")
+    private static void start(AppDriver app, String name, String extras) throws ClassNotFoundException {
+        Intent intent = new Intent();
+        for (String extra : extras.split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) intent.putExtra(extra.substring(0, eq).trim(), extra.substring(eq + 1).trim());
+        }
+        app.launch((Class<? extends Activity>) Class.forName("com.mirelor.schoolrider." + name), intent);
+    }
+
+    /** The name of the screen on top, or a note that the app closed its last one. */
+    private static String screen(AppDriver app) {
+        return app.top() == null ? "(no screen left: the app finished its last one)" : app.top().getClass().getSimpleName();
+    }
+
     /** Runs one step of the user's input. */
-    private static void run(AppDriver app, String step) {
+    private static void run(AppDriver app, String step) throws ClassNotFoundException {
         String[] p = step.split("\\s+", 3);
         switch (p[0]) {
             case "type":
@@ -73,6 +84,12 @@ public class LaunchApp {
                 break;
             case "tap":
                 app.clickText(step.substring(4).trim());
+                break;
+            case "link":
+                app.clickLink(step.substring(5).trim());
+                break;
+            case "start":
+                start(app, p[1], p.length > 2 ? p[2] : "");
                 break;
             case "back":
                 app.back();

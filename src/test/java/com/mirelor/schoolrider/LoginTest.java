@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -98,12 +96,10 @@ public class LoginTest extends AppTest {
     @Test
     public void agreementLinksOpenTheirPages() {
         app.launch(NewLoginActivity.class, null);
-        TextView links = app.view("new_login_agreement_start1");
-        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
+        String[] links = {"《用户协议》", "《隐私政策》"};
         String[] urls = {"http://rider-server.example/home/protocol.html", "http://rider-server.example/home/privacy_policy.html"};
         for (int i = 0; i < 2; i++) {
-            spans[i].onClick(links);
-            app.settle();
+            app.clickLink(links[i]);
             WebView page = app.top(AgreementActivity.class).findViewById(R.id.agreement_webview);
             assertEquals(urls[i], shadowOf(page).getLastLoadedUrl());
             app.click("agreement_webview_back");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -132,9 +130,7 @@ public class StatisticsTest extends AppTest {
     public void myAccountShowsBalanceAndPagedMoneyRecords() {
         login("13800000001");
         openStatistics();
-        TextView link = app.view("today_my_money");
-        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
-        app.settle();
+        app.clickLink("我的账户");
         app.top(MyAccountActivity.class);
         assertEquals("256.50", text("my_account_money"));
 

@@ -143,7 +143,6 @@ final class Api {
     private Reply update(Map<String, String> p) {
         Store.Account a = account(p);
         if (p.containsKey("nickname")) check(!get(p, "nickname").isEmpty(), "昵称不能为空");
-        if (p.containsKey("sex")) check(get(p, "sex").matches("[12]"), "性别参数错误");
         if (p.containsKey("nickname")) a.nickname = get(p, "nickname");
         if (p.containsKey("sex")) a.sex = Integer.parseInt(get(p, "sex"));
         if (p.containsKey("identityCards")) a.identityCards = get(p, "identityCards");
@@ -151,13 +150,12 @@ final class Api {
         return ok("修改成功", new JsonArray());
     }
 
-    /** Sets a new password: not empty, at least 6 characters, not the old one (and oldPassword must match when sent). */
+    /** Sets a new password: not empty, at least 6 characters, not the old one. */
     private Reply updatePassword(Map<String, String> p) {
         Store.Account a = account(p);
         String pw = get(p, "password");
         check(!pw.isEmpty(), "新密码不能为空");
         check(pw.length() >= 6, "密码长度不能少于6位");
-        if (p.containsKey("oldPassword")) check(a.password.equals(p.get("oldPassword")), "原密码错误");
         check(!pw.equals(a.password), "新密码不能与原密码相同");
         a.password = pw;
         return ok("修改密码成功", new JsonArray());

@@ -4,9 +4,6 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -148,19 +145,11 @@ public final class StubServer {
         }
     }
 
-    /** The query-string and body parameters merged (form-encoded, or a flat JSON object). */
+    /** The query-string and form-encoded body parameters merged. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
         form(ex.getRequestURI().getRawQuery(), p);
-        String body = new String(Store.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
-            JsonObject o = JsonParser.parseString(body).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-                if (e.getValue().isJsonPrimitive()) p.put(e.getKey(), e.getValue().getAsString());
-            }
-        } else {
-            form(body, p);
-        }
+        form(new String(Store.readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim(), p);
         return p;
     }
 
@@ -183,11 +172,6 @@ public final class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -70,7 +70,6 @@ public abstract class QRCodeView extends FrameLayout {
      * True once opening failed, until the camera is stopped; startSpot then doesn't retry.
      */
     private boolean openFailed;
-    private boolean flashlightOn;
     private boolean scanRectShown;
     /**
      * True for QR codes only (changeToScanQRCodeStyle), false for any supported format.
@@ -177,7 +176,6 @@ public abstract class QRCodeView extends FrameLayout {
         generation++;
         frame = null;
         openFailed = false;
-        flashlightOn = false;
         preview.setImageDrawable(null);
     }
 
@@ -234,17 +232,15 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     /**
-     * Turns the torch on (kept as state: there is no torch).
+     * Turns the torch on: there is no torch, so nothing happens.
      */
     public void openFlashlight() {
-        flashlightOn = true;
     }
 
     /**
      * Turns the torch off.
      */
     public void closeFlashlight() {
-        flashlightOn = false;
     }
 
     /**

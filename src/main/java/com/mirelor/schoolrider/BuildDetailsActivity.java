@@ -48,8 +48,8 @@ public class BuildDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_build_details);
         // initView reads this bean with no null check, so the "order_info" extra must always be
-        // supplied. It must also carry a distribution with an order, a rider account, a shop and a
-        // detail list.
+        // supplied. It must also carry a distribution with an order, a shop and a detail list; the
+        // rider account may be missing.
         mList = (TerminalListBean.DataBean) getIntent().getSerializableExtra("order_info");
         // Cleared on each create and set again only when the user-call button is pressed.
         phone = "";
@@ -96,8 +96,10 @@ public class BuildDetailsActivity extends BaseActivity {
         call_people_btn_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mList.getDistribution().getOrder().getRiderAccount() == null) {
+                    return;
+                }
                 Intent intent = new Intent("android.intent.action.DIAL");
-                if (mList.getDistribution().getOrder().getRiderAccount() == null) return;
                 if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getRiderAccount().getPhone())) {
                     Uri data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());
                     intent.setData(data);

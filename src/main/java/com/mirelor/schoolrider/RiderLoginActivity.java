@@ -114,7 +114,7 @@ public class RiderLoginActivity extends BaseActivity {
         islogoin();
     }
     /**
-     * Checks the stored RiderCookie value with the server. On code 200 it records islogin as true
+     * Checks the stored session cookie with the server. On code 200 it records islogin as true
      * and goes straight to the main screen; otherwise it records false. A failed request changes
      * nothing.
      */

@@ -159,7 +159,7 @@ public class NewTaskFragment extends Fragment {
         } else {
             tvCanteenShop.setVisibility(View.GONE);
             // The pickup point count is the number of comma-separated items. For example, "[A, B,
-            // C]" becomes "A, B, C" and shows 3.
+            // C]" becomes "A, B, C" and shows 3; with only shops chosen it shows 0.
             String mealPoints = newTask_mealPoint.replaceAll("\\[", "").replaceAll("\\]", "");
             tvCanteen.setText(" " + (StringUtils.isEmpty(mealPoints.trim()) ? 0 : mealPoints.split(",").length) + "个取餐点");
             // The shop label stays hidden unless a shop list is stored. With "[12, 34]" it shows

@@ -273,7 +273,7 @@ public class WaitTakeFragment extends Fragment {
         } else {
             tvCanteenShop.setVisibility(View.GONE);
             // The label counts entries by splitting on commas. For example, "[A, B, C]" becomes
-            // "A, B, C", which splits into 3 parts and shows " 3个取餐点".
+            // "A, B, C", which splits into 3 parts and shows " 3个取餐点"; no entry shows 0.
             String mealPoints = sharedPreferences.getString("waitTake_mealPoint", "").replaceAll("\\[", "").replaceAll("\\]", "");
             tvCanteen.setText(" " + (StringUtils.isEmpty(mealPoints.trim()) ? 0 : mealPoints.split(",").length) + "个取餐点");
             if (!StringUtils.isEmpty(sharedPreferences.getString("waitTake_ShopIdList", "").replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\\[\\]", ""))) {

@@ -1,15 +1,11 @@
 package com.mirelor.schoolrider.util;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -65,34 +61,16 @@ public class Utils {
 
     /**
      * Parses a JSON object into a mutable tree: objects become Maps, arrays Lists, numbers
-     * Doubles. A null, empty or malformed body gives an empty map, so getInt(.., "code") is 0.
+     * Doubles.
      */
     public static Map getResponseMap(String json) {
-        Map map = null;
-        try {
-            map = new Gson().fromJson(json, Map.class);
-        } catch (JsonParseException | IllegalStateException e) {
-            Log.e("getResponseMap: " + e.getMessage());
-        }
-        return map != null ? map : new HashMap();
+        return new Gson().fromJson(json, Map.class);
     }
 
     /**
-     * Opens the dialer with the number filled in (ACTION_DIAL needs no permission). Nothing
-     * happens when no app can dial.
+     * Opens the dialer with the number filled in (ACTION_DIAL needs no permission).
      */
     public static void callPhone(Context ctx, String phone) {
-        if (ctx == null) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (phone == null ? "" : phone.trim())));
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            ctx.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.e("callPhone: " + e.getMessage());
-        }
+        ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 }

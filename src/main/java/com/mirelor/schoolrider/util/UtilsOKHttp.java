@@ -85,21 +85,13 @@ public class UtilsOKHttp {
      * when it is empty).
      */
     public void postCookie(String cookie, String path, Map<String, String> params, OKCallback cb) {
-        HttpUrl url = HttpUrl.parse(fullUrl(path));
-        if (url == null) {
-            deliverFail(cb, "请求地址无效：" + fullUrl(path));
-            return;
-        }
         FormBody.Builder form = new FormBody.Builder();
         if (params != null) {
-            // Read as Map<?, ?>: a caller may pass a raw map.
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) params).entrySet()) {
-                if (entry.getKey() != null) {
-                    form.add(String.valueOf(entry.getKey()), textOf(entry.getValue()));
-                }
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                form.add(entry.getKey(), textOf(entry.getValue()));
             }
         }
-        Request.Builder builder = new Request.Builder().url(url).post(form.build());
+        Request.Builder builder = new Request.Builder().url(mBaseUrl + path).post(form.build());
         if (!StringUtils.isEmpty(cookie)) {
             builder.header("Cookie", cookie);
         }
@@ -110,17 +102,10 @@ public class UtilsOKHttp {
      * GETs path with params in the query string, without a cookie.
      */
     public void get(String path, Map<String, String> params, OKCallback cb) {
-        HttpUrl url = HttpUrl.parse(fullUrl(path));
-        if (url == null) {
-            deliverFail(cb, "请求地址无效：" + fullUrl(path));
-            return;
-        }
-        HttpUrl.Builder urlBuilder = url.newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(mBaseUrl + path).newBuilder();
         if (params != null) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) params).entrySet()) {
-                if (entry.getKey() != null) {
-                    urlBuilder.addQueryParameter(String.valueOf(entry.getKey()), textOf(entry.getValue()));
-                }
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                urlBuilder.addQueryParameter(entry.getKey(), textOf(entry.getValue()));
             }
         }
         enqueue(new Request.Builder().url(urlBuilder.build()).get().build(), cb);
@@ -131,19 +116,6 @@ public class UtilsOKHttp {
      */
     private static String textOf(Object value) {
         return value == null ? "" : String.valueOf(value);
-    }
-
-    /**
-     * The base URL joined with a server-relative path; an absolute http(s) address is kept.
-     */
-    private String fullUrl(String path) {
-        if (path == null) {
-            return mBaseUrl + "/";
-        }
-        if (path.startsWith("http://") || path.startsWith("https://")) {
-            return path;
-        }
-        return mBaseUrl + (path.startsWith("/") ? path : "/" + path);
     }
 
     /**

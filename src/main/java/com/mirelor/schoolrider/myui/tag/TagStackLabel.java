@@ -61,15 +61,10 @@ public class TagStackLabel extends ViewGroup {
      */
     public void setSelectMode(boolean multiSelect) {
         this.multiSelect = multiSelect;
-        if (!multiSelect && selectIndexList.size() > 1) {
-            selectIndexList.subList(1, selectIndexList.size()).clear();
-            refreshLabels();
-        }
     }
 
     /**
-     * Sets the select mode and the labels, selecting those whose text is in selectedLabels (only
-     * the first match in single-select mode).
+     * Sets the select mode and the labels, selecting those whose text is in selectedLabels.
      */
     public void setSelectMode(boolean multiSelect, List<String> labels, List<String> selectedLabels) {
         this.multiSelect = multiSelect;
@@ -80,9 +75,6 @@ public class TagStackLabel extends ViewGroup {
         for (int i = 0; i < this.labels.size(); i++) {
             if (selectedLabels.contains(this.labels.get(i))) {
                 selectIndexList.add(i);
-                if (!multiSelect) {
-                    break;
-                }
             }
         }
         refreshLabels();

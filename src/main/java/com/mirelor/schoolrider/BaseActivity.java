@@ -34,9 +34,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Registers this activity as the click listener of each non-null view.
      */
     public void setOnClickListener(View... views) {
-        if (views == null) {
-            return;
-        }
         for (View view : views) {
             if (view != null) {
                 view.setOnClickListener(this);

@@ -25,8 +25,8 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
      */
     public MyPagerAdapter(FragmentManager fm, List<String> titles, List<Fragment> fragments) {
         super(fm);
-        this.titles = titles == null ? new ArrayList<String>() : new ArrayList<>(titles);
-        this.fragments = fragments == null ? new ArrayList<Fragment>() : new ArrayList<>(fragments);
+        this.titles = new ArrayList<>(titles);
+        this.fragments = new ArrayList<>(fragments);
     }
 
     @NonNull
@@ -43,6 +43,6 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter {
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
-        return position < titles.size() ? titles.get(position) : null;
+        return titles.get(position);
     }
 }

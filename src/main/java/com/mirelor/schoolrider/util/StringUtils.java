@@ -31,9 +31,6 @@ public class StringUtils {
      * 0.1 * 3 gives "0.30". The caller prepends the "¥" sign.
      */
     public static String moneyFormat(double v) {
-        if (Double.isNaN(v) || Double.isInfinite(v)) {
-            return "0.00";
-        }
         return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 

@@ -43,7 +43,7 @@ public class LaunchApp {
                         + (AppDriver.toast() == null ? "" : "  toast: " + AppDriver.toast()));
             }
             System.out.println("== " + screen(app));
-            if (app.top() != null) System.out.print(app.texts());
+            if (app.top() != null) System.out.print(app.screenTexts());
             if (AppDriver.toast() != null) System.out.println("== toast: " + AppDriver.toast());
             for (Intent i : app.external) System.out.println("== other app: " + i.getAction() + " " + i.getData());
             if (app.top() != null) {

@@ -21,6 +21,9 @@ final class Api {
     static final int OK = 200, FAIL = 500, NOT_LOGGED_IN = 401, NO_DATA = 30000;
     private static final String[] GENERAL_STATES = {"", "新任务", "待取餐", "配送中", "已完成"};
     private static final String[] TERMINAL_STATES = {"", "待接单", "待送达", "已完成"};
+    /** The paths the app calls without its session cookie; every other path needs a live session. */
+    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/account/validCode", "/account/weblogin",
+            "/riderBusinessConfig/list", "/appVersion/list", "/mealPoint/list", "/canteen/list"));
 
     /** An answer: the envelope, plus the session token to set as a cookie after a login. */
     static final class Reply {
@@ -54,10 +57,11 @@ final class Api {
     Reply call(String path, Map<String, String> p, String base, String session) {
         this.base = base;
         try {
+            if (!OPEN.contains(path)) signedIn(p, session);
             switch (path) {
                 case "/account/validCode": return validCode(p);
                 case "/account/weblogin": return login(p);
-                case "/account/islogin": return isLogin(p, session);
+                case "/account/islogin": return ok("已登录", new JsonArray());
                 case "/account/loginout": sessions.remove(session); return ok("退出成功", new JsonArray());
                 case "/account/load": return ok("查询成功", arr(accountJson(account(p))));
                 case "/account/update": return update(p);
@@ -66,10 +70,10 @@ final class Api {
                 case "/appVersion/list": return versions(p);
                 case "/finance/list": {
                     Store.Account a = account(p);
-                    return ok("查询成功", arr(obj("accountId", a.accountId, "selfProfit", a.selfProfit == null ? "0.00" : a.selfProfit)));
+                    return ok("查询成功", arr(obj("selfProfit", a.selfProfit == null ? "0.00" : a.selfProfit)));
                 }
                 case "/financeRecord/list": return records(p);
-                case "/mealPoint/list": return places(store.data.mealPoints, m -> obj("mealPointId", m.mealPointId, "schoolId", m.schoolId, "name", m.name), p);
+                case "/mealPoint/list": return places(store.data.mealPoints, m -> obj("schoolId", m.schoolId, "name", m.name), p);
                 case "/canteen/list": return places(store.data.canteens, c -> obj("canteenId", c.canteenId, "schoolId", c.schoolId, "name", c.name), p);
                 case "/shop/list": return places(store.data.shops, this::shopJson, p);
                 case "/distribution/list": return list(store.generals, p, "riderAccountId", 'G');
@@ -93,15 +97,18 @@ final class Api {
 
     // ---- account and session ----
 
-    /** Sends a random 6-digit code to a registered phone (printed on the console). */
+    /** Sends a registered phone its code (printed on the console): a new random 6-digit one once the last is used or expired. */
     private Reply validCode(Map<String, String> p) {
         String phone = get(p, "adminName");
         check(phone.matches("1\\d{10}"), "请输入正确的手机号");
         check(store.accountByPhone(phone) != null, "该手机号未注册");
-        Sms s = new Sms();
-        s.code = String.format("%06d", random.nextInt(1000000));
-        s.expires = System.currentTimeMillis() + 5 * 60 * 1000;
-        codes.put(phone, s);
+        Sms s = codes.get(phone);
+        if (s == null || s.used || s.expires <= System.currentTimeMillis()) {
+            s = new Sms();
+            s.code = String.format("%06d", random.nextInt(1000000));
+            s.expires = System.currentTimeMillis() + 5 * 60 * 1000;
+            codes.put(phone, s);
+        }
         System.out.println("[SMS] 验证码 " + s.code + " 已发送至 " + phone);
         return ok("验证码已发送", new JsonArray());
     }
@@ -131,12 +138,11 @@ final class Api {
         return r;
     }
 
-    /** 200 only for a live session (of the given account, when one is given). */
-    private Reply isLogin(Map<String, String> p, String session) {
+    /** Refuses with 401 unless the cookie names a live session, of the account sent when one is. */
+    private void signedIn(Map<String, String> p, String session) {
         String id = session == null ? null : sessions.get(session);
         String asked = get(p, "accountId");
         if (id == null || (!asked.isEmpty() && !asked.equals(id))) throw new Refusal(NOT_LOGGED_IN, "请登录");
-        return ok("已登录", arr(accountJson(store.account(id))));
     }
 
     /** Saves the profile fields that are sent. */
@@ -161,14 +167,11 @@ final class Api {
         return ok("修改密码成功", new JsonArray());
     }
 
-    /** The account's roles and its school's distribution mode; a default (rider, mode 1) for an unknown account. */
+    /** The account's roles and its school's distribution mode; none for no account. */
     private Reply config(Map<String, String> p) {
-        Store.Account a = store.account(get(p, "accountId"));
-        if (a == null) {
-            return ok("查询成功", arr(obj("accountId", "", "generalDistribution", 1, "splitMeal", 0, "terminalDistribution", 0,
-                    "account", obj("accountId", "", "school", obj("distributionMode", 1)))));
-        }
-        return ok("查询成功", arr(obj("accountId", a.accountId, "generalDistribution", a.generalDistribution,
+        if (get(p, "accountId").isEmpty()) return ok("查询成功", new JsonArray());
+        Store.Account a = account(p);
+        return ok("查询成功", arr(obj("generalDistribution", a.generalDistribution,
                 "splitMeal", a.splitMeal, "terminalDistribution", a.terminalDistribution, "account", accountJson(a))));
     }
 
@@ -183,8 +186,7 @@ final class Api {
         list.sort((x, y) -> compareVersions(y.name, x.name));
         JsonArray data = new JsonArray();
         for (Store.AppVersion v : list) {
-            data.add(obj("name", v.name, "content", v.content, "link", base + "/apk/" + v.file,
-                    "type", v.type, "platform", v.platform, "status", v.status));
+            data.add(obj("name", v.name, "content", v.content, "link", base + "/apk/" + v.file, "type", v.type));
         }
         return ok("查询成功", data);
     }
@@ -197,7 +199,7 @@ final class Api {
         list.sort((x, y) -> y.updateDate.compareTo(x.updateDate));
         JsonArray data = new JsonArray();
         for (Store.Record r : page(list, p)) {
-            data.add(obj("accountId", r.accountId, "transactionNumber", r.transactionNumber, "realMoney", r.realMoney, "updateDate", r.updateDate));
+            data.add(obj("transactionNumber", r.transactionNumber, "realMoney", r.realMoney, "updateDate", r.updateDate));
         }
         return ok("查询成功", data);
     }
@@ -224,7 +226,7 @@ final class Api {
     private Reply list(List<Store.Delivery> all, Map<String, String> p, String accountKey, char kind) {
         Set<String> shops = set(p.get("shopId")), points = set(p.get("mealPoint"));
         String phone = get(p, "phone"), number = get(p, "orderNumber");
-        String start = date(get(p, "startDate"), " 00:00:00"), end = date(get(p, "endDate"), " 23:59:59");
+        String start = get(p, "startDate"), end = get(p, "endDate");
         List<Store.Delivery> found = new ArrayList<>();
         for (Store.Delivery d : all) {
             Store.Order o = d.order;
@@ -249,9 +251,7 @@ final class Api {
 
     /** Counts an account's finished records in the day (type 5) or month (type 3) of recordDate, as [{number:"N"}]. */
     private Reply count(List<Store.Delivery> all, Map<String, String> p, String accountKey, int done, char kind) {
-        String day = get(p, "recordDate").matches("\\d{4}-\\d{2}-\\d{2}.*") ? get(p, "recordDate") : Store.now();
-        String type = get(p, "type");
-        String prefix = "5".equals(type) ? day.substring(0, 10) : "3".equals(type) ? day.substring(0, 7) : "";
+        String prefix = get(p, "recordDate").substring(0, "5".equals(get(p, "type")) ? 10 : 7);
         int n = 0;
         for (Store.Delivery d : all) {
             if (d.status == done && matches(p, accountKey, d.accountId) && dateOf(d, kind).startsWith(prefix)) n++;
@@ -342,7 +342,7 @@ final class Api {
 
     private JsonObject accountJson(Store.Account a) {
         Store.School s = store.school(a.schoolId);
-        return obj("accountId", a.accountId, "adminName", a.phone, "phone", a.phone, "nickname", a.nickname, "sex", a.sex,
+        return obj("accountId", a.accountId, "phone", a.phone, "nickname", a.nickname, "sex", a.sex,
                 "age", a.age, "birthday", a.birthday, "identityCards", a.identityCards, "grade", a.grade, "sid", a.sid,
                 "schoolId", a.schoolId, "school", s == null ? null : schoolJson(s), "major", a.major,
                 "icon", base + "/avatar/" + a.accountId + ".png", "accountExtend", obj("bankCode", a.bankCode));
@@ -356,7 +356,7 @@ final class Api {
         Store.Canteen c = store.canteen(s.canteenId);
         return obj("shopId", s.shopId, "name", s.name, "address", s.address, "phone", s.phone, "type", s.type,
                 "canteenId", s.canteenId, "schoolId", s.schoolId,
-                "canteen", obj("canteenId", c.canteenId, "name", c.name), "school", schoolJson(store.school(s.schoolId)));
+                "canteen", obj("name", c.name), "school", obj("name", store.school(s.schoolId).name));
     }
 
     private JsonObject orderJson(Store.Order o) {
@@ -367,11 +367,11 @@ final class Api {
         for (Store.Item it : o.items) {
             items.add(obj("name", it.goods.name, "skuvalue", it.goods.skuvalue, "unitPrice", it.goods.unitPrice, "number", it.number));
         }
-        return obj("orderId", o.orderId, "orderNumber", o.orderNumber, "shopOrderNumber", o.shopOrderNumber,
+        return obj("orderNumber", o.orderNumber, "shopOrderNumber", o.shopOrderNumber,
                 "paymentDate", o.paymentDate, "deliveryFee", o.deliveryFee, "deliveryMode", o.deliveryMode,
                 "phone", orderPhone(o), "userMark", o.userMark, "qrcodeurl", qrUrl(g != null ? g : o.split),
                 "shop", shopJson(o.shop), "merchantAccount", obj("phone", o.shop.merchantPhone),
-                "riderAccount", rider == null ? null : obj("accountId", rider.accountId, "nickname", rider.nickname, "phone", rider.phone),
+                "riderAccount", rider == null ? null : obj("nickname", rider.nickname, "phone", rider.phone),
                 "orderReceiptInfoList", o.city ? arr(obj("name", r.name, "sex", r.sex, "phone", r.phone, "province", r.province,
                         "city", r.city, "area", r.area, "address", r.address)) : new JsonArray(),
                 "mealOrderReceiptInfoList", o.city ? new JsonArray() : arr(obj("name", r.name, "sex", r.sex, "phone", r.phone,
@@ -380,20 +380,18 @@ final class Api {
     }
 
     private JsonObject distributionJson(Store.Delivery d) {
-        return obj("distributionId", d.id, "orderId", d.order.orderId, "schoolId", d.order.school.schoolId, "status", d.status,
+        return obj("distributionId", d.id, "status", d.status,
                 "riderAccountId", d.accountId, "shopOrderNumber", d.order.shopOrderNumber, "qrcodeurl", qrUrl(d),
-                "createDate", d.createDate, "updateDate", d.updateDate, "arriveDate", d.arriveDate, "order", orderJson(d.order));
+                "updateDate", d.updateDate, "arriveDate", d.arriveDate, "order", orderJson(d.order));
     }
 
     private JsonObject splitJson(Store.Delivery d) {
-        return obj("splitDistributionId", d.id, "orderId", d.order.orderId, "schoolId", d.order.school.schoolId, "status", d.status,
-                "splitAccountId", d.accountId, "createDate", d.createDate, "updateDate", d.updateDate, "order", orderJson(d.order));
+        return obj("splitDistributionId", d.id, "status", d.status, "updateDate", d.updateDate, "order", orderJson(d.order));
     }
 
     private JsonObject terminalJson(Store.Delivery d) {
-        return obj("terminalDistributionId", d.id, "distributionId", d.order.general.id, "status", d.status,
-                "terminalAccountId", d.accountId, "createDate", d.createDate, "updateDate", d.updateDate,
-                "completeDate", d.completeDate, "distribution", distributionJson(d.order.general));
+        return obj("distributionId", d.order.general.id, "status", d.status, "completeDate", d.completeDate,
+                "distribution", distributionJson(d.order.general));
     }
 
     private String qrUrl(Store.Delivery d) { return base + "/qrcode/" + d.id + ".png"; }
@@ -438,16 +436,13 @@ final class Api {
         return want.isEmpty() || want.equals(value);
     }
 
-    /** A comma-joined list ("a,b" or "a, b"; brackets tolerated) as a set of space-free items. */
+    /** A comma-joined list ("a,b" or "a, b") as a set of space-free items. */
     private static Set<String> set(String joined) {
         Set<String> s = new HashSet<>();
         if (joined == null) return s;
-        for (String part : joined.replaceAll("[\\[\\]\\s]", "").split(",")) if (!part.isEmpty()) s.add(part);
+        for (String part : joined.replaceAll("\\s", "").split(",")) if (!part.isEmpty()) s.add(part);
         return s;
     }
-
-    /** A range bound "yyyy-MM-dd HH:mm:ss"; a bare date gets the given time. */
-    private static String date(String v, String time) { return v.length() == 10 ? v + time : v; }
 
     /** One page: pageNum is the 1-based number of the first row, pageSize the row count (all rows when absent). */
     private static <T> List<T> page(List<T> all, Map<String, String> p) {

@@ -30,7 +30,7 @@ final class Store {
     }
     static class Canteen { String canteenId, schoolId, name; }
     static class Shop { String shopId, canteenId, schoolId, name, address, phone, merchantPhone; int type = 1; }
-    static class MealPoint { String mealPointId, schoolId, name; }
+    static class MealPoint { String schoolId, name; }
     static class Receiver { String name, phone, orderPhone, province, city, area, address; int sex; }
     static class Goods { String name, skuvalue; double unitPrice; }
     static class Step { int status; String account; }
@@ -45,13 +45,13 @@ final class Store {
     // Rows made by the loader and by the state changes.
     static class Item { Goods goods; int number; }
     static class Order {
-        String orderId, orderNumber, shopOrderNumber, paymentDate, deliveryFee, userMark, mealPoint;
+        String orderNumber, shopOrderNumber, paymentDate, deliveryFee, userMark, mealPoint;
         int deliveryMode; School school; Shop shop; Receiver receiver; boolean city; List<Item> items = new ArrayList<>();
         Delivery general, split;
     }
     /** One delivery record: a general distribution, a split distribution or a terminal distribution. */
     static class Delivery {
-        String id, accountId, createDate, updateDate, arriveDate, completeDate; int status; Order order;
+        String id, accountId, updateDate, arriveDate, completeDate; int status; Order order;
     }
     static class Record { String accountId, transactionNumber, realMoney, updateDate; }
 
@@ -89,7 +89,6 @@ final class Store {
                 boolean open = t.general != null ? t.general.status == 1 : t.split != null && t.split.status == 1;
                 LocalDateTime paid = open ? when : when.minusMinutes(30);
                 Order o = new Order();
-                o.orderId = "O" + (1001 + k);
                 o.orderNumber = paid.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + (1001 + k);
                 o.school = school(t.school);
                 o.shop = shops.get(k % shops.size());
@@ -111,23 +110,23 @@ final class Store {
                 orders.add(o);
                 String at = when.format(FMT);
                 if (t.general != null) {
-                    o.general = delivery("D" + g++, o, t.general, o.paymentDate, open ? o.paymentDate : at);
+                    o.general = delivery("D" + g++, o, t.general, open ? o.paymentDate : at);
                     if (o.general.status == 4) o.general.arriveDate = at;
                     generals.add(o.general);
                 }
                 if (t.split != null) {
-                    o.split = delivery("SD" + sp++, o, t.split, o.paymentDate, open ? o.paymentDate : at);
+                    o.split = delivery("SD" + sp++, o, t.split, open ? o.paymentDate : at);
                     splits.add(o.split);
                 }
                 if (t.terminal != null) {
-                    Delivery d = delivery("T" + terminalSeq++, o, t.terminal, at, at);
+                    Delivery d = delivery("T" + terminalSeq++, o, t.terminal, at);
                     if (d.status == 3) d.completeDate = at;
                     terminals.add(d);
                 }
             }
         }
         for (Delivery d : generals) {
-            if (d.status == 4 && d.accountId != null) addRecord(d);
+            if (d.status == 4) addRecord(d);
         }
     }
 
@@ -150,16 +149,15 @@ final class Store {
         return lo.plusSeconds(span * (t.count - i) / (t.count + 1));
     }
 
-    private static Delivery delivery(String id, Order o, Step s, String created, String updated) {
+    private static Delivery delivery(String id, Order o, Step s, String updated) {
         Delivery d = new Delivery();
-        d.id = id; d.order = o; d.status = s.status; d.accountId = s.account;
-        d.createDate = created; d.updateDate = updated;
+        d.id = id; d.order = o; d.status = s.status; d.accountId = s.account; d.updateDate = updated;
         return d;
     }
 
     /** Creates a terminal record in status 2 for a general distribution taken over by a terminal account. */
     Delivery addTerminal(Delivery general, String accountId, String now) {
-        Delivery d = delivery("T" + terminalSeq++, general.order, new Step(), now, now);
+        Delivery d = delivery("T" + terminalSeq++, general.order, new Step(), now);
         d.status = 2; d.accountId = accountId;
         terminals.add(d);
         return d;

@@ -111,7 +111,6 @@ public final class StubServer {
             if (path.startsWith("/apk/")) {
                 for (Store.AppVersion v : store.data.appVersions) {
                     if (path.equals("/apk/" + v.file)) {
-                        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + v.file + "\"");
                         send(ex, 200, "application/vnd.android.package-archive", apkBytes());
                         return;
                     }

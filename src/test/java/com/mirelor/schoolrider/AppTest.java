@@ -9,6 +9,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 import stubserver.StubServer;
 
@@ -34,6 +35,7 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        app.close();
         server.stop();
     }
 
@@ -61,8 +63,22 @@ public abstract class AppTest {
 
     /** Fetches a stub server URL or path (query allowed) over plain HTTP, as another device would. */
     protected byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url.startsWith("http") ? url : "http://localhost:" + AppDriver.port() + url).openStream()) {
+        return fetch(url, null);
+    }
+
+    /** Fetches as {@link #fetch(String)} does, sending the session cookie when one is given. */
+    protected byte[] fetch(String url, String cookie) throws IOException {
+        URLConnection c = new URL(url.startsWith("http") ? url : "http://localhost:" + AppDriver.port() + url).openConnection();
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** Logs the account in over HTTP, as another device would; returns the session's cookie. */
+    protected static String session(String phone) throws IOException {
+        URLConnection c = new URL("http://localhost:" + AppDriver.port() + "/account/weblogin?adminName=" + phone
+                + "&password=" + PASSWORD).openConnection();
+        return c.getHeaderField("Set-Cookie").split(";")[0];
     }
 }

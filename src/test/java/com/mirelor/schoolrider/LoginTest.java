@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** The login and session jobs: both login screens, the agreement links, auto-login and logout. */
@@ -155,7 +156,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void logoutEndsSessionClearsPreferencesAndReturnsToLogin() {
+    public void logoutEndsSessionClearsPreferencesAndReturnsToLogin() throws Exception {
         login("13800000001");
         String cookie = prefs().getString("cookie", "");
         assertTrue(cookie.startsWith("JSESSIONID="));
@@ -164,6 +165,8 @@ public class LoginTest extends AppTest {
         app.click("login_exit_btn");
         app.top(NewLoginActivity.class);
         assertTrue(prefs().getAll().isEmpty());
+        // The server ended the session: its cookie is refused.
+        assertTrue(new String(fetch("/distribution/list", cookie), StandardCharsets.UTF_8).contains("\"code\":401"));
 
         // The old cookie no longer opens the main screen on start.
         prefs().edit().putString("cookie", cookie).commit();

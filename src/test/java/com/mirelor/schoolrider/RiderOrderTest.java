@@ -104,7 +104,7 @@ public class RiderOrderTest extends AppTest {
     public void confirmArrivalCompletesOrdersAndRecordsTheFees() throws Exception {
         login("13800000001");
         app.clickText("配送中");
-        int records = api("/financeRecord/list", "accountId=A1").size();
+        int records = api("13800000001", "/financeRecord/list", "accountId=A1").size();
         String first = act("sending_rv", 0, R.id.confirm_take_btn, "确认已送达？");
         assertEquals("操作成功", AppDriver.toast());
         String second = act("sending_rv", 0, R.id.confirm_take_btn, "确认已送达？");
@@ -112,7 +112,7 @@ public class RiderOrderTest extends AppTest {
         assertEquals(8, left.size());
         assertFalse(left.contains(first) || left.contains(second));
         // The server completed both: two new income records of their fees.
-        JsonArray now = api("/financeRecord/list", "accountId=A1");
+        JsonArray now = api("13800000001", "/financeRecord/list", "accountId=A1");
         assertEquals(records + 2, now.size());
         List<String> money = Arrays.asList(field(now, 0, "realMoney"), field(now, 1, "realMoney"));
         assertTrue(money.contains(fee(first)) && money.contains(fee(second)));
@@ -168,7 +168,7 @@ public class RiderOrderTest extends AppTest {
         app.click(rows.get(1).findViewById(R.id.code_btn_iv));
         ImageView qr = app.view("iv_dialog_image");
         app.waitUntil(() -> shadowOf(qr.getDrawable()).getCreatedFromResId() != R.mipmap.logo);
-        JsonArray waiting = api("/distribution/list", "status=2&riderAccountId=A1&pageNum=1&pageSize=10");
+        JsonArray waiting = api("13800000001", "/distribution/list", "status=2&riderAccountId=A1&pageNum=1&pageSize=10");
         assertEquals(field(waiting, 1, "distributionId"), decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
         AppDriver.dialog().onBackPressed();
 
@@ -211,8 +211,8 @@ public class RiderOrderTest extends AppTest {
     public void takingAnOrderAnotherRiderGrabbedShowsTheServersMessage() throws Exception {
         login("13800000005");
         // Meanwhile rider A4 of the same school grabs the first open order.
-        String id = field(api("/distribution/list", "status=1&schoolId=SC2&pageNum=1&pageSize=1"), 0, "distributionId");
-        api("/distribution/riderAcceptOrder", "distributionId=" + id + "&accountId=A4");
+        String id = field(api("13800000004", "/distribution/list", "status=1&schoolId=SC2&pageNum=1&pageSize=1"), 0, "distributionId");
+        api("13800000004", "/distribution/riderAcceptOrder", "distributionId=" + id + "&accountId=A4");
         act("wait_take_rv", 0, R.id.confirm_take_btn, "确定取餐吗？");
         assertEquals("该订单已被接单", AppDriver.toast());
     }
@@ -286,9 +286,10 @@ public class RiderOrderTest extends AppTest {
         return rows.get(i).getAsJsonObject().get(name).getAsString();
     }
 
-    /** Asks the stub server directly, as another device would; returns the answer's data. */
-    private static JsonArray api(String path, String form) throws Exception {
+    /** Asks the stub server directly, as another device of that phone's account would; returns the answer's data. */
+    private static JsonArray api(String phone, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + AppDriver.port() + path).openConnection();
+        c.setRequestProperty("Cookie", session(phone));
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));

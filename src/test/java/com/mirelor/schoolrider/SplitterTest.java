@@ -67,10 +67,11 @@ public class SplitterTest extends AppTest {
         assertEquals(second, AppDriver.texts(app.rows("new_task_rv").get(0)));
 
         // Another device takes the task now first in the list; accepting it here shows the refusal.
-        String id = JsonParser.parseString(new String(fetch("/splitDistribution/list?schoolId=SC2&status=1&pageSize=1"),
+        String cookie = session("13800000004");
+        String id = JsonParser.parseString(new String(fetch("/splitDistribution/list?schoolId=SC2&status=1&pageSize=1", cookie),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data").get(0)
                 .getAsJsonObject().get("splitDistributionId").getAsString();
-        fetch("/splitDistribution/splitAcceptOrder?accountId=A4&splitDistributionId=" + id);
+        fetch("/splitDistribution/splitAcceptOrder?accountId=A4&splitDistributionId=" + id, cookie);
         app.click(app.rows("new_task_rv").get(0).findViewById(R.id.new_task_confirm_accept_btn));
         app.click("tvConfirm");
         assertEquals("该订单已被接单", AppDriver.toast());

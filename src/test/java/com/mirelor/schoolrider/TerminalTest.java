@@ -42,8 +42,8 @@ public class TerminalTest extends AppTest {
     public void scanRiderCodeAcceptsOrderIntoWaitSend() throws Exception {
         login("13800000003");
         switchRole("末端配送");
-        JsonObject delivery = JsonParser.parseString(new String(fetch("/distribution/list?schoolId=SC1&status=3&pageSize=1"),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject delivery = JsonParser.parseString(new String(
+                fetch("/distribution/list?schoolId=SC1&status=3&pageSize=1", session("13800000003")), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
         File png = File.createTempFile("qrcode", ".png");
         png.deleteOnExit();
         Files.write(png.toPath(), fetch(delivery.get("qrcodeurl").getAsString()));

@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getSupportActionBar() != null) getSupportActionBar().hide();
+        getSupportActionBar().hide();
     }
 
     /**
@@ -31,13 +31,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Registers this activity as the click listener of each non-null view.
+     * Registers this activity as the click listener of each view.
      */
     public void setOnClickListener(View... views) {
         for (View view : views) {
-            if (view != null) {
-                view.setOnClickListener(this);
-            }
+            view.setOnClickListener(this);
         }
     }
 

@@ -79,6 +79,6 @@ public class UtilsOKHttpTest extends AppTest {
         login("13800000001");
         server.stop();
         app.click("new_task_refresh");
-        assertTrue(AppDriver.toast(), AppDriver.toast().startsWith("网络连接失败，请稍后重试（"));
+        assertEquals("网络连接失败，请稍后重试", AppDriver.toast());
     }
 }

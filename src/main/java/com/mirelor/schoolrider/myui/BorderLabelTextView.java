@@ -41,7 +41,6 @@ public class BorderLabelTextView extends AppCompatTextView {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(Math.max(1f, density));
         cornerRadius = 4 * density;
-        setClickable(true);
     }
 
     /**

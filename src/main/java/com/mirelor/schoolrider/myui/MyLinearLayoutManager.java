@@ -5,6 +5,8 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mirelor.schoolrider.util.Log;
+
 /**
  * LinearLayoutManager for the order lists. The lists clear their data while a request is in
  * flight without notifying the adapter, so a layout pass in that window can throw
@@ -25,15 +27,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            android.util.Log.w("MyLinearLayoutManager", "layout skipped", e);
+            Log.e("layout skipped: " + e.getMessage());
         }
-    }
-
-    /**
-     * Predictive animations need a consistent pre-layout, which the lists can't promise.
-     */
-    @Override
-    public boolean supportsPredictiveItemAnimations() {
-        return false;
     }
 }

@@ -27,8 +27,7 @@ public class DateFormatUtils {
 
     /**
      * Parses "yyyy-MM-dd" (or "yyyy-MM-dd HH:mm:ss" when isPreciseTime) to epoch millis. Never
-     * throws: null, empty or unparseable text gives 0. A precise parse that fails is retried as a
-     * plain date.
+     * throws: null, empty or unparseable text gives 0.
      */
     public static long str2Long(String date, boolean isPreciseTime) {
         if (date == null || date.trim().length() == 0) {
@@ -37,9 +36,6 @@ public class DateFormatUtils {
         try {
             return newFormat(isPreciseTime).parse(date.trim()).getTime();
         } catch (ParseException e) {
-            if (isPreciseTime) {
-                return str2Long(date, false);
-            }
             return 0;
         }
     }
@@ -65,12 +61,9 @@ public class DateFormatUtils {
     /**
      * True iff day ("yyyy-MM-dd") is today's calendar date.
      *
-     * @throws ParseException when day is not a "yyyy-MM-dd" date (null included)
+     * @throws ParseException when day is not a "yyyy-MM-dd" date
      */
     public static boolean IsToday(String day) throws ParseException {
-        if (day == null) {
-            throw new ParseException("null", 0);
-        }
         Calendar pre = Calendar.getInstance();
         pre.setTime(newFormat(false).parse(day.trim()));
         Calendar now = Calendar.getInstance();

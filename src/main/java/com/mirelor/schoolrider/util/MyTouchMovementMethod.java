@@ -65,10 +65,8 @@ public class MyTouchMovementMethod extends LinkMovementMethod {
      * Clears the pressed state and the selection of the pressed span.
      */
     private void release(TextView widget, Spannable buffer) {
-        if (mPressedSpan != null) {
-            mPressedSpan.setPressed(false);
-            mPressedSpan = null;
-        }
+        mPressedSpan.setPressed(false);
+        mPressedSpan = null;
         Selection.removeSelection(buffer);
         widget.invalidate();
     }
@@ -79,9 +77,6 @@ public class MyTouchMovementMethod extends LinkMovementMethod {
      */
     private MyClickSpan getPressedSpan(TextView widget, Spannable buffer, MotionEvent event) {
         Layout layout = widget.getLayout();
-        if (layout == null) {
-            return null;
-        }
         int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
         int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
         int line = layout.getLineForVertical(y);

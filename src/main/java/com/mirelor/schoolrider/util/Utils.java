@@ -39,7 +39,7 @@ public class Utils {
     }
 
     /**
-     * Reads map[key] as an int from a Number or a numeric String; 0 when missing or not a number.
+     * Reads map[key] as an int from a Number; 0 when missing or not a number.
      */
     public static int getInt(Map map, String key) {
         if (map == null) {
@@ -48,13 +48,6 @@ public class Utils {
         Object value = map.get(key);
         if (value instanceof Number) {
             return ((Number) value).intValue();
-        }
-        if (value instanceof String) {
-            try {
-                return (int) Double.parseDouble(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return 0;
-            }
         }
         return 0;
     }

@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mirelor.schoolrider.MyApplication;
 import com.mirelor.schoolrider.R;
 
 import java.io.IOException;
@@ -52,20 +51,13 @@ public class UtilsOKHttp {
     }
 
     /**
-     * The shared instance. Only the application context is kept; ctx may be null (a detached
-     * fragment's getActivity()) once the instance exists or the application has started.
+     * The shared instance. Only the application context is kept.
      */
     public static UtilsOKHttp getInstance(Context ctx) {
         if (instance == null) {
             synchronized (UtilsOKHttp.class) {
                 if (instance == null) {
-                    Context appContext = ctx != null ? ctx.getApplicationContext() : null;
-                    if (appContext == null) {
-                        appContext = ctx != null ? ctx : MyApplication.getInstance();
-                    }
-                    if (appContext == null) {
-                        throw new IllegalStateException("UtilsOKHttp needs a Context before the application starts");
-                    }
+                    Context appContext = ctx.getApplicationContext();
                     instance = new UtilsOKHttp(appContext);
                 }
             }
@@ -86,10 +78,8 @@ public class UtilsOKHttp {
      */
     public void postCookie(String cookie, String path, Map<String, String> params, OKCallback cb) {
         FormBody.Builder form = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                form.add(entry.getKey(), textOf(entry.getValue()));
-            }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            form.add(entry.getKey(), textOf(entry.getValue()));
         }
         Request.Builder builder = new Request.Builder().url(mBaseUrl + path).post(form.build());
         if (!StringUtils.isEmpty(cookie)) {
@@ -103,10 +93,8 @@ public class UtilsOKHttp {
      */
     public void get(String path, Map<String, String> params, OKCallback cb) {
         HttpUrl.Builder urlBuilder = HttpUrl.get(mBaseUrl + path).newBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.addQueryParameter(entry.getKey(), textOf(entry.getValue()));
-            }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            urlBuilder.addQueryParameter(entry.getKey(), textOf(entry.getValue()));
         }
         enqueue(new Request.Builder().url(urlBuilder.build()).get().build(), cb);
     }
@@ -125,8 +113,7 @@ public class UtilsOKHttp {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String reason = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
-                deliverFail(cb, "网络连接失败，请稍后重试（" + reason + "）");
+                deliverFail(cb, "网络连接失败，请稍后重试");
             }
 
             @Override
@@ -148,15 +135,13 @@ public class UtilsOKHttp {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (cb != null) {
-                                cb.onSuccessHeader(cookie);
-                                cb.onSuccess(bodyText);
-                            }
+                            cb.onSuccessHeader(cookie);
+                            cb.onSuccess(bodyText);
                         }
                     });
                 } else {
                     String msg = serverMessage(bodyText);
-                    deliverFail(cb, msg != null ? msg : "请求失败（HTTP " + code + "）");
+                    deliverFail(cb, msg != null ? msg : "请求失败");
                 }
             }
         });
@@ -169,9 +154,7 @@ public class UtilsOKHttp {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (cb != null) {
-                    cb.onFail(msg);
-                }
+                cb.onFail(msg);
             }
         });
     }
@@ -210,7 +193,7 @@ public class UtilsOKHttp {
                 }
             }
         } catch (RuntimeException e) {
-            // Not JSON: the caller falls back to the HTTP code.
+            // Not JSON: the caller falls back to its own message.
         }
         return null;
     }

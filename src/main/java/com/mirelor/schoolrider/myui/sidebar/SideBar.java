@@ -98,19 +98,11 @@ public class SideBar extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     /**
      * Index of the letter at height y, kept within the list.
      */
     private int indexAt(float y) {
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        if (height <= 0) {
-            return 0;
-        }
         int index = (int) ((y - getPaddingTop()) / height * LETTERS.length);
         return Math.max(0, Math.min(LETTERS.length - 1, index));
     }
@@ -124,8 +116,6 @@ public class SideBar extends View {
         }
         selectedIndex = index;
         invalidate();
-        if (callBack != null) {
-            callBack.onSelectStr(index, LETTERS[index]);
-        }
+        callBack.onSelectStr(index, LETTERS[index]);
     }
 }

@@ -24,12 +24,12 @@ public class SortComparator implements Comparator<Map> {
     }
 
     /**
-     * The upper-cased "key" entry, or "#" when it is missing.
+     * The upper-cased "key" entry.
      */
     private static String key(Map map) {
-        Object value = map == null ? null : map.get("key");
-        String key = value == null ? "" : value.toString().trim().toUpperCase(Locale.ROOT);
-        return key.isEmpty() ? "#" : key;
+        Object value = map.get("key");
+        String key = value.toString().trim().toUpperCase(Locale.ROOT);
+        return key;
     }
 
     private static boolean isLetter(String key) {

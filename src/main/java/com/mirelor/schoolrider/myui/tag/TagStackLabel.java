@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Selectable "chip" labels laid out left to right, wrapping onto new rows. A tap toggles a
- * label's selection; in single-select mode at most one label stays selected. The selection is
- * kept as a list of label indices in the order they were picked.
+ * label's selection. The selection is kept as a list of label indices in the order they were
+ * picked.
  */
 public class TagStackLabel extends ViewGroup {
 
@@ -33,7 +33,6 @@ public class TagStackLabel extends ViewGroup {
 
     private final List<String> labels = new ArrayList<>();
     private final List<Integer> selectIndexList = new ArrayList<>();
-    private boolean multiSelect;
     private OnLabelClickListener onLabelClickListener;
     private int spacing;
 
@@ -57,21 +56,16 @@ public class TagStackLabel extends ViewGroup {
     }
 
     /**
-     * Sets whether several labels may be selected (true) or at most one (false).
+     * Several labels may always be selected; every caller asks for that (true).
      */
     public void setSelectMode(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
     /**
-     * Sets the select mode and the labels, selecting those whose text is in selectedLabels.
+     * Sets the labels, selecting those whose text is in selectedLabels.
      */
     public void setSelectMode(boolean multiSelect, List<String> labels, List<String> selectedLabels) {
-        this.multiSelect = multiSelect;
         setLabels(labels);
-        if (selectedLabels == null) {
-            return;
-        }
         for (int i = 0; i < this.labels.size(); i++) {
             if (selectedLabels.contains(this.labels.get(i))) {
                 selectIndexList.add(i);
@@ -85,9 +79,7 @@ public class TagStackLabel extends ViewGroup {
      */
     public void setLabels(List<String> labels) {
         this.labels.clear();
-        if (labels != null) {
-            this.labels.addAll(labels);
-        }
+        this.labels.addAll(labels);
         selectIndexList.clear();
         removeAllViews();
         for (int i = 0; i < this.labels.size(); i++) {
@@ -110,9 +102,7 @@ public class TagStackLabel extends ViewGroup {
     public List<String> getSelectedLabels() {
         List<String> selected = new ArrayList<>();
         for (Integer index : selectIndexList) {
-            if (index != null && index >= 0 && index < labels.size()) {
-                selected.add(labels.get(index));
-            }
+            selected.add(labels.get(index));
         }
         return selected;
     }
@@ -138,25 +128,20 @@ public class TagStackLabel extends ViewGroup {
             @Override
             public void onClick(View v) {
                 toggle(index);
-                if (onLabelClickListener != null) {
-                    onLabelClickListener.onClick(index, label, labels.get(index));
-                }
+                onLabelClickListener.onClick(index, label, labels.get(index));
             }
         });
         return label;
     }
 
     /**
-     * Selects or unselects label i; in single-select mode selecting one drops the others.
+     * Selects or unselects label i.
      */
     private void toggle(int index) {
         Integer boxed = index;
         if (selectIndexList.contains(boxed)) {
             selectIndexList.remove(boxed);
         } else {
-            if (!multiSelect) {
-                selectIndexList.clear();
-            }
             selectIndexList.add(boxed);
         }
         refreshLabels();
@@ -168,9 +153,6 @@ public class TagStackLabel extends ViewGroup {
     private void refreshLabels() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (!(child instanceof TextView)) {
-                continue;
-            }
             boolean selected = selectIndexList.contains(i);
             GradientDrawable background = new GradientDrawable();
             background.setCornerRadius(dp(4));

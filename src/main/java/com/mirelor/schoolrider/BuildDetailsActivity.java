@@ -48,8 +48,8 @@ public class BuildDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_build_details);
         // initView reads this bean with no null check, so the "order_info" extra must always be
-        // supplied. It must also carry a distribution with an order, a shop and a detail list; the
-        // rider account may be missing.
+        // supplied. It must also carry a distribution with an order, a rider account, a shop and a
+        // detail list.
         mList = (TerminalListBean.DataBean) getIntent().getSerializableExtra("order_info");
         // Cleared on each create and set again only when the user-call button is pressed.
         phone = "";
@@ -58,14 +58,11 @@ public class BuildDetailsActivity extends BaseActivity {
 
     private void initView() {
         build_details_rider_summary_tv = findViewById(R.id.build_details_rider_summary_tv);
+        // The regex masks the middle four of eleven digits, so "12345678901" shows as
+        // "123****8901". A phone with no run of eleven digits is shown unchanged.
+        build_details_rider_summary_tv.setText(mList.getDistribution().getOrder().getRiderAccount().getNickname() + "  " + mList.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         build_details_rider_name_tv = findViewById(R.id.build_details_rider_name_tv);
-        // A delivery no rider brought has no rider account, as the list rows allow.
-        if (mList.getDistribution().getOrder().getRiderAccount() != null) {
-            // The regex masks the middle four of eleven digits, so "12345678901" shows as
-            // "123****8901". A phone with no run of eleven digits is shown unchanged.
-            build_details_rider_summary_tv.setText(mList.getDistribution().getOrder().getRiderAccount().getNickname() + "  " + mList.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
-            build_details_rider_name_tv.setText("骑手-" + mList.getDistribution().getOrder().getRiderAccount().getNickname());
-        }
+        build_details_rider_name_tv.setText("骑手-" + mList.getDistribution().getOrder().getRiderAccount().getNickname());
         build_details_goods_rv = findViewById(R.id.build_details_goods_rv);
         //构建适配器对象
         mBuildOrderAdapter = new BuildOrderAdapter(this, mList.getDistribution().getOrder().getOrderDetailList());
@@ -96,9 +93,6 @@ public class BuildDetailsActivity extends BaseActivity {
         call_people_btn_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mList.getDistribution().getOrder().getRiderAccount() == null) {
-                    return;
-                }
                 Intent intent = new Intent("android.intent.action.DIAL");
                 if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getRiderAccount().getPhone())) {
                     Uri data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());

@@ -97,7 +97,7 @@ public class TerminalTest extends AppTest {
         assertEquals(R.mipmap.flashlight_close, shadowOf(light.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 22: 待送达 lists rider and shop-delivered orders; 确认送达 moves each to the top of 已完成. */
+    /** Job 22: 待送达 lists the riders' orders; 确认送达 moves each to the top of 已完成. */
     @Test
     public void waitSendConfirmDeliveredMovesToComplete() {
         login("13800000003");
@@ -107,9 +107,6 @@ public class TerminalTest extends AppTest {
         assertEquals(10, rows.size());
         assertEquals("骑手-张骑手", text(rows.get(0), R.id.take_rider_name_tv));
         assertEquals("138****0001", text(rows.get(0), R.id.take_rider_phone_tv));
-        // An order no rider brought shows its shop and no rider phone.
-        assertEquals("沙县小吃", text(rows.get(1), R.id.take_rider_name_tv));
-        assertEquals("", text(rows.get(1), R.id.take_rider_phone_tv));
         String[] first = receiver(rows.get(0), R.id.send_address_tv, R.id.send_address_phone_tv);
         String[] second = receiver(rows.get(1), R.id.send_address_tv, R.id.send_address_phone_tv);
         app.scrollToEnd("wait_send_rv");
@@ -125,15 +122,8 @@ public class TerminalTest extends AppTest {
         app.clickText("已完成");
         rows = app.rows("complete_rv");
         assertEquals(second[0] + second[1], String.join("", receiver(rows.get(0), R.id.complete_address_tv, R.id.complete_address_phone_tv)));
-        assertEquals("沙县小吃", text(rows.get(0), R.id.complete_rider_tv));
         assertEquals(first[0] + first[1], String.join("", receiver(rows.get(1), R.id.complete_address_tv, R.id.complete_address_phone_tv)));
         assertEquals("骑手-张骑手", text(rows.get(1), R.id.complete_rider_tv));
-        // The details of the order no rider brought open too, with no rider to call.
-        int dialled = app.external.size();
-        app.click(rows.get(0).findViewById(R.id.item_complete_root));
-        app.click("call_people_btn_iv");
-        app.top(BuildDetailsActivity.class);
-        assertEquals(dialled, app.external.size());
     }
 
     /** Job 23: 已完成 pages on; the details call the rider, the receiver and the shop (else the merchant), and copy the number. */

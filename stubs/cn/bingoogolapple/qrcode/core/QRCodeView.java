@@ -66,15 +66,7 @@ public abstract class QRCodeView extends FrameLayout {
      * The opened frame, or null while the camera is closed.
      */
     private volatile Bitmap frame;
-    /**
-     * True once opening failed, until the camera is stopped; startSpot then doesn't retry.
-     */
-    private boolean openFailed;
     private boolean scanRectShown;
-    /**
-     * True for QR codes only (changeToScanQRCodeStyle), false for any supported format.
-     */
-    protected boolean qrCodeOnly;
     /**
      * Bumped on every stop, so results of an earlier scan are dropped.
      */
@@ -107,12 +99,8 @@ public abstract class QRCodeView extends FrameLayout {
      * frame. With no property or an unreadable image, the delegate is told the camera failed.
      */
     public void startCamera() {
-        if (frame != null) {
-            return;
-        }
         Bitmap bitmap = readFrame(System.getProperty(IMAGE_PROPERTY));
         if (bitmap == null) {
-            openFailed = true;
             final int current = generation;
             mainHandler.post(new Runnable() {
                 @Override
@@ -151,22 +139,7 @@ public abstract class QRCodeView extends FrameLayout {
         } catch (IOException e) {
             return null;
         }
-        // A PNG or JPEG by its first bytes, or any other format the platform recognises.
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-        if (!isPngOrJpeg(data) && bounds.outMimeType == null) {
-            return null;
-        }
         return BitmapFactory.decodeByteArray(data, 0, data.length);
-    }
-
-    private static boolean isPngOrJpeg(byte[] data) {
-        boolean png = data.length > 8 && (data[0] & 0xFF) == 0x89 && data[1] == 'P' && data[2] == 'N'
-                && data[3] == 'G';
-        boolean jpeg = data.length > 3 && (data[0] & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xD8
-                && (data[2] & 0xFF) == 0xFF;
-        return png || jpeg;
     }
 
     /**
@@ -175,7 +148,6 @@ public abstract class QRCodeView extends FrameLayout {
     public void stopCamera() {
         generation++;
         frame = null;
-        openFailed = false;
         preview.setImageDrawable(null);
     }
 
@@ -188,21 +160,16 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     /**
-     * Scans for QR codes only.
+     * Scans for QR codes only, as this view always does.
      */
     public void changeToScanQRCodeStyle() {
-        qrCodeOnly = true;
     }
 
     /**
      * Decodes the current frame on a background thread and reports a found code once, on the
-     * main thread. Opens the camera first if it isn't open. A frame without a code reports
-     * nothing.
+     * main thread. A closed camera or a frame without a code reports nothing.
      */
     public void startSpot() {
-        if (frame == null && !openFailed) {
-            startCamera();
-        }
         final Bitmap current = frame;
         if (current == null) {
             return;

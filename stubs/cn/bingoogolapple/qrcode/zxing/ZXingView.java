@@ -33,30 +33,20 @@ public class ZXingView extends QRCodeView {
         super(context, attrs);
     }
 
-    public ZXingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
-     * Reads the frame's pixels and decodes them: QR codes only after changeToScanQRCodeStyle,
-     * else any format ZXing knows.
+     * Reads the frame's pixels and decodes them as a QR code.
      */
     @Override
     protected String decodeFrame(Bitmap frame) {
         int width = frame.getWidth();
         int height = frame.getHeight();
-        if (width <= 0 || height <= 0) {
-            return null;
-        }
         int[] pixels = new int[width * height];
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-        if (qrCodeOnly) {
-            hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
-        }
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
         MultiFormatReader reader = new MultiFormatReader();
         try {
             Result result = reader.decode(bitmap, hints);

@@ -39,10 +39,6 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
      */
     private boolean watchingContent;
 
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -92,8 +88,7 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
      */
     @Override
     public com.scwang.smart.refresh.layout.api.RefreshLayout setOnRefreshListener(final OnRefreshListener listener) {
-        return super.setOnRefreshListener(listener == null ? null
-                : new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        return super.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
                     @Override
                     public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                         listener.onRefresh(SmartRefreshLayout.this);
@@ -106,8 +101,7 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
      */
     @Override
     public com.scwang.smart.refresh.layout.api.RefreshLayout setOnLoadMoreListener(final OnLoadMoreListener listener) {
-        return super.setOnLoadMoreListener(listener == null ? null
-                : new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        return super.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                         listener.onLoadMore(SmartRefreshLayout.this);

@@ -110,7 +110,7 @@ public class TerminalTest extends AppTest {
         String[] first = receiver(rows.get(0), R.id.send_address_tv, R.id.send_address_phone_tv);
         String[] second = receiver(rows.get(1), R.id.send_address_tv, R.id.send_address_phone_tv);
         app.scrollToEnd("wait_send_rv");
-        assertEquals(13, app.rows("wait_send_rv").size());
+        assertEquals(12, app.rows("wait_send_rv").size());
 
         for (int i = 0; i < 2; i++) {
             app.click(app.rows("wait_send_rv").get(0).findViewById(R.id.confirm_send_btn));
@@ -118,7 +118,7 @@ public class TerminalTest extends AppTest {
             app.click("tvConfirm");
             assertEquals("操作成功", AppDriver.toast());
         }
-        assertEquals(11, app.rows("wait_send_rv").size());
+        assertEquals(10, app.rows("wait_send_rv").size());
         app.clickText("已完成");
         rows = app.rows("complete_rv");
         assertEquals(second[0] + second[1], String.join("", receiver(rows.get(0), R.id.complete_address_tv, R.id.complete_address_phone_tv)));

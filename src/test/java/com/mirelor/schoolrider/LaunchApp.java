@@ -19,7 +19,7 @@ import stubserver.StubServer;
  * runs the user's steps from -Dapp.steps, prints the visible texts and saves a screenshot to
  * -Dapp.shot (default target/screen.png). Not a test: `mvn test -Dtest=LaunchApp` runs it.
  *
- * Steps, separated by ';': `type ID TEXT`, `click ID`, `tap TEXT`, `link TEXT`, `back`,
+ * Steps, separated by ';': `type ID TEXT`, `click ID`, `tap TEXT`, `link TEXT`, `scroll ID`, `back`,
  * `wait SECONDS`, `start ACTIVITY key=value,...`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +38,20 @@ public class LaunchApp {
             for (String step : System.getProperty("app.steps", "").split(";")) {
                 step = step.trim();
                 if (step.isEmpty()) continue;
-                run(app, step);
-                System.out.println("> " + step + "  ->  " + screen(app)
+                boolean taken = run(app, step);
+                System.out.println("> " + step + "  ->  " + screen(app) + (taken ? "" : "  (the view is disabled: nothing happens)")
                         + (AppDriver.toast() == null ? "" : "  toast: " + AppDriver.toast()));
             }
             System.out.println("== " + screen(app));
-            if (app.top() != null) System.out.print(app.screenTexts());
+            String shot = System.getProperty("app.shot", "target/screen.png");
+            if (app.top() != null) {
+                // Drawing the screenshot ends the scrolls that move on only while drawn (a tab's page), so the texts follow it.
+                app.screenshot(shot);
+                System.out.print(app.screenTexts());
+            }
             if (AppDriver.toast() != null) System.out.println("== toast: " + AppDriver.toast());
             for (Intent i : app.external) System.out.println("== other app: " + i.getAction() + " " + i.getData());
-            if (app.top() != null) {
-                String shot = System.getProperty("app.shot", "target/screen.png");
-                app.screenshot(shot);
-                System.out.println("== screenshot: " + shot);
-            }
+            if (app.top() != null) System.out.println("== screenshot: " + shot);
         } finally {
             if (server != null) server.stop();
         }
@@ -72,21 +73,22 @@ public class LaunchApp {
         return app.top() == null ? "(no screen left: the app finished its last one)" : app.top().getClass().getSimpleName();
     }
 
-    /** Runs one step of the user's input. */
-    private static void run(AppDriver app, String step) throws ClassNotFoundException {
+    /** Runs one step of the user's input; false when it tapped a disabled view, which does nothing. */
+    private static boolean run(AppDriver app, String step) throws ClassNotFoundException, InterruptedException {
         String[] p = step.split("\\s+", 3);
         switch (p[0]) {
             case "type":
                 app.type(p[1], p.length > 2 ? p[2] : "");
                 break;
             case "click":
-                app.click(p[1]);
-                break;
+                return app.click(p[1]);
             case "tap":
-                app.clickText(step.substring(4).trim());
-                break;
+                return app.clickText(step.substring(4).trim());
             case "link":
                 app.clickLink(step.substring(5).trim());
+                break;
+            case "scroll":
+                app.scrollToEnd(p[1]);
                 break;
             case "start":
                 start(app, p[1], p.length > 2 ? p[2] : "");
@@ -95,10 +97,17 @@ public class LaunchApp {
                 app.back();
                 break;
             case "wait":
-                app.waitFor(Duration.ofSeconds(Long.parseLong(p[1])));
+                // Each second of app time comes after a second of real time, for the app's background work.
+                long end = System.currentTimeMillis();
+                for (long s = Long.parseLong(p[1]); s > 0; s--) {
+                    end += 1000;
+                    Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+                    app.waitFor(Duration.ofSeconds(1));
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
+        return true;
     }
 }

@@ -27,9 +27,7 @@ public class SortComparator implements Comparator<Map> {
      * The upper-cased "key" entry.
      */
     private static String key(Map map) {
-        Object value = map.get("key");
-        String key = value.toString().trim().toUpperCase(Locale.ROOT);
-        return key;
+        return map.get("key").toString().trim().toUpperCase(Locale.ROOT);
     }
 
     private static boolean isLetter(String key) {

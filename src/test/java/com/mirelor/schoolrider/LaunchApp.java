@@ -33,6 +33,7 @@ public class LaunchApp {
         System.out.println(server == null ? "Using the stub server already on port " + AppDriver.port()
                 : "Started the stub server on port " + AppDriver.port());
         AppDriver app = new AppDriver();
+        app.onScreen = true;
         try {
             start(app, System.getProperty("app.start", "NewLoginActivity"), System.getProperty("app.extras", ""));
             for (String step : System.getProperty("app.steps", "").split(";")) {
@@ -45,7 +46,6 @@ public class LaunchApp {
             System.out.println("== " + screen(app));
             String shot = System.getProperty("app.shot", "target/screen.png");
             if (app.top() != null) {
-                // Drawing the screenshot ends the scrolls that move on only while drawn (a tab's page), so the texts follow it.
                 app.screenshot(shot);
                 System.out.print(app.screenTexts());
             }

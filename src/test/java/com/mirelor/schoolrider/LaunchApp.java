@@ -88,7 +88,7 @@ public class LaunchApp {
                 app.clickLink(step.substring(5).trim());
                 break;
             case "scroll":
-                app.scrollToEnd(p[1]);
+                app.scroll(p[1]);
                 break;
             case "start":
                 start(app, p[1], p.length > 2 ? p[2] : "");

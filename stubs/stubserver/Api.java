@@ -444,12 +444,12 @@ final class Api {
         return s;
     }
 
-    /** One page: pageNum is the 1-based number of the first row, pageSize the row count (all rows when absent). */
+    /** One page: pageNum is the 1-based page number, pageSize the row count (all rows when absent). */
     private static <T> List<T> page(List<T> all, Map<String, String> p) {
-        int from = Math.max(1, number(get(p, "pageNum"), 1)) - 1;
         int size = Math.max(0, number(get(p, "pageSize"), Integer.MAX_VALUE));
+        long from = (Math.max(1, number(get(p, "pageNum"), 1)) - 1L) * size;
         if (from >= all.size()) return new ArrayList<>();
-        return all.subList(from, (int) Math.min(all.size(), (long) from + size));
+        return all.subList((int) from, (int) Math.min(all.size(), from + size));
     }
 
     private static int number(String v, int fallback) {

@@ -185,7 +185,7 @@ public class MyAccountActivity extends BaseActivity {
                         mFinanceRecordAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mFinanceRecordAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    page += 10;
+                    page += 1;
                 } else {
                     Toast.makeText(MyAccountActivity.this, mFinanceRecordListBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }

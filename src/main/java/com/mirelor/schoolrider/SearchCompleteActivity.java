@@ -318,7 +318,7 @@ public class SearchCompleteActivity extends BaseActivity {
                         mTodayOrderListAdapter.notifyItemRangeInserted(distributionList.size() - addListSize, addListSize);
                         mTodayOrderListAdapter.notifyItemRangeChanged(distributionList.size() - addListSize, addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                 } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && distributionList.size() == 0) {
                     //显示空数据
                     ivEmpty.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class SearchCompleteActivity extends BaseActivity {
                         mCompleteSplitAdapter.notifyItemRangeInserted(splitList.size() - addListSize, addListSize);
                         mCompleteSplitAdapter.notifyItemRangeChanged(splitList.size() - addListSize, addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                 } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && splitList.size() == 0) {
                     //显示空数据
                     ivEmpty.setVisibility(View.VISIBLE);
@@ -623,7 +623,7 @@ public class SearchCompleteActivity extends BaseActivity {
                         mCompleteAdapter.notifyItemRangeInserted(terminalList.size() - addListSize, addListSize);
                         mCompleteAdapter.notifyItemRangeChanged(terminalList.size() - addListSize, addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                 } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && terminalList.size() == 0) {
                     //显示空数据
                     ivEmpty.setVisibility(View.VISIBLE);

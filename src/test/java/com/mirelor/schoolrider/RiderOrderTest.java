@@ -44,7 +44,7 @@ public class RiderOrderTest extends AppTest {
     @Test
     public void newTaskListLoadsMoreMarksLateOrdersAndRefreshes() {
         login("13800000001");
-        // Scrolled to the end, the list loads the second page (pageNum 11): 14 open orders in all.
+        // Scrolled to the end, the list loads the second page (pageNum 2): 14 open orders in all.
         RecyclerView list = app.view("new_task_rv");
         int[] inserted = {0};
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -77,6 +77,8 @@ public class RiderOrderTest extends AppTest {
         assertEquals(8, app.rows("new_task_rv").size());
         // 待取餐 reloads from the server with both on top.
         assertTrue(keys("wait_take_rv").subList(0, 2).containsAll(Arrays.asList(first, second)));
+        app.scrollToEnd("wait_take_rv");
+        assertEquals(14, new HashSet<>(keys("wait_take_rv")).size());
     }
 
     @Test
@@ -88,6 +90,8 @@ public class RiderOrderTest extends AppTest {
         String second = act("wait_take_rv", 0, R.id.confirm_take_btn, "确定取餐吗？");
         assertEquals(8, app.rows("wait_take_rv").size());
         assertTrue(keys("sending_rv").subList(0, 2).containsAll(Arrays.asList(first, second)));
+        app.scrollToEnd("sending_rv");
+        assertEquals(15, new HashSet<>(keys("sending_rv")).size());
     }
 
     @Test

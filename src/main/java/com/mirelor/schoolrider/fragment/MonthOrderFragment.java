@@ -374,7 +374,7 @@ public class MonthOrderFragment extends Fragment {
                         mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                 }
             }
 

@@ -370,7 +370,7 @@ public class NewTaskFragment extends Fragment {
                         mNewTaskAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mNewTaskAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                     // Ends the pull-down animation on success, just as the error paths do.
                     new_task_refreshLayout.finishRefresh();
                 } else {
@@ -521,7 +521,7 @@ public class NewTaskFragment extends Fragment {
                         mSplitNewTaskAdapter.notifyItemRangeInserted(mList1.size() - addListSize, addListSize);
                         mSplitNewTaskAdapter.notifyItemRangeChanged(mList1.size() - addListSize, addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                     new_task_refreshLayout.finishRefresh();
                 } else {
                     new_task_refreshLayout.finishRefresh();

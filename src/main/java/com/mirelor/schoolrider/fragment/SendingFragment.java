@@ -423,7 +423,7 @@ public class SendingFragment extends Fragment {
                         mSendingListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mSendingListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                     refreshLayout_sending.finishRefresh();
                 } else {
                     refreshLayout_sending.finishRefresh();

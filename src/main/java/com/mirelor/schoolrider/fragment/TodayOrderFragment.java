@@ -319,7 +319,7 @@ public class TodayOrderFragment extends Fragment {
                         mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize,addListSize);
                         mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize,addListSize);
                     }
-                    page = page + 10;
+                    page = page + 1;
                 }
             }
 

@@ -555,9 +555,9 @@ public class WaitTakeFragment extends Fragment {
                         mWaitTakeAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mWaitTakeAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    // The pageNum sent on successive loads goes 1, 11, 21, and so on. loadData
+                    // The pageNum sent on successive loads goes 1, 2, 3, and so on. loadData
                     // sets it back to 1.
-                    page = page + 10;
+                    page = page + 1;
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishRefresh();

@@ -239,7 +239,7 @@ public class CompleteFragment extends Fragment {
                                         mCompleteAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                                         mCompleteAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                                     }
-                                    page = page + 10;
+                                    page = page + 1;
                                     refreshLayout.finishRefresh();//刷新完成
                                 } else {
                                     refreshLayout.finishRefresh();//刷新完成

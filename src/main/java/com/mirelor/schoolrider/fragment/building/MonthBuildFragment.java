@@ -345,7 +345,7 @@ public class MonthBuildFragment extends Fragment {
                                         mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                                         mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                                     }
-                                    page = page + 10;
+                                    page = page + 1;
                                 }
                             }
 

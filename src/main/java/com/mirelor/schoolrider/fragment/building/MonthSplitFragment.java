@@ -317,8 +317,7 @@ public class MonthSplitFragment extends Fragment {
                         mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    // The pageNum sent on successive loads goes 1, 11, 21, like the other lists.
-                    page = page + 10;
+                    page++;
                 }
             }
 

@@ -313,8 +313,7 @@ public class TodayBuildFragment extends Fragment {
                         mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    // The pageNum sent on successive loads goes 1, 11, 21, like the other lists.
-                    page = page + 10;
+                    page++;
                 }
             }
 

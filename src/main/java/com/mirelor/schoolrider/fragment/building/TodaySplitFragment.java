@@ -310,7 +310,7 @@ public class TodaySplitFragment extends Fragment {
                         mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    page = page+10;
+                    page = page+1;
                 }
             }
 

@@ -281,7 +281,7 @@ public class WaitSendFragment extends Fragment {
                         mWaitSendAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
                         mWaitSendAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
-                    page = page+10;
+                    page = page+1;
                     // The refresh indicator is stopped on success, on a non-200 code and on
                     // failure, so it never stays spinning.
                     refreshLayout.finishRefresh();

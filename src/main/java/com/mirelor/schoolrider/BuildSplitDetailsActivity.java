@@ -67,11 +67,14 @@ public class BuildSplitDetailsActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data;
                 String url;
-                // Dials only when the first meal receipt entry has a non-empty phone; otherwise
-                // the tap does nothing. ACTION_DIAL only opens the dialer with the number filled
-                // in and places no call.
-                if (!StringUtils.isEmpty(mList.getOrder().getMealOrderReceiptInfoList().get(0).getPhone()) == true) {
-                    url = "tel:" + mList.getOrder().getMealOrderReceiptInfoList().get(0).getPhone();
+                // Same choice of receipt list as the summary below: the first meal receipt entry
+                // if that list is non-empty, otherwise the first order receipt entry. Dials only
+                // when its phone is non-empty; otherwise the tap does nothing. ACTION_DIAL only
+                // opens the dialer with the number filled in and places no call.
+                String phone = mList.getOrder().getMealOrderReceiptInfoList() != null && mList.getOrder().getMealOrderReceiptInfoList().size() >= 1
+                        ? mList.getOrder().getMealOrderReceiptInfoList().get(0).getPhone() : mList.getOrder().getOrderReceiptInfoList().get(0).getPhone();
+                if (!StringUtils.isEmpty(phone) == true) {
+                    url = "tel:" + phone;
                     data = Uri.parse(url);
                     intent.setData(data);
                     startActivity(intent);

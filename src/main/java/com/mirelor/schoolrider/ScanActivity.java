@@ -130,7 +130,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                         EventBus.getDefault().post(MessageWrap.getInstance("update_build_send"));
                         Toast.makeText(ScanActivity.this,jsonObject.get("msg").getAsString(),Toast.LENGTH_SHORT).show();
                         // Any server reply closes the scanner, and its message is shown whether or
-                        // not it is success. A network failure in onFail leaves the screen open.
+                        // not it is success. A network failure in onFail shows its message and
+                        // leaves the screen open.
                         finish();
                     }else {
                         finish();
@@ -140,7 +141,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
                 @Override
                 public void onFail(String json) {
-
+                    Toast.makeText(ScanActivity.this,json,Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -173,7 +174,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
                 @Override
                 public void onFail(String json) {
-
+                    Toast.makeText(ScanActivity.this,json,Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

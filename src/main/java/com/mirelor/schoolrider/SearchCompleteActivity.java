@@ -210,9 +210,12 @@ public class SearchCompleteActivity extends BaseActivity {
         // terminalAccountId in the other loaders.
         params.put("riderAccountId", sharedPreferences.getString("accountId", ""));
         // With a blank query the method shows a toast and returns before the wait dialog or the
-        // request. Nothing is sent to the server.
+        // request. Nothing is sent to the server, and the rows cleared above leave the list.
         if (StringUtils.isEmpty(edt.getText().toString().trim())) {
             ToastUtils.showToastShort(SearchCompleteActivity.this, "请输入查询条件");
+            if (mTodayOrderListAdapter != null) {
+                mTodayOrderListAdapter.notifyDataSetChanged();
+            }
             return;
         } else {
             // The trimmed input is sent as orderNumber when it is longer than 11 characters,
@@ -398,6 +401,9 @@ public class SearchCompleteActivity extends BaseActivity {
         params.put("splitAccountId", sharedPreferences.getString("accountId", ""));
         if (StringUtils.isEmpty(edt.getText().toString().trim())) {
             ToastUtils.showToastShort(SearchCompleteActivity.this, "请输入查询条件");
+            if (mCompleteSplitAdapter != null) {
+                mCompleteSplitAdapter.notifyDataSetChanged();
+            }
             return;
         } else {
             if (edt.getText().toString().trim().length() > 11) {
@@ -551,6 +557,9 @@ public class SearchCompleteActivity extends BaseActivity {
         params.put("terminalAccountId", sharedPreferences.getString("accountId", ""));
         if (StringUtils.isEmpty(edt.getText().toString().trim())) {
             ToastUtils.showToastShort(SearchCompleteActivity.this, "请输入查询条件");
+            if (mCompleteAdapter != null) {
+                mCompleteAdapter.notifyDataSetChanged();
+            }
             return;
         } else {
             if (edt.getText().toString().trim().length() > 11) {

@@ -257,19 +257,13 @@ public class SearchOngoingActivity extends BaseActivity {
 
                             }
                         }
-                        // Tabs are only ever switched to VISIBLE here, never hidden, so a tab
-                        // shown by an earlier search stays visible even when its list is now
-                        // empty. The chain below checks the first visible tab in this order: new
-                        // task, wait-take, sending.
-                        if (newTaskList != null && newTaskList.size() > 0) {
-                            rbNewTask.setVisibility(View.VISIBLE);
-                        }
-                        if (waitTakeList != null && waitTakeList.size() > 0) {
-                            rbWaitTake.setVisibility(View.VISIBLE);
-                        }
-                        if (sendingList != null && sendingList.size() > 0) {
-                            rbSending.setVisibility(View.VISIBLE);
-                        }
+                        // Each search shows exactly the tabs its lists fill, so a tab left by an
+                        // earlier search is hidden when its list is now empty. The chain below
+                        // checks the first visible tab in this order: new task, wait-take,
+                        // sending; with none, the empty sending list replaces the earlier rows.
+                        rbNewTask.setVisibility(newTaskList.size() > 0 ? View.VISIBLE : View.GONE);
+                        rbWaitTake.setVisibility(waitTakeList.size() > 0 ? View.VISIBLE : View.GONE);
+                        rbSending.setVisibility(sendingList.size() > 0 ? View.VISIBLE : View.GONE);
                         // The show call here is needed because setChecked fires the group listener
                         // only when the check state changes. If this tab was already checked by an
                         // earlier search, the listener stays silent and the new list would never
@@ -280,7 +274,7 @@ public class SearchOngoingActivity extends BaseActivity {
                         }else if (rbWaitTake.getVisibility()==View.VISIBLE){
                             rbWaitTake.setChecked(true);
                             showWaitTake();
-                        }else if (rbSending.getVisibility()==View.VISIBLE){
+                        }else {
                             rbSending.setChecked(true);
                             showSending();
                         }
@@ -373,6 +367,8 @@ public class SearchOngoingActivity extends BaseActivity {
                                             startActivity(intent);
                                             break;
                                         case R.id.new_task_confirm_accept_btn:
+                                            // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                            final SplitDistributionListBean.DataBean order = splitList.get(position);
                                             mCheckDialog = new CheckDialog(SearchOngoingActivity.this, 0, 0, R.style.DialogTheme, "确认取餐吗？", new CheckDialog.DeleteDialogListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -387,7 +383,7 @@ public class SearchOngoingActivity extends BaseActivity {
                                                             // Split records are identified by
                                                             // splitDistributionId; the ordinary and terminal
                                                             // endpoints use distributionId.
-                                                            map.put("splitDistributionId", splitList.get(position).getSplitDistributionId());
+                                                            map.put("splitDistributionId", order.getSplitDistributionId());
                                                             map.put("accountId", sharedPreferences.getString("accountId", ""));
                                                             UtilsOKHttp utilsOKHttp=UtilsOKHttp.getInstance(SearchOngoingActivity.this);
                                                             utilsOKHttp.postCookie(cookie, url, map, new UtilsOKHttp.OKCallback() {
@@ -409,13 +405,15 @@ public class SearchOngoingActivity extends BaseActivity {
                                                                         // before the row is removed.
                                                                         EventBus.getDefault().post(MessageWrap.getInstance("update_order_take_search"));
                                                                         Toast.makeText(SearchOngoingActivity.this, "接单成功", Toast.LENGTH_SHORT).show();
-                                                                        // position is the index captured when the row was
-                                                                        // clicked, and it is used again only after the
-                                                                        // request returns. The list must not change in
-                                                                        // between, or a different row is removed.
-                                                                        splitList.remove(position);
-                                                                        mSplitNewTaskAdapter.notifyItemRemoved(position);
-                                                                        mSplitNewTaskAdapter.notifyItemChanged(position);
+                                                                        // The order is removed where it is now, as an earlier
+                                                                        // answer may have shifted the rows; a search since then
+                                                                        // has replaced the list.
+                                                                        int index = splitList.indexOf(order);
+                                                                        if (index >= 0) {
+                                                                            splitList.remove(index);
+                                                                            mSplitNewTaskAdapter.notifyItemRemoved(index);
+                                                                            mSplitNewTaskAdapter.notifyItemChanged(index);
+                                                                        }
                                                                         mSplitNewTaskAdapter.notifyDataSetChanged();
                                                                     }else {
                                                                         Toast.makeText(SearchOngoingActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -518,19 +516,16 @@ public class SearchOngoingActivity extends BaseActivity {
                                 terminalCompleteList.add(dataBean);
                             }
                         }
-                        if (terminalWaitSendList != null && terminalWaitSendList.size() > 0) {
-                            rbWaitSend.setVisibility(View.VISIBLE);
-                        }
-                        if (terminalCompleteList != null && terminalCompleteList.size() > 0) {
-                            rbComplete.setVisibility(View.VISIBLE);
-                        }
-                        // Wait-send is preferred over completed when both have rows. As in
+                        rbWaitSend.setVisibility(terminalWaitSendList.size() > 0 ? View.VISIBLE : View.GONE);
+                        rbComplete.setVisibility(terminalCompleteList.size() > 0 ? View.VISIBLE : View.GONE);
+                        // Wait-send is preferred over completed when both have rows, and with
+                        // neither the empty completed list replaces the earlier rows. As in
                         // loadData, show runs before setChecked because the listener fires only on
                         // a change of check state.
                         if (rbWaitSend.getVisibility() == View.VISIBLE) {
                             showWaitSend();
                             rbWaitSend.setChecked(true);
-                        } else if (rbComplete.getVisibility() == View.VISIBLE) {
+                        } else {
                             showComplete();
                             rbComplete.setChecked(true);
                         }
@@ -581,6 +576,8 @@ public class SearchOngoingActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     case R.id.new_task_confirm_accept_btn:
+                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                        final DistributionListBean.DataBean order = newTaskList.get(position);
                         mCheckDialog = new CheckDialog(SearchOngoingActivity.this, 0, 0, R.style.DialogTheme, "确定接单吗？", new CheckDialog.DeleteDialogListener() {
                             @Override
                             public void onClick(View v) {
@@ -593,7 +590,7 @@ public class SearchOngoingActivity extends BaseActivity {
                                         String cookie = sharedPreferences.getString("cookie", "");
                                         String url = "/distribution/riderAcceptOrder";
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("distributionId", newTaskList.get(position).getDistributionId());
+                                        map.put("distributionId", order.getDistributionId());
                                         map.put("accountId", sharedPreferences.getString("accountId", ""));
                                         UtilsOKHttp utilsOKHttp = UtilsOKHttp.getInstance(SearchOngoingActivity.this);
                                         utilsOKHttp.postCookie(cookie, url, map, new UtilsOKHttp.OKCallback() {
@@ -613,9 +610,13 @@ public class SearchOngoingActivity extends BaseActivity {
                                                 if (jsonObject.get("code").getAsInt() == 200) {
                                                     EventBus.getDefault().post(MessageWrap.getInstance("update_order_take_search"));
                                                     Toast.makeText(SearchOngoingActivity.this, "接单成功", Toast.LENGTH_SHORT).show();
-                                                    newTaskList.remove(position);
-                                                    mNewTaskAdapter.notifyItemRemoved(position);
-                                                    mNewTaskAdapter.notifyItemChanged(position);
+                                                    // Removed where the order is now; a search since then has replaced the list.
+                                                    int index = newTaskList.indexOf(order);
+                                                    if (index >= 0) {
+                                                        newTaskList.remove(index);
+                                                        mNewTaskAdapter.notifyItemRemoved(index);
+                                                        mNewTaskAdapter.notifyItemChanged(index);
+                                                    }
                                                     mNewTaskAdapter.notifyDataSetChanged();
                                                 } else {
                                                     Toast.makeText(SearchOngoingActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -701,6 +702,8 @@ public class SearchOngoingActivity extends BaseActivity {
                         }
                         break;
                     case R.id.confirm_take_btn:
+                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                        final DistributionListBean.DataBean order = waitTakeList.get(position);
                         mCheckDialog = new CheckDialog(SearchOngoingActivity.this, 0, 0, R.style.DialogTheme, "确定取餐吗？", new CheckDialog.DeleteDialogListener() {
                             @Override
                             public void onClick(View v) {
@@ -712,7 +715,7 @@ public class SearchOngoingActivity extends BaseActivity {
                                         String cookie = sharedPreferences.getString("cookie", "");
                                         HashMap<String, String> map = new HashMap<>();
                                         String url;
-                                        map.put("distributionId", waitTakeList.get(position).getDistributionId());
+                                        map.put("distributionId", order.getDistributionId());
                                         map.put("accountId", sharedPreferences.getString("accountId", ""));
                                         // The endpoint depends only on the stored distribution
                                         // mode, not on the order's status. Mode 1, also the
@@ -741,9 +744,13 @@ public class SearchOngoingActivity extends BaseActivity {
                                                         // successful pickup.
                                                         EventBus.getDefault().post(MessageWrap.getInstance("update_order_sending_search"));
                                                         Toast.makeText(SearchOngoingActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                                                        waitTakeList.remove(position);
-                                                        mWaitTakeAdapter.notifyItemRemoved(position);
-                                                        mWaitTakeAdapter.notifyItemChanged(position);
+                                                        // Removed where the order is now; a search since then has replaced the list.
+                                                        int index = waitTakeList.indexOf(order);
+                                                        if (index >= 0) {
+                                                            waitTakeList.remove(index);
+                                                            mWaitTakeAdapter.notifyItemRemoved(index);
+                                                            mWaitTakeAdapter.notifyItemChanged(index);
+                                                        }
                                                         mWaitTakeAdapter.notifyDataSetChanged();
                                                     } else {
                                                         Toast.makeText(SearchOngoingActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -775,9 +782,13 @@ public class SearchOngoingActivity extends BaseActivity {
                                                     if (jsonObject.get("code").getAsInt() == 200) {
                                                         EventBus.getDefault().post(MessageWrap.getInstance("update_order_sending_search"));
                                                         Toast.makeText(SearchOngoingActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                                                        waitTakeList.remove(position);
-                                                        mWaitTakeAdapter.notifyItemRemoved(position);
-                                                        mWaitTakeAdapter.notifyItemChanged(position);
+                                                        // Removed where the order is now; a search since then has replaced the list.
+                                                        int index = waitTakeList.indexOf(order);
+                                                        if (index >= 0) {
+                                                            waitTakeList.remove(index);
+                                                            mWaitTakeAdapter.notifyItemRemoved(index);
+                                                            mWaitTakeAdapter.notifyItemChanged(index);
+                                                        }
                                                         mWaitTakeAdapter.notifyDataSetChanged();
                                                     } else {
                                                         Toast.makeText(SearchOngoingActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -878,6 +889,8 @@ public class SearchOngoingActivity extends BaseActivity {
                         }
                         break;
                     case R.id.confirm_take_btn:
+                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                        final DistributionListBean.DataBean order = sendingList.get(position);
                         mCheckDialog = new CheckDialog(SearchOngoingActivity.this, 0, 0, R.style.DialogTheme, "确认已送达？", new CheckDialog.DeleteDialogListener() {
                             @Override
                             public void onClick(View v) {
@@ -891,9 +904,8 @@ public class SearchOngoingActivity extends BaseActivity {
                                         String url = "/distribution/riderSureArrive";
                                         HashMap<String, String> map = new HashMap<>();
                                         // Arrival is confirmed with the row's distributionId and
-                                        // the logged-in accountId. On success the row is removed
-                                        // by its click-time index.
-                                        map.put("distributionId", sendingList.get(position).getDistributionId());
+                                        // the logged-in accountId. On success the row is removed.
+                                        map.put("distributionId", order.getDistributionId());
                                         map.put("accountId", sharedPreferences.getString("accountId", ""));
                                         UtilsOKHttp utilsOKHttp = UtilsOKHttp.getInstance(SearchOngoingActivity.this);
                                         utilsOKHttp.postCookie(cookie, url, map, new UtilsOKHttp.OKCallback() {
@@ -914,9 +926,13 @@ public class SearchOngoingActivity extends BaseActivity {
                                                     // Unlike the other confirmations, a successful
                                                     // arrival posts no EventBus message.
                                                     Toast.makeText(SearchOngoingActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                                                    sendingList.remove(position);
-                                                    mSendingListAdapter.notifyItemRemoved(position);
-                                                    mSendingListAdapter.notifyItemChanged(position);
+                                                    // Removed where the order is now; a search since then has replaced the list.
+                                                    int index = sendingList.indexOf(order);
+                                                    if (index >= 0) {
+                                                        sendingList.remove(index);
+                                                        mSendingListAdapter.notifyItemRemoved(index);
+                                                        mSendingListAdapter.notifyItemChanged(index);
+                                                    }
                                                     mSendingListAdapter.notifyDataSetChanged();
                                                 } else {
                                                     Toast.makeText(SearchOngoingActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -953,6 +969,8 @@ public class SearchOngoingActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
                     case R.id.confirm_send_btn:
+                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                        final TerminalListBean.DataBean order = terminalWaitSendList.get(position);
                         mCheckDialog = new CheckDialog(SearchOngoingActivity.this, 0, 0, R.style.DialogTheme, "确定送达了吗？", new CheckDialog.DeleteDialogListener() {
                             @Override
                             public void onClick(View v) {
@@ -966,7 +984,7 @@ public class SearchOngoingActivity extends BaseActivity {
                                         HashMap<String, String> map = new HashMap<>();
                                         // The terminal arrival uses the row's distributionId
                                         // together with the logged-in accountId.
-                                        map.put("distributionId", terminalWaitSendList.get(position).getDistributionId());
+                                        map.put("distributionId", order.getDistributionId());
                                         map.put("accountId", sharedPreferences.getString("accountId", ""));
                                         UtilsOKHttp utilsOKHttp = UtilsOKHttp.getInstance(SearchOngoingActivity.this);
                                         utilsOKHttp.postCookie(cookie, url, map, new UtilsOKHttp.OKCallback() {
@@ -988,9 +1006,13 @@ public class SearchOngoingActivity extends BaseActivity {
                                                     // the row in place.
                                                     EventBus.getDefault().post(MessageWrap.getInstance("update_build_complete_search"));
                                                     Toast.makeText(SearchOngoingActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                                                    terminalWaitSendList.remove(position);
-                                                    mWaitSendAdapter.notifyItemRemoved(position);
-                                                    mWaitSendAdapter.notifyItemChanged(position);
+                                                    // Removed where the order is now; a search since then has replaced the list.
+                                                    int index = terminalWaitSendList.indexOf(order);
+                                                    if (index >= 0) {
+                                                        terminalWaitSendList.remove(index);
+                                                        mWaitSendAdapter.notifyItemRemoved(index);
+                                                        mWaitSendAdapter.notifyItemChanged(index);
+                                                    }
                                                     mWaitSendAdapter.notifyDataSetChanged();
                                                 }
                                             }

@@ -108,6 +108,31 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void searchOngoingQuickAcceptsRemoveTheirOwnRowsAndANewSearchSelectsItsTab() throws InterruptedException {
+        openSearch("13800000001", null);
+        search("13912340002");
+        List<String> fresh = orders();
+        // Two rows accepted before the first answer is handled: each answer removes its own row
+        for (int i = 0; i < 2; i++) {
+            app.rows("rvSearch").get(i).findViewById(R.id.new_task_confirm_accept_btn).performClick();
+            AppDriver.dialog().findViewById(R.id.tvConfirm).performClick();
+            Thread.sleep(300);
+        }
+        app.settle();
+        assertEquals(fresh.subList(2, fresh.size()), orders());
+
+        // A search whose only match waits for pickup shows it on its tab, the empty 新任务 gone
+        app.click("rbWaitTake");
+        app.click(app.rows("rvSearch").get(0).findViewById(R.id.shop_order_root));
+        String number = ((TextView) app.top(OrderDetailsActivity.class).findViewById(R.id.order_info_number_tv)).getText().toString();
+        app.back();
+        search(number);
+        assertFalse(app.texts().contains("新任务"));
+        assertTrue(((android.widget.RadioButton) app.view("rbWaitTake")).isChecked());
+        assertEquals(1, orders().size());
+    }
+
+    @Test
     public void searchOngoingInGrabModeStartsDeliveryOfAnOpenOrder() {
         openSearch("13800000005", null);
         search("13922220002");

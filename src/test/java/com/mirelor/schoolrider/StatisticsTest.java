@@ -127,6 +127,23 @@ public class StatisticsTest extends AppTest {
     }
 
     @Test
+    public void splitterCityOrderDetailsDialTheReceiverShown() {
+        login("13800000002");
+        switchRole("分餐员");
+        // The task with only a city address, accepted, is among today's completed split orders
+        app.scrollToEnd("new_task_rv");
+        app.click(app.rows("new_task_rv").get(12).findViewById(R.id.new_task_confirm_accept_btn));
+        app.click("tvConfirm");
+        openStatistics();
+        for (View row : app.rows("today_build_rv")) {
+            if (AppDriver.texts(row).contains("文三路90号东部软件园3号楼")) app.click(row.findViewById(R.id.item_complete_root));
+        }
+        app.top(BuildSplitDetailsActivity.class);
+        app.click("call_user_btn_iv");
+        assertEquals("tel:13912340001", app.external.get(app.external.size() - 1).getDataString());
+    }
+
+    @Test
     public void myAccountShowsBalanceAndPagedMoneyRecords() {
         login("13800000001");
         openStatistics();
@@ -157,6 +174,12 @@ public class StatisticsTest extends AppTest {
         openSearchComplete("today_order_rv");
         app.click("tvSearch");
         assertEquals("请输入查询条件", AppDriver.toast());
+
+        // A blank search after results: the rows it cleared leave the list
+        search("1391234");
+        search("");
+        assertEquals("请输入查询条件", AppDriver.toast());
+        assertEquals(0, ((RecyclerView) app.view("rvSearch")).getChildCount());
 
         // Part of a phone number: every receiver of the school matches, more than a page
         search("1391234");

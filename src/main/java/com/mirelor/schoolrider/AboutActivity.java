@@ -100,25 +100,29 @@ public class AboutActivity extends BaseActivity {
                         if (pageList.size() > 0) {
                             appVersion = pageList.get(0).getName();
                             appContent = pageList.get(0).getContent();
-                            // Both version names must be dot-separated integers, or parseInt
-                            // throws, and the installed name needs at least as many parts as the
-                            // online one. Parts are compared left to right. A part where the
-                            // installed build is higher stops the loop, and a part where the
-                            // online build is higher sets the flag. For example, online "1.2.0"
-                            // against installed "1.1.5" gives 1 = 1, then 2 > 1 sets the flag,
-                            // then 5 > 0 breaks with the flag kept.
+                            // Parts are compared left to right; a part the installed name lacks
+                            // counts as 0, and a part that is not a number ends the comparison.
+                            // A part where the installed build is higher stops the loop, and a
+                            // part where the online build is higher sets the flag. For example,
+                            // online "1.2.0" against installed "1.1.5" gives 1 = 1, then 2 > 1
+                            // sets the flag, then 5 > 0 breaks with the flag kept.
                             String[] onLineVersion = appVersion.split("\\.");
                             String[] nativeVersion = AppVersionUtil.getAppVersionName(AboutActivity.this).split("\\.");
                             boolean isUpdateApp = false;
-                            for (int i = 0; i < onLineVersion.length; i++) {
-                                if (Integer.parseInt(nativeVersion[i]) > Integer.parseInt(onLineVersion[i])) {
-                                    break;
-                                } else {
-                                    if (Integer.parseInt(onLineVersion[i]) > Integer.parseInt(nativeVersion[i])) {
-                                        isUpdateApp = true;
+                            try {
+                                for (int i = 0; i < onLineVersion.length; i++) {
+                                    int nativePart = i < nativeVersion.length ? Integer.parseInt(nativeVersion[i]) : 0;
+                                    if (nativePart > Integer.parseInt(onLineVersion[i])) {
+                                        break;
+                                    } else {
+                                        if (Integer.parseInt(onLineVersion[i]) > nativePart) {
+                                            isUpdateApp = true;
+                                        }
+                                        continue;
                                     }
-                                    continue;
                                 }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                             if (isUpdateApp) showDialog(pageList.get(0));
                             else Toast.makeText(AboutActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();

@@ -110,8 +110,8 @@ public class RiderMainActivity extends BaseActivity  {
 
     /**
      * Rebuilds the list of roles shown in the switch dialog and saves distributionMode, then
-     * rebuilds the tabs. Only a response with code 200 changes anything. A failure leaves the old
-     * list and tabs.
+     * rebuilds the tabs. Only a response with code 200 changes the list and mode. On a failure the
+     * old list stays and the tabs are built from the stored role and mode.
      */
     private void loadData() {
         HashMap<String, String> map = new HashMap<>();
@@ -150,15 +150,14 @@ public class RiderMainActivity extends BaseActivity  {
                         }
                     }
 
-                    accountTypeCheck();
-
                 }
+                accountTypeCheck();
 
             }
 
             @Override
             public void onFail(String json) {
-
+                accountTypeCheck();
             }
 
             @Override
@@ -246,15 +245,21 @@ public class RiderMainActivity extends BaseActivity  {
                     String nowVersion = AppVersionUtil.getAppVersionName(RiderMainActivity.this);
                     String[] nowInteger = nowVersion.split("\\.");
                     boolean isUpdate = false;
-                    // The loop runs over the server's part count, not the installed one.
-                    for (int i = 0; i < appnet_s.length; i++) {
-                        if (Integer.parseInt(nowInteger[i]) <= Integer.parseInt(appnet_s[i])) {
-                            if (Integer.parseInt(appnet_s[i]) > Integer.parseInt(nowInteger[i])) {
-                                isUpdate = true;
+                    // The loop runs over the server's part count, not the installed one; a part the
+                    // installed name lacks counts as 0, and a part that is not a number ends it.
+                    try {
+                        for (int i = 0; i < appnet_s.length; i++) {
+                            int nowPart = i < nowInteger.length ? Integer.parseInt(nowInteger[i]) : 0;
+                            if (nowPart <= Integer.parseInt(appnet_s[i])) {
+                                if (Integer.parseInt(appnet_s[i]) > nowPart) {
+                                    isUpdate = true;
+                                }
+                            } else {
+                                break;
                             }
-                        } else {
-                            break;
                         }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                     try {
                         if (isUpdate) {

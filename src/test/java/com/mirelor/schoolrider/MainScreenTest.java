@@ -35,6 +35,11 @@ public class MainScreenTest extends AppTest {
         login("13800000001");
         assertEquals("配送骑手", text("main_my_switch_tv"));
         assertEquals(Arrays.asList("新任务", "待取餐", "配送中"), tabs());
+
+        // The role config can't be loaded: the tabs come from the stored role and mode.
+        server.stop();
+        app.launch(RiderMainActivity.class, null);
+        assertEquals(Arrays.asList("新任务", "待取餐", "配送中"), tabs());
     }
 
     @Test

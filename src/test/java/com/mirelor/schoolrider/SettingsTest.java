@@ -128,6 +128,17 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void installedVersionWithFewerPartsIsOfferedTheUpdate() {
+        // "3.0" against the server's "3.0.4": the missing part counts as 0, on the main screen and in About.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "3.0";
+        openSettings("13800000001");
+        app.click("about_layout");
+        app.click("about_app_check");
+        assertEquals("3.0.4 更新内容", text("tv_version"));
+    }
+
+    @Test
     public void aboutSaysUpToDateWhenTheNewestIsInstalled() {
         // The installed app is already the server's newest version (the server offers no way to
         // publish or withdraw one), so the app's own comparison meets an equal version.

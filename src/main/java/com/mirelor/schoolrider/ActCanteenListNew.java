@@ -58,13 +58,13 @@ public class ActCanteenListNew extends BaseActivity {
 
         // Strip spaces and brackets left over from list toString() values
         List<String> list = new ArrayList<>();
-        // Each entry has spaces and square brackets removed and is kept only if something remains.
-        // For example " [A] " becomes "A". A whole toString value such as "[A, B]" stays one
-        // entry, "A,B". Spaces inside names are removed too.
+        // Each entry has square brackets and surrounding spaces removed and is kept only if
+        // something remains. For example " [A] " becomes "A". A whole toString value such as
+        // "[A, B]" stays one entry, "A, B". Spaces inside names are kept.
         if (listSelectedAddress != null && listSelectedAddress.size() > 0) {
 
             for (String sa : listSelectedAddress) {
-                String a = sa.replaceAll(" ","");
+                String a = sa;
                 a = a.replaceAll("\\[" ,"");
                 a = a.replaceAll("\\]" ,"");
                 a = a.replaceAll("\\[\\]" ,"");
@@ -81,7 +81,7 @@ public class ActCanteenListNew extends BaseActivity {
         if (listSelectedStall != null && listSelectedStall.size() > 0) {
             List<String> listStallSelto = new ArrayList<>();
             for (String taa : listSelectedStall) {
-                String aa = taa.replaceAll(" ","");
+                String aa = taa;
                 aa = aa.replaceAll("\\[" ,"");
                 aa = aa.replaceAll("\\]" ,"");
                 aa = aa.replaceAll("\\[\\]" ,"");
@@ -97,7 +97,7 @@ public class ActCanteenListNew extends BaseActivity {
         if (listSelectedCanteen != null && listSelectedCanteen.size() > 0) {
             List<String> listCanteenSelto = new ArrayList<>();
             for (String taa : listSelectedCanteen) {
-                String aa = taa.replaceAll(" ","");
+                String aa = taa;
                 aa = aa.replaceAll("\\[" ,"");
                 aa = aa.replaceAll("\\]" ,"");
                 aa = aa.replaceAll("\\[\\]" ,"");
@@ -171,6 +171,7 @@ public class ActCanteenListNew extends BaseActivity {
     private List<Map> listAddress = new ArrayList<>();
     private List<Map> listCanteen = new ArrayList<>();
     private List<Map> listStall = new ArrayList<>();
+    private int stallRequest;
 
     private void initData() {
         //餐厅位置
@@ -259,9 +260,11 @@ public class ActCanteenListNew extends BaseActivity {
     }
 
     /**
-     * Replaces all stall labels for the given canteen. Up to 500 shops come from page 1 only.
+     * Replaces all stall labels for the given canteen. Up to 500 shops come from page 1 only. Only
+     * the answer to the latest request is applied, so a slower earlier one cannot overwrite it.
      */
     private void doSearchList(String id) {
+        final int request = ++stallRequest;
         //餐厅列表 店面 (shop/list)
         HashMap<String, String> map2 = new HashMap<>();
         map2.put("canteenId", id);
@@ -275,7 +278,7 @@ public class ActCanteenListNew extends BaseActivity {
             public void onSuccess(String result) {
                 Map m = Utils.getResponseMap(result);
                 int code = Utils.getInt(m, "code");
-                if (code == 200) {
+                if (code == 200 && request == stallRequest) {
                     List<Map> list = (List<Map>) m.get("data");
                     labelsStall.clear();
                     for (Map map : list) {
@@ -305,8 +308,8 @@ public class ActCanteenListNew extends BaseActivity {
             case R.id.ivBack:
                 finish();
                 break;
-            // Requires at least one loaded canteen label, because the first canteen is reselected
-            // as the default.
+            // The first loaded canteen, if any, is reselected as the default and its stalls are
+            // reloaded with none selected.
             case R.id.tvReset:
                 updateCount(true ,0);
                 updateCount(false ,0);
@@ -315,9 +318,11 @@ public class ActCanteenListNew extends BaseActivity {
                 tagStall.getSelectIndexList().clear();
                 tagAddress.setLabels(labelsAddress);
                 List<String> list = new ArrayList<>();
-                list.add(labelsCanteen.get(0));
+                if (!labelsCanteen.isEmpty()) list.add(labelsCanteen.get(0));
                 tagCanteen.setSelectMode(true, labelsCanteen,list);
                 tagStall.setLabels(labelsStall);
+                listSelectedStall = null;
+                if (!listCanteen.isEmpty()) doSearchList(Utils.getText(listCanteen.get(0), "canteenId"));
                 break;
             case R.id.tvOk:
 

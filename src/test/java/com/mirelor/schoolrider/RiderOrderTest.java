@@ -144,6 +144,22 @@ public class RiderOrderTest extends AppTest {
     }
 
     @Test
+    public void pickerResetReselectsTheFirstCanteenWithItsStalls() {
+        login("13800000001");
+        app.click(page("new_task_rv").findViewById(R.id.llCanteen));
+        String firstStalls = AppDriver.texts(app.view("tagStall"));
+        app.clickText("第二食堂");
+        app.click("tvReset");
+        assertEquals(firstStalls, AppDriver.texts(app.view("tagStall")));
+
+        // No canteen could be loaded: reset keeps the screen.
+        server.stop();
+        app.launch(ActCanteenListNew.class, null);
+        app.click("tvReset");
+        app.top(ActCanteenListNew.class);
+    }
+
+    @Test
     public void filterSendingByMealPointThenReset() {
         login("13800000005"); // meal-point orders are in school SC2
         app.clickText("配送中");

@@ -256,7 +256,8 @@ public class NewLoginActivity extends BaseActivity {
             public void onSuccess(String json) {
                 JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
                 Toast.makeText(NewLoginActivity.this, jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
-                if (jsonObject.get("code").getAsInt() == 200) {
+                // Nothing more is done once the screen is gone: onDestroy has cleared the timer.
+                if (jsonObject.get("code").getAsInt() == 200 && countDownTimer != null) {
                     // The countdown starts only on code 200. The button stays disabled until
                     // onFinish re-enables it.
                     countDownTimer.start();  //验证码发送成功 执行倒计时
@@ -268,7 +269,7 @@ public class NewLoginActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
-
+                Toast.makeText(NewLoginActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -298,8 +299,8 @@ public class NewLoginActivity extends BaseActivity {
         } else if (LoginType == 0) {
             hashMap.put("adminName", new_login_authcode_username_input.getText().toString());
             hashMap.put("validCode", new_login_auth_code_input.getText().toString());
-            // The invite code is optional and is only sent in code-login mode.
-            if (!StringUtils.isEmpty(new_login_invitecode_input.getText().toString()) || !new_login_invitecode_input.getText().toString().trim().equals(""))
+            // The invite code is optional and is only sent in code-login mode, when not blank.
+            if (!StringUtils.isEmpty(new_login_invitecode_input.getText().toString()) && !new_login_invitecode_input.getText().toString().trim().equals(""))
                 hashMap.put("inviteCode", new_login_invitecode_input.getText().toString());
         }
         UtilsOKHttp.getInstance(this).post("/account/weblogin", hashMap, new UtilsOKHttp.OKCallback() {

@@ -272,10 +272,10 @@ public class RiderLoginActivity extends BaseActivity {
 
                         // The server's msg is shown whether or not the code was sent.
                         Toast.makeText(RiderLoginActivity.this, jo.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
-                        if (jo.get("code").getAsInt()== 200) {
-                            // append adds to any existing text. The switch and back handlers clear
-                            // auth_message, so it holds one line each time this screen is entered.
-                            auth_message.append("验证码已发送至" + auth_username_input.getText());
+                        // Nothing more is done once the screen is gone: onDestroy has cleared the timer.
+                        if (jo.get("code").getAsInt()== 200 && countDownTimer != null) {
+                            // Replaces any earlier line, so a resend still shows one line.
+                            auth_message.setText("验证码已发送至" + auth_username_input.getText());
                             authcode_input_layout.setVisibility(View.VISIBLE);
                             authcode_input_back.setVisibility(View.VISIBLE);
                             accountpwd_layout.setVisibility(View.GONE);
@@ -292,6 +292,7 @@ public class RiderLoginActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
+                        Toast.makeText(RiderLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -367,9 +368,9 @@ public class RiderLoginActivity extends BaseActivity {
         again_checkcode_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restarts the 60 s countdown and disables this button again, the same as after
-                // the first send.
-                Toast.makeText(RiderLoginActivity.this, "重新获取验证码成功...", Toast.LENGTH_SHORT).show();
+                // Sends the code request again, restarts the 60 s countdown and disables this
+                // button again, the same as after the first send.
+                auth_submitcode_btn.performClick();
                 countDownTimer.start();
                 auth_password_input.setText("");
                 again_checkcode_btn.setEnabled(false);

@@ -75,6 +75,11 @@ public class LoginTest extends AppTest {
         app.waitFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isEnabled());
+
+        // Leaving before the server answers a send.
+        send.performClick();
+        app.close();
+        app.settle();
     }
 
     @Test
@@ -132,6 +137,11 @@ public class LoginTest extends AppTest {
         app.waitFor(Duration.ofSeconds(60));
         assertEquals("重新获取", again.getText().toString());
         assertTrue(again.isEnabled());
+        // 重新获取 asks the server again; the screen keeps one line and restarts the countdown.
+        app.click(again);
+        assertEquals("验证码已发送", AppDriver.toast());
+        assertEquals("验证码已发送至13800000003", ((TextView) app.view("auth_message")).getText().toString());
+        assertFalse(again.isEnabled());
 
         app.type("auth_password_input", server.sentCode("13800000003"));
         app.click("auth_submit_btn");

@@ -174,11 +174,14 @@ public class EditDataActivity extends BaseActivity {
                            edit.putString("identityCards", idcard_tv.getText().toString().trim());
                            edit.commit();
                            Toast.makeText(EditDataActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                       }else {
+                           Toast.makeText(EditDataActivity.this, object.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
                        }
                     }
 
                     @Override
                     public void onFail(String error) {
+                        Toast.makeText(EditDataActivity.this, error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -50,7 +50,11 @@ public class UpdatePwdActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Both inputs are compared after trimming, so surrounding spaces are ignored and
-                // the trimmed value is what gets sent. Two empty fields count as a match.
+                // the trimmed value is what gets sent. An empty new password is refused first.
+                if (update_pwd_input.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(UpdatePwdActivity.this, "请输入新密码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (update_pwd_input.getText().toString().trim().equals(update_check_pwd_input.getText().toString().trim())){
                     String cookie = sharedPreferences.getString("cookie","");
                     HashMap<String,String> map = new HashMap<>();
@@ -75,7 +79,7 @@ public class UpdatePwdActivity extends BaseActivity {
 
                         @Override
                         public void onFail(String json) {
-
+                            Toast.makeText(UpdatePwdActivity.this, json, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -78,6 +78,17 @@ public class SettingsTest extends AppTest {
         app.click("update_pwd_submit");
         assertEquals("密码长度不能少于6位", AppDriver.toast());
         app.top(UpdatePwdActivity.class);
+        // Both left blank: refused before any request.
+        app.type("update_pwd_input", "");
+        app.type("update_check_pwd_input", "");
+        app.click("update_pwd_submit");
+        assertEquals("请输入新密码", AppDriver.toast());
+        // The request fails: its message shows.
+        server.stop();
+        app.type("update_pwd_input", "654321");
+        app.type("update_check_pwd_input", "654321");
+        app.click("update_pwd_submit");
+        assertEquals("网络连接失败，请稍后重试", AppDriver.toast());
     }
 
     @Test

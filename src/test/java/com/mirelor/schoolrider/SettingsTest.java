@@ -78,6 +78,17 @@ public class SettingsTest extends AppTest {
         app.click("update_pwd_submit");
         assertEquals("密码长度不能少于6位", AppDriver.toast());
         app.top(UpdatePwdActivity.class);
+        // Both left blank: refused before any request.
+        app.type("update_pwd_input", "");
+        app.type("update_check_pwd_input", "");
+        app.click("update_pwd_submit");
+        assertEquals("请输入新密码", AppDriver.toast());
+        // The request fails: its message shows.
+        server.stop();
+        app.type("update_pwd_input", "654321");
+        app.type("update_check_pwd_input", "654321");
+        app.click("update_pwd_submit");
+        assertEquals("网络连接失败，请稍后重试", AppDriver.toast());
     }
 
     @Test
@@ -124,6 +135,17 @@ public class SettingsTest extends AppTest {
         assertEquals("3.0.3", text("about_app_version"));
         app.click("about_app_check");
         assertTrue(AppDriver.dialog() != null);
+        assertEquals("3.0.4 更新内容", text("tv_version"));
+    }
+
+    @Test
+    public void installedVersionWithFewerPartsIsOfferedTheUpdate() {
+        // "3.0" against the server's "3.0.4": the missing part counts as 0, on the main screen and in About.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "3.0";
+        openSettings("13800000001");
+        app.click("about_layout");
+        app.click("about_app_check");
         assertEquals("3.0.4 更新内容", text("tv_version"));
     }
 

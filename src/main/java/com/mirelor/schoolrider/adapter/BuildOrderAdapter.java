@@ -60,7 +60,7 @@ public class BuildOrderAdapter extends RecyclerView.Adapter<BuildOrderAdapter.Vi
         // Shows the line total rather than the unit price: unit price 3 with quantity 2 shows 6.
         holder.item_order_goods_price.setText("¥" + (data.getUnitPrice() * data.getNumber()));
         holder.item_order_goods_num.setText("x" + data.getNumber());
-        holder.item_order_goods_price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.item_order_goods_price_old.getPaint().setFlags(holder.item_order_goods_price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override

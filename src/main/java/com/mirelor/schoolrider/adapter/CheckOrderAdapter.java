@@ -62,7 +62,7 @@ public class CheckOrderAdapter extends RecyclerView.Adapter<CheckOrderAdapter.Vi
         // StringUtils.moneyFormat before the ¥ sign is prepended.
         holder.item_order_goods_price.setText("¥" + StringUtils.moneyFormat((data.getUnitPrice()*data.getNumber())));
         holder.item_order_goods_num.setText("x" + data.getNumber());
-        holder.item_order_goods_price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.item_order_goods_price_old.getPaint().setFlags(holder.item_order_goods_price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override

@@ -95,8 +95,7 @@ public class CompleteSplitAdapter extends RecyclerView.Adapter<CompleteSplitAdap
         // "138****5678". Text with no such run is shown unchanged.
         holder.complete_rider_phone_tv.setText("" + data.getOrder().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         // The meal receipt list takes precedence and the order receipt list is the fallback. When
-        // both are null or empty, the two address views are not written and keep their current
-        // text.
+        // both are null or empty, the two address views are cleared.
         if (data.getOrder().getMealOrderReceiptInfoList() != null && data.getOrder().getMealOrderReceiptInfoList().size() > 0) {
             holder.complete_address_tv.setText("" + data.getOrder().getMealOrderReceiptInfoList().get(0).getAddress());
             holder.complete_address_phone_tv.setText(data.getOrder().getMealOrderReceiptInfoList().get(0).getName() + "  " + data.getOrder().getMealOrderReceiptInfoList().get(0).getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
@@ -104,6 +103,9 @@ public class CompleteSplitAdapter extends RecyclerView.Adapter<CompleteSplitAdap
             if (data.getOrder().getOrderReceiptInfoList() != null && data.getOrder().getOrderReceiptInfoList().size() > 0) {
                 holder.complete_address_tv.setText("" + data.getOrder().getOrderReceiptInfoList().get(0).getAddress());
                 holder.complete_address_phone_tv.setText(data.getOrder().getOrderReceiptInfoList().get(0).getName() + "  " + data.getOrder().getOrderReceiptInfoList().get(0).getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+            } else {
+                holder.complete_address_tv.setText("");
+                holder.complete_address_phone_tv.setText("");
             }
         }
         holder.complete_time_tv.setText(data.getUpdateDate());

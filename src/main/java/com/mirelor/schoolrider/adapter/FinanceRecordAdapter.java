@@ -100,7 +100,7 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
     }
 
     public void setItemClickListener(OnItemClikListener listener) {
-        mOnItemClickListener = mOnItemClickListener;
+        mOnItemClickListener = listener::onItemClik;
     }
 
     public interface OnItemClikListener {

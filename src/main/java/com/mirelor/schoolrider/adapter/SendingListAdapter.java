@@ -203,7 +203,7 @@ public class SendingListAdapter extends RecyclerView.Adapter<SendingListAdapter.
 
 
     public void setItemClickListener(OnItemClikListener listener) {
-        mOnItemClickListener = mOnItemClickListener ;
+        mOnItemClickListener = listener::onItemClik;
     }
 
 

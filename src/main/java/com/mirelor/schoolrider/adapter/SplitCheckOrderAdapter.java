@@ -58,9 +58,8 @@ public class SplitCheckOrderAdapter extends RecyclerView.Adapter<SplitCheckOrder
         // shows the formatted 7.5.
         holder.item_order_goods_price.setText("¥" + StringUtils.moneyFormat(data.getUnitPrice() * data.getNumber()));
         holder.item_order_goods_num.setText("x" + data.getNumber());
-        // Draws the old-price text with a strike-through line. This call replaces the paint's
-        // whole flag set.
-        holder.item_order_goods_price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Draws the old-price text with a strike-through line, keeping the paint's other flags.
+        holder.item_order_goods_price_old.getPaint().setFlags(holder.item_order_goods_price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override

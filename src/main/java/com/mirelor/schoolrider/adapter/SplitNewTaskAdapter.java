@@ -62,8 +62,9 @@ public class SplitNewTaskAdapter extends RecyclerView.Adapter<SplitNewTaskAdapte
         if (!StringUtils.isEmpty(data.getOrder().getPaymentDate())) {
             // Keeps characters 5 to 15, so a value shaped like yyyy-MM-dd HH:mm:ss shows as MM-dd
             // HH:mm. A value shorter than 16 characters throws StringIndexOutOfBoundsException.
-            // When the date is empty, this view is not set in this bind.
             viewHolder.new_task_delivery_time_tv.setText(data.getOrder().getPaymentDate().substring(5, 16));
+        } else {
+            viewHolder.new_task_delivery_time_tv.setText("");
         }
         viewHolder.delivery_fee_tv.setText("¥" + data.getOrder().getDeliveryFee());
         // With a non-empty canteen name the text reads shop(canteen); otherwise it is just the

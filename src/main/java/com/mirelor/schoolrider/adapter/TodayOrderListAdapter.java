@@ -56,13 +56,15 @@ public class TodayOrderListAdapter extends RecyclerView.Adapter<TodayOrderListAd
         }
         holder.take_shop_summary_tv.setText("" + data.getOrder().getShop().getAddress());
         // Campus receipt info takes precedence over city receipt info. When both lists are null or
-        // empty, the address view is not set in this bind.
+        // empty, the address view is cleared.
         if (null != data.getOrder().getMealOrderReceiptInfoList() && data.getOrder().getMealOrderReceiptInfoList().size() > 0) {
             //校区外卖地址
             holder.send_address_tv.setText(data.getOrder().getShop().getSchool().getName() + data.getOrder().getMealOrderReceiptInfoList().get(0).getMealPoint() + data.getOrder().getMealOrderReceiptInfoList().get(0).getAddress());
         } else if (null != data.getOrder().getOrderReceiptInfoList() && data.getOrder().getOrderReceiptInfoList().size() > 0) {
             //城市外卖地址
             holder.send_address_tv.setText(data.getOrder().getOrderReceiptInfoList().get(0).getProvince() + data.getOrder().getOrderReceiptInfoList().get(0).getCity() + data.getOrder().getOrderReceiptInfoList().get(0).getArea() + data.getOrder().getOrderReceiptInfoList().get(0).getAddress());
+        } else {
+            holder.send_address_tv.setText("");
         }
         // Shown as received, without any reformatting.
         holder.completion_time_tv.setText(data.getUpdateDate());

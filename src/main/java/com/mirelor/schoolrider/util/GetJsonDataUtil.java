@@ -10,14 +10,13 @@ import java.io.InputStreamReader;
 public class GetJsonDataUtil {
     /**
      * Line breaks are dropped when lines are joined. On IOException, whatever was read so far is
-     * returned, possibly an empty string.
+     * returned, possibly an empty string. The asset is closed either way.
      */
     public String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager asset = context.getAssets();
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(asset.open(fileName)));
+        AssetManager asset = context.getAssets();
+        try (BufferedReader bufferedReader = new BufferedReader(
+                new InputStreamReader(asset.open(fileName)))) {
             String line;
             while ((line=bufferedReader.readLine())!=null){
                 stringBuilder.append(line);

@@ -16,8 +16,8 @@ import com.mirelor.schoolrider.MyApplication;
 public class ToastUtils {
 
     /**
-     * One shared Toast serves every call, so each message reuses this instance instead of creating
-     * a new one.
+     * One shared Toast serves every text message, so each message reuses this instance instead of
+     * creating a new one. A layout toast drops it after showing, as its view has no text to set.
      */
     private static Toast toast = null;
 
@@ -73,6 +73,7 @@ public class ToastUtils {
         getToast("").setDuration(Toast.LENGTH_LONG);
         toast.setView(toastRoot);
         toast.show();
+        toast = null;
     }
 
 
@@ -83,5 +84,6 @@ public class ToastUtils {
         View toastRoot = LayoutInflater.from(mContext).inflate(resId, null);
         getToast("").setView(toastRoot);
         toast.show();
+        toast = null;
     }
 }

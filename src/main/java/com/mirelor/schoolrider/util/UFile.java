@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -17,7 +18,9 @@ import com.mirelor.schoolrider.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 /**
@@ -161,12 +164,12 @@ public class UFile {
             File file = new File(filePath);
             request.setDestinationUri(Uri.fromFile(file));
 //启动下载
-            downloadManager.enqueue(request);
+            long downloadId = downloadManager.enqueue(request);
 //注册下载完成的广播
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // A new receiver is registered for each download. It does not compare download ids, so
-            // it scans its own file whenever any download completes.
-            context.registerReceiver(new DownloadMangerReceiver(file), filter);
+            // A new receiver is registered for each download. It answers only its own download's
+            // completion, unregisters itself then, and scans its file only if the download succeeded.
+            context.registerReceiver(new DownloadMangerReceiver(file, downloadId), filter);
         } catch (SecurityException e) {
             e.printStackTrace();
             ToastUtils.toast("图片下载失败，请打开本地存储权限");
@@ -181,26 +184,34 @@ public class UFile {
 
 
    /**
-    * The Uri constructor only sets uri. onReceive reads file, which stays null for receivers built
-    * that way.
+    * The Uri constructor only sets uri. onReceive reads file and downloadId, which stay unset for
+    * receivers built that way, so such a receiver answers no download.
     */
    static class DownloadMangerReceiver extends BroadcastReceiver {
         Uri uri;
         File file;
+        long downloadId;
         private DownloadManager manager;
         public DownloadMangerReceiver(Uri uri) {
             this.uri = uri;
         }
-        public DownloadMangerReceiver(File file) {
+        public DownloadMangerReceiver(File file, long downloadId) {
             this.file = file;
+            this.downloadId = downloadId;
         }
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                ToastUtils.toast("文件下载完成。");
-                scanFile(context,file);
+            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)
+                    && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                context.unregisterReceiver(this);
+                Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadId));
+                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    ToastUtils.toast("文件下载完成。");
+                    scanFile(context,file);
+                }
+                cursor.close();
             }
         }
     }
@@ -213,8 +224,8 @@ public class UFile {
      */
     public static void scanFile(Context context, File file) {
         String type =  getMimeType(file);
-        // From API 29 the file is only registered as a MediaStore row under DCIM, holding its
-        // name, MIME type and relative path.
+        // From API 29 the file is copied into a new MediaStore row under DCIM, holding its name,
+        // MIME type and relative path.
         if (Build.VERSION.SDK_INT >= 29) {
             String fileName = file.getName();
             ContentValues imageValues = new ContentValues();
@@ -222,6 +233,11 @@ public class UFile {
             imageValues.put(MediaStore.MediaColumns.MIME_TYPE, type);
             imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
             Uri imageUrl = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
+            try (OutputStream out = context.getContentResolver().openOutputStream(imageUrl)) {
+                Files.copy(file.toPath(), out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             //第一个参数表示文件的路径,第二个参数是图片类型,第三个参数是一个回调，扫描完成的时候调用
             MediaScannerConnection.scanFile(context,new String[]{file.getPath()}, new String[]{type},

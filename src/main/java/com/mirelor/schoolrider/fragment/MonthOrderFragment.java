@@ -307,16 +307,20 @@ public class MonthOrderFragment extends Fragment {
                                                         }else{
                                                             // When the order has no phone of its own,
                                                             // distributionMode (default 1) picks the list: 1
-                                                            // uses OrderReceiptInfoList, any other value uses
-                                                            // MealOrderReceiptInfoList.
-                                                            if(sharedPreferences.getInt("distributionMode",1)==1){
+                                                            // uses OrderReceiptInfoList, any other value (or an
+                                                            // empty OrderReceiptInfoList) uses
+                                                            // MealOrderReceiptInfoList. With neither, no dialer
+                                                            // is opened.
+                                                            if(sharedPreferences.getInt("distributionMode",1)==1&&mList.get(position).getOrder().getOrderReceiptInfoList()!=null&&mList.get(position).getOrder().getOrderReceiptInfoList().size()>0){
                                                                 data = Uri.parse("tel:"+mList.get(position).getOrder().getOrderReceiptInfoList().get(0).getPhone());
-                                                            }else{
+                                                            }else if(mList.get(position).getOrder().getMealOrderReceiptInfoList()!=null&&mList.get(position).getOrder().getMealOrderReceiptInfoList().size()>0){
                                                                 data = Uri.parse("tel:"+mList.get(position).getOrder().getMealOrderReceiptInfoList().get(0).getPhone());
                                                             }
                                                         }
                                                         intent.setData(data);
-                                                        startActivity(intent);
+                                                        if(data!=null) {
+                                                            startActivity(intent);
+                                                        }
                                                         break;
                                                     case R.id.dialog_close:
                                                         mCallDialog.dismiss();

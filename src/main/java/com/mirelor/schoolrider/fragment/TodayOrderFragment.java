@@ -258,14 +258,14 @@ public class TodayOrderFragment extends Fragment {
                                         Intent intent = new Intent(Intent.ACTION_DIAL);
                                         // The phone number comes from a different list depending on the distribution mode
                                         boolean tmp = sharedPreferences.getInt("distributionMode",1) == 1 ? true : false;
-                                        if (tmp){
-                                            // The first receipt entry is read without a check, so
-                                            // the list must not be empty. The mode defaults to 1
-                                            // when it was never saved.
+                                        if (tmp && mList.get(position).getOrder().getOrderReceiptInfoList() != null && mList.get(position).getOrder().getOrderReceiptInfoList().size() > 0){
+                                            // An empty list falls to the meal receipt below, and
+                                            // with neither nothing is dialled. The mode defaults
+                                            // to 1 when it was never saved.
                                             Uri data = Uri.parse("tel:"+mList.get(position).getOrder().getOrderReceiptInfoList().get(0).getPhone());
                                             intent.setData(data);
                                             startActivity(intent);
-                                        }else {
+                                        }else if (mList.get(position).getOrder().getMealOrderReceiptInfoList() != null && mList.get(position).getOrder().getMealOrderReceiptInfoList().size() > 0){
                                             Uri data = Uri.parse("tel:"+mList.get(position).getOrder().getMealOrderReceiptInfoList().get(0).getPhone());
                                             intent.setData(data);
                                             startActivity(intent);

@@ -217,6 +217,20 @@ public class RiderOrderTest extends AppTest {
         assertEquals("该订单已被接单", AppDriver.toast());
     }
 
+    /** Jobs 12, 14 and 15: a reload that fails shows the error and none of the rows the list dropped for it. */
+    @Test
+    public void failedReloadShowsTheErrorAndNoDroppedRows() {
+        login("13800000001");
+        app.clickText("待取餐");
+        server.stop();
+        // A row still shown would index the emptied list when tapped.
+        for (String list : new String[] {"new_task_rv", "wait_take_rv", "sending_rv"}) {
+            app.click(page(list).findViewById(R.id.tvReset));
+            assertEquals("网络连接失败，请稍后重试", AppDriver.toast());
+            assertEquals(list, 0, ((RecyclerView) app.view(list)).getChildCount());
+        }
+    }
+
     /** Taps a row's button, checks the confirmation's question and confirms; returns the row's key. */
     private String act(String list, int index, int button, String question) {
         View row = app.rows(list).get(index);

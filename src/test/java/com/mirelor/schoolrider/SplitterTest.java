@@ -1,6 +1,7 @@
 package com.mirelor.schoolrider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +80,17 @@ public class SplitterTest extends AppTest {
         assertEquals(second, AppDriver.texts(app.rows("new_task_rv").get(0)));
         app.click("new_task_refresh");
         assertEquals(third, AppDriver.texts(app.rows("new_task_rv").get(0)));
+    }
+
+    /** Job 19: a refresh that fails stops spinning and shows the error. */
+    @Test
+    public void failedSplitRefreshStopsAndShowsTheError() {
+        login("13800000002");
+        switchRole("分餐员");
+        server.stop();
+        app.click("new_task_refresh");
+        assertEquals("网络连接失败，请稍后重试", AppDriver.toast());
+        assertFalse(((SmartRefreshLayout) app.view("new_task_refreshLayout")).isRefreshing());
     }
 
     /** Job 20: details of meal-point tasks and of a city-address task: receiver, address, calls, copy. */

@@ -126,6 +126,20 @@ public class StatisticsTest extends AppTest {
         assertEquals(number, ((TextView) app.top(BuildSplitDetailsActivity.class).findViewById(R.id.build_info_number_tv)).getText().toString());
     }
 
+    /** Job 24: back from a splitter's month row, a reload that fails shows the error and none of the rows it dropped. */
+    @Test
+    public void monthReloadFailingOnReturnShowsNoDroppedRows() {
+        login("13800000002");
+        openStatistics();
+        switchStatisticsRole("分餐员");
+        app.clickText("月订单");
+        app.click(app.rows("month_build_rv").get(0));
+        server.stop();
+        app.back();
+        assertEquals("网络连接失败，请稍后重试", AppDriver.toast());
+        assertEquals(0, ((RecyclerView) app.view("month_build_rv")).getChildCount());
+    }
+
     @Test
     public void myAccountShowsBalanceAndPagedMoneyRecords() {
         login("13800000001");

@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,6 +163,21 @@ public class TerminalTest extends AppTest {
         assertTrue(app.texts().contains("饺子馆(第二食堂二楼1号窗口)"));
         app.click("call_merchants_btn_iv");
         assertEquals("tel:13700000006", lastDialled());
+    }
+
+    /** Jobs 22 and 23: a pull-down that fails shows the error and none of the rows the list dropped for it. */
+    @Test
+    public void failedPullDownShowsTheErrorAndNoDroppedRows() {
+        login("13800000003");
+        switchRole("末端配送");
+        app.clickText("待送达");
+        server.stop();
+        for (String[] ids : new String[][] {{"refreshLayout", "wait_send_rv"}, {"complete_refreshLayout", "complete_rv"}}) {
+            ((RefreshLayout) app.view(ids[0])).autoRefresh();
+            app.settle();
+            assertEquals("网络连接失败，请稍后重试", AppDriver.toast());
+            assertEquals(ids[1], 0, ((RecyclerView) app.view(ids[1])).getChildCount());
+        }
     }
 
     /** Opens the scanner from 待接单 and waits until it has read its frame and closed. */

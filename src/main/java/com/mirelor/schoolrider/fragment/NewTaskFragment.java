@@ -133,7 +133,6 @@ public class NewTaskFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false; //刷新结束
                 refreshlayout.resetNoMoreData();
             }
         });
@@ -227,6 +226,7 @@ public class NewTaskFragment extends Fragment {
         // counted.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mNewTaskAdapter != null) mNewTaskAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -374,6 +374,7 @@ public class NewTaskFragment extends Fragment {
                     // Ends the pull-down animation on success, just as the error paths do.
                     new_task_refreshLayout.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     new_task_refreshLayout.finishRefresh();
                     ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
@@ -381,6 +382,7 @@ public class NewTaskFragment extends Fragment {
 
             @Override
             public void onFail(String errMsg) {
+                mIsRefreshing = false;
                 new_task_refreshLayout.finishRefresh();
                 ToastUtils.showToastShort(getContext(), errMsg);
             }
@@ -401,6 +403,7 @@ public class NewTaskFragment extends Fragment {
     private void loadListData1() {
         if (refreshType && mList1 != null) {
             mList1.clear();
+            if (mSplitNewTaskAdapter != null) mSplitNewTaskAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList1.size();
@@ -524,6 +527,7 @@ public class NewTaskFragment extends Fragment {
                     page = page + 10;
                     new_task_refreshLayout.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     new_task_refreshLayout.finishRefresh();
                     ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
@@ -531,7 +535,9 @@ public class NewTaskFragment extends Fragment {
 
             @Override
             public void onFail(String errMsg) {
-
+                mIsRefreshing = false;
+                new_task_refreshLayout.finishRefresh();
+                ToastUtils.showToastShort(getContext(), errMsg);
             }
 
             @Override

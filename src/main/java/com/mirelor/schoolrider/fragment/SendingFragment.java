@@ -96,7 +96,6 @@ public class SendingFragment extends Fragment {
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false;
                 refreshLayout.resetNoMoreData();
             }
         });
@@ -245,6 +244,7 @@ public class SendingFragment extends Fragment {
         // oldListSize records where the appended rows will start.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mSendingListAdapter != null) mSendingListAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -261,8 +261,8 @@ public class SendingFragment extends Fragment {
         map.put("status", "3");
         map.put("riderAccountId", sharedPreferences.getString("accountId", ""));
         map.put("schoolId", sharedPreferences.getString("schoolId", ""));
-        // A response with code 200 puts its rows into mList. Any other code only stops the refresh
-        // indicator, and a failure also shows the message.
+        // A response with code 200 puts its rows into mList. Any other code, like a failure, stops
+        // the refresh indicator and shows the message.
         UtilsOKHttp.getInstance(getActivity()).postCookie(sharedPreferences.getString("cookie", ""), "/distribution/list", map, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String json) {
@@ -426,7 +426,9 @@ public class SendingFragment extends Fragment {
                     page = page + 10;
                     refreshLayout_sending.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     refreshLayout_sending.finishRefresh();
+                    ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
             }
 
@@ -437,6 +439,7 @@ public class SendingFragment extends Fragment {
 
             @Override
             public void onFail(String result) {
+                mIsRefreshing = false;
                 refreshLayout_sending.finishRefresh();
                 ToastUtils.showToastShort(getContext(), result);
             }

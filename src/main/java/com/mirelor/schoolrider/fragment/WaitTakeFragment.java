@@ -120,7 +120,6 @@ public class WaitTakeFragment extends Fragment {
                 // fetching.
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false;
                 refreshLayout.resetNoMoreData();
             }
         });
@@ -323,6 +322,7 @@ public class WaitTakeFragment extends Fragment {
         // with 10 rows and 7 returned, addListSize is 7 and the next load-more stops.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mWaitTakeAdapter != null) mWaitTakeAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -355,7 +355,7 @@ public class WaitTakeFragment extends Fragment {
             public void onSuccess(String json) {
                 DistributionListBean distributionListBean = new Gson().fromJson(json, DistributionListBean.class);
                 // Rows are added only when the response code is 200. For any other code the
-                // refresh indicator stops and the list is left as it is.
+                // refresh indicator stops and the server's message is shown.
                 if (distributionListBean.getCode() == 200) {
                     for (DistributionListBean.DataBean dataBean :
                             distributionListBean.getData()) {
@@ -560,8 +560,9 @@ public class WaitTakeFragment extends Fragment {
                     page = page + 10;
                     refreshLayout.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     refreshLayout.finishRefresh();
-
+                    ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
             }
 
@@ -569,6 +570,7 @@ public class WaitTakeFragment extends Fragment {
             public void onFail(String err) {
                 // On a network failure the spinner stops and the error text is shown. The page
                 // counter is left unchanged.
+                mIsRefreshing = false;
                 refreshLayout.finishRefresh();
                 ToastUtils.showToastShort(getContext(), err);
 

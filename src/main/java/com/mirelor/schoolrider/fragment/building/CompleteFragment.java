@@ -87,7 +87,6 @@ public class CompleteFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false;
                 refreshLayout.resetNoMoreData();
             }
         });
@@ -178,6 +177,7 @@ public class CompleteFragment extends Fragment {
         // to the size of the first batch.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mCompleteAdapter != null) mCompleteAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -200,8 +200,9 @@ public class CompleteFragment extends Fragment {
                             @Override
                             public void onSuccess(String result) {
                                 TerminalListBean terminalListBean = new Gson().fromJson(result, TerminalListBean.class);
-                                // Only code 200 changes the list. Any other code just ends the
-                                // refresh animation, and after a reload the list stays empty.
+                                // Only code 200 fills the list. Any other code ends the refresh
+                                // animation and shows the message; after a reload the list stays
+                                // empty.
                                 if (terminalListBean.getCode() == 200) {
                                     //更新列表
                                     for (TerminalListBean.DataBean s : terminalListBean.getData()) {
@@ -242,14 +243,17 @@ public class CompleteFragment extends Fragment {
                                     page = page + 10;
                                     refreshLayout.finishRefresh();//刷新完成
                                 } else {
+                                    mIsRefreshing = false;
                                     refreshLayout.finishRefresh();//刷新完成
+                                    ToastUtils.showToastShort(getContext(), terminalListBean.getMsg());
                                 }
                             }
 
                             @Override
                             public void onFail(String errMsg) {
-                                // A failure only stops the refresh animation and shows the
-                                // message, so the list keeps whatever it held.
+                                // A failure stops the refresh animation and shows the message;
+                                // after a reload the list stays empty.
+                                mIsRefreshing = false;
                                 refreshLayout.finishRefresh();//刷新完成
                                 ToastUtils.showToastShort(getContext(), errMsg);
                             }

@@ -244,6 +244,7 @@ public class MonthBuildFragment extends Fragment {
         // count fully toward addListSize.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mTodayOrderListAdapter != null) mTodayOrderListAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();

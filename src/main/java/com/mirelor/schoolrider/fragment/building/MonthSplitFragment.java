@@ -235,6 +235,7 @@ public class MonthSplitFragment extends Fragment {
         // returned, addListSize is 14 - 10 = 4.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mTodayOrderListAdapter != null) mTodayOrderListAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();

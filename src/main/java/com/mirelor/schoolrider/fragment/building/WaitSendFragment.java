@@ -75,7 +75,6 @@ public class WaitSendFragment extends Fragment {
                 // adapter.
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false;
                 refreshLayout.resetNoMoreData();//重置没有更多数据的状态
             }
         });
@@ -165,6 +164,7 @@ public class WaitSendFragment extends Fragment {
         //说明刷新了，新的数据取代了旧的数据，需要把原来的清理掉
         if (refreshType && mList != null) {
             mList.clear();
+            if (mWaitSendAdapter != null) mWaitSendAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -286,6 +286,7 @@ public class WaitSendFragment extends Fragment {
                     // failure, so it never stays spinning.
                     refreshLayout.finishRefresh();
                 }else{
+                    mIsRefreshing = false;
                     refreshLayout.finishRefresh();
                     ToastUtils.showToastShort(getContext(),mBean.getMsg());
                 }
@@ -293,6 +294,7 @@ public class WaitSendFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
+                mIsRefreshing = false;
                 refreshLayout.finishRefresh();
                 ToastUtils.showToastShort(getContext(),msg);
             }

@@ -126,6 +126,10 @@ public class NewTaskFragment extends Fragment {
         mList1 = new ArrayList<>();
         mIsRefreshing = false;
         initView();
+        // Not logged in: initView has sent the user to login and bound no views.
+        if (new_task_refreshLayout == null) {
+            return root;
+        }
         new_task_refreshLayout.autoRefresh();
         new_task_refreshLayout.resetNoMoreData();
         new_task_refreshLayout.setOnRefreshListener(new OnRefreshListener() {

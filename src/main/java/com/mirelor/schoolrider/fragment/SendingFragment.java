@@ -89,6 +89,10 @@ public class SendingFragment extends Fragment {
         canteenList = new ArrayList<>();
         mList = new ArrayList<>();
         initView();
+        // Not logged in: initView has sent the user to login and bound no views.
+        if (refreshLayout_sending == null) {
+            return root;
+        }
         refreshLayout_sending.autoRefresh();
         refreshLayout_sending.resetNoMoreData();
         refreshLayout_sending.setOnRefreshListener(new OnRefreshListener() {

@@ -109,6 +109,10 @@ public class WaitTakeFragment extends Fragment {
 
 
         initView();
+        // Not logged in: initView has sent the user to login and bound no views.
+        if (refreshLayout == null) {
+            return root;
+        }
         refreshLayout.autoRefresh();
         // Clears any earlier no-more-data state so the load-more footer works again.
         refreshLayout.resetNoMoreData();

@@ -285,6 +285,8 @@ public class NewTaskFragment extends Fragment {
                                         }
                                         break;
                                     case R.id.new_task_confirm_accept_btn: //接单
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final DistributionListBean.DataBean order = mList.get(position);
                                         //弹窗确认
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确定接单吗？", new CheckDialog.DeleteDialogListener() {
                                             @Override
@@ -295,10 +297,7 @@ public class NewTaskFragment extends Fragment {
                                                         String cookie = sharedPreferences.getString("cookie", "");
                                                         //设置接口参数
                                                         HashMap<String, String> params = new HashMap<>();
-                                                        // position is the index captured when the row was
-                                                        // tapped. It must still point at the same row when
-                                                        // the user confirms.
-                                                        params.put("distributionId", mList.get(position).getDistributionId());
+                                                        params.put("distributionId", order.getDistributionId());
                                                         params.put("accountId", sharedPreferences.getString("accountId", ""));
                                                         //请求接口
                                                         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/riderAcceptOrder",
@@ -316,9 +315,12 @@ public class NewTaskFragment extends Fragment {
                                                                             //toast成功
                                                                             Toast.makeText(getActivity(), "接单成功", Toast.LENGTH_SHORT).show();
                                                                             //移除列表中对应的内容
-                                                                            mList.remove(position);
-                                                                            mNewTaskAdapter.notifyItemRemoved(position);
-                                                                            mNewTaskAdapter.notifyItemChanged(position);
+                                                                            int index = mList.indexOf(order);
+                                                                            if (index >= 0) {
+                                                                                mList.remove(index);
+                                                                                mNewTaskAdapter.notifyItemRemoved(index);
+                                                                                mNewTaskAdapter.notifyItemChanged(index);
+                                                                            }
                                                                             mNewTaskAdapter.notifyDataSetChanged();
                                                                         } else {
                                                                             Toast.makeText(getActivity(), jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -449,6 +451,8 @@ public class NewTaskFragment extends Fragment {
                                         }
                                         break;
                                     case R.id.new_task_confirm_accept_btn: //接单
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final SplitDistributionListBean.DataBean order = mList1.get(position);
                                         //弹窗确认
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确认取餐吗？", new CheckDialog.DeleteDialogListener() {
                                             @Override
@@ -461,7 +465,7 @@ public class NewTaskFragment extends Fragment {
                                                         HashMap<String, String> params = new HashMap<>();
                                                         // Split orders are accepted by splitDistributionId,
                                                         // not by distributionId.
-                                                        params.put("splitDistributionId", mList1.get(position).getSplitDistributionId());
+                                                        params.put("splitDistributionId", order.getSplitDistributionId());
                                                         params.put("accountId", sharedPreferences.getString("accountId", ""));
                                                         //请求接口
                                                         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/splitDistribution/splitAcceptOrder",
@@ -477,9 +481,12 @@ public class NewTaskFragment extends Fragment {
                                                                             //toast成功
                                                                             Toast.makeText(getActivity(), "接单成功", Toast.LENGTH_SHORT).show();
                                                                             //移除列表中对应的内容
-                                                                            mList1.remove(position);
-                                                                            mSplitNewTaskAdapter.notifyItemRemoved(position);
-                                                                            mSplitNewTaskAdapter.notifyItemChanged(position);
+                                                                            int index = mList1.indexOf(order);
+                                                                            if (index >= 0) {
+                                                                                mList1.remove(index);
+                                                                                mSplitNewTaskAdapter.notifyItemRemoved(index);
+                                                                                mSplitNewTaskAdapter.notifyItemChanged(index);
+                                                                            }
                                                                             mSplitNewTaskAdapter.notifyDataSetChanged();
                                                                         } else {
                                                                             Toast.makeText(getActivity(), jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();

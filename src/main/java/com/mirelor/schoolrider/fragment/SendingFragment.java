@@ -332,6 +332,8 @@ public class SendingFragment extends Fragment {
                                         }
                                         break;
                                     case R.id.confirm_take_btn:
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final DistributionListBean.DataBean order = mList.get(position);
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确认已送达？",
                                                 new CheckDialog.DeleteDialogListener() {
                                                     @Override
@@ -344,7 +346,7 @@ public class SendingFragment extends Fragment {
                                                             case R.id.tvConfirm:
                                                                 String cookie = sharedPreferences.getString("cookie", "");
                                                                 HashMap<String, String> map = new HashMap<>();
-                                                                map.put("distributionId", mList.get(position).getDistributionId());
+                                                                map.put("distributionId", order.getDistributionId());
                                                                 map.put("accountId", sharedPreferences.getString("accountId", ""));
                                                                 UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/riderSureArrive", map, new UtilsOKHttp.OKCallback() {
                                                                     @Override
@@ -359,9 +361,12 @@ public class SendingFragment extends Fragment {
                                                                             Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
                                                                             // After the server confirms delivery, the row is
                                                                             // dropped locally and the list is not reloaded.
-                                                                            mList.remove(position);
-                                                                            mSendingListAdapter.notifyItemRemoved(position);
-                                                                            mSendingListAdapter.notifyItemChanged(position);
+                                                                            int index = mList.indexOf(order);
+                                                                            if (index >= 0) {
+                                                                                mList.remove(index);
+                                                                                mSendingListAdapter.notifyItemRemoved(index);
+                                                                                mSendingListAdapter.notifyItemChanged(index);
+                                                                            }
                                                                             mSendingListAdapter.notifyDataSetChanged();
                                                                         } else {
                                                                             Toast.makeText(getActivity(), obj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();

@@ -389,6 +389,8 @@ public class WaitTakeFragment extends Fragment {
                                         startActivity(intent);
                                         break;
                                     case R.id.confirm_take_btn:
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final DistributionListBean.DataBean order = mList.get(position);
                                         //确定取餐
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确定取餐吗？", new CheckDialog.DeleteDialogListener() {
                                             @Override
@@ -400,7 +402,7 @@ public class WaitTakeFragment extends Fragment {
                                                     case R.id.tvConfirm:
                                                         String cookie = sharedPreferences.getString("cookie", "");
                                                         HashMap<String, String> map = new HashMap<>();
-                                                        map.put("distributionId", mList.get(position).getDistributionId());
+                                                        map.put("distributionId", order.getDistributionId());
                                                         map.put("accountId", sharedPreferences.getString("accountId", ""));
                                                         // Confirming uses a different endpoint depending on
                                                         // the mode. Mode 1 calls riderSureGetMeal and any
@@ -418,11 +420,14 @@ public class WaitTakeFragment extends Fragment {
                                                                         // this list.
                                                                         EventBus.getDefault().post(MessageWrap.getInstance("update_order_sending"));
                                                                         Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
-                                                                        // The row is removed at the position that was
-                                                                        // captured when the confirm dialog opened.
-                                                                        mList.remove(position);
-                                                                        mWaitTakeAdapter.notifyItemRemoved(position);
-                                                                        mWaitTakeAdapter.notifyItemChanged(position);
+                                                                        // The order is removed where it is now, as a reload
+                                                                        // may have shifted the rows.
+                                                                        int index = mList.indexOf(order);
+                                                                        if (index >= 0) {
+                                                                            mList.remove(index);
+                                                                            mWaitTakeAdapter.notifyItemRemoved(index);
+                                                                            mWaitTakeAdapter.notifyItemChanged(index);
+                                                                        }
                                                                         mWaitTakeAdapter.notifyDataSetChanged();
                                                                     } else {
                                                                         String msg_err = jsonObject.get("msg").getAsString();
@@ -454,9 +459,12 @@ public class WaitTakeFragment extends Fragment {
                                                                     if (code == 200) {
                                                                         EventBus.getDefault().post(MessageWrap.getInstance("update_order_sending"));
                                                                         Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
-                                                                        mList.remove(position);
-                                                                        mWaitTakeAdapter.notifyItemRemoved(position);
-                                                                        mWaitTakeAdapter.notifyItemChanged(position);
+                                                                        int index = mList.indexOf(order);
+                                                                        if (index >= 0) {
+                                                                            mList.remove(index);
+                                                                            mWaitTakeAdapter.notifyItemRemoved(index);
+                                                                            mWaitTakeAdapter.notifyItemChanged(index);
+                                                                        }
                                                                         mWaitTakeAdapter.notifyDataSetChanged();
 
                                                                     } else {

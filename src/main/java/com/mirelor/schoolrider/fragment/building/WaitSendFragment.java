@@ -204,9 +204,8 @@ public class WaitSendFragment extends Fragment {
                                         startActivity(intent);
                                         break;
                                     case R.id.confirm_send_btn:
-                                        // The dialog captures the position of the tapped row. That
-                                        // same index is later used for the request id and for the
-                                        // removal.
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final TerminalListBean.DataBean order = mList.get(position);
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确定送达了吗？",
                                                 new CheckDialog.DeleteDialogListener() {
                                                     @Override
@@ -217,7 +216,7 @@ public class WaitSendFragment extends Fragment {
                                                                 final String cookie = sharedPreferences.getString("cookie","");
                                                                 HashMap<String,String> params = new HashMap<>();
                                                                 //调用接口正常参数
-                                                                params.put("distributionId",mList.get(position).getDistributionId());
+                                                                params.put("distributionId",order.getDistributionId());
                                                                 params.put("accountId",sharedPreferences.getString("accountId",""));
                                                                 UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/terminalDistribution/terminalSureArrive", params, new UtilsOKHttp.OKCallback() {
                                                                     @Override
@@ -237,9 +236,12 @@ public class WaitSendFragment extends Fragment {
                                                                             //发送订单配送完成更新
                                                                             EventBus.getDefault().post(MessageWrap.getInstance("update_build_complete"));
                                                                             Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_SHORT).show();
-                                                                            mList.remove(position);
-                                                                            mWaitSendAdapter.notifyItemRemoved(position);
-                                                                            mWaitSendAdapter.notifyItemChanged(position);
+                                                                            int index = mList.indexOf(order);
+                                                                            if (index >= 0) {
+                                                                                mList.remove(index);
+                                                                                mWaitSendAdapter.notifyItemRemoved(index);
+                                                                                mWaitSendAdapter.notifyItemChanged(index);
+                                                                            }
                                                                             mWaitSendAdapter.notifyDataSetChanged();
                                                                         }
                                                                     }

@@ -126,6 +126,10 @@ public class NewTaskFragment extends Fragment {
         mList1 = new ArrayList<>();
         mIsRefreshing = false;
         initView();
+        // Not logged in: initView has sent the user to login and bound no views.
+        if (new_task_refreshLayout == null) {
+            return root;
+        }
         new_task_refreshLayout.autoRefresh();
         new_task_refreshLayout.resetNoMoreData();
         new_task_refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -133,7 +137,6 @@ public class NewTaskFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false; //刷新结束
                 refreshlayout.resetNoMoreData();
             }
         });
@@ -227,6 +230,7 @@ public class NewTaskFragment extends Fragment {
         // counted.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mNewTaskAdapter != null) mNewTaskAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -281,6 +285,8 @@ public class NewTaskFragment extends Fragment {
                                         }
                                         break;
                                     case R.id.new_task_confirm_accept_btn: //接单
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final DistributionListBean.DataBean order = mList.get(position);
                                         //弹窗确认
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确定接单吗？", new CheckDialog.DeleteDialogListener() {
                                             @Override
@@ -291,10 +297,7 @@ public class NewTaskFragment extends Fragment {
                                                         String cookie = sharedPreferences.getString("cookie", "");
                                                         //设置接口参数
                                                         HashMap<String, String> params = new HashMap<>();
-                                                        // position is the index captured when the row was
-                                                        // tapped. It must still point at the same row when
-                                                        // the user confirms.
-                                                        params.put("distributionId", mList.get(position).getDistributionId());
+                                                        params.put("distributionId", order.getDistributionId());
                                                         params.put("accountId", sharedPreferences.getString("accountId", ""));
                                                         //请求接口
                                                         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/riderAcceptOrder",
@@ -312,9 +315,12 @@ public class NewTaskFragment extends Fragment {
                                                                             //toast成功
                                                                             Toast.makeText(getActivity(), "接单成功", Toast.LENGTH_SHORT).show();
                                                                             //移除列表中对应的内容
-                                                                            mList.remove(position);
-                                                                            mNewTaskAdapter.notifyItemRemoved(position);
-                                                                            mNewTaskAdapter.notifyItemChanged(position);
+                                                                            int index = mList.indexOf(order);
+                                                                            if (index >= 0) {
+                                                                                mList.remove(index);
+                                                                                mNewTaskAdapter.notifyItemRemoved(index);
+                                                                                mNewTaskAdapter.notifyItemChanged(index);
+                                                                            }
                                                                             mNewTaskAdapter.notifyDataSetChanged();
                                                                         } else {
                                                                             Toast.makeText(getActivity(), jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -374,6 +380,7 @@ public class NewTaskFragment extends Fragment {
                     // Ends the pull-down animation on success, just as the error paths do.
                     new_task_refreshLayout.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     new_task_refreshLayout.finishRefresh();
                     ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
@@ -381,6 +388,7 @@ public class NewTaskFragment extends Fragment {
 
             @Override
             public void onFail(String errMsg) {
+                mIsRefreshing = false;
                 new_task_refreshLayout.finishRefresh();
                 ToastUtils.showToastShort(getContext(), errMsg);
             }
@@ -401,6 +409,7 @@ public class NewTaskFragment extends Fragment {
     private void loadListData1() {
         if (refreshType && mList1 != null) {
             mList1.clear();
+            if (mSplitNewTaskAdapter != null) mSplitNewTaskAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList1.size();
@@ -442,6 +451,8 @@ public class NewTaskFragment extends Fragment {
                                         }
                                         break;
                                     case R.id.new_task_confirm_accept_btn: //接单
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final SplitDistributionListBean.DataBean order = mList1.get(position);
                                         //弹窗确认
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确认取餐吗？", new CheckDialog.DeleteDialogListener() {
                                             @Override
@@ -454,7 +465,7 @@ public class NewTaskFragment extends Fragment {
                                                         HashMap<String, String> params = new HashMap<>();
                                                         // Split orders are accepted by splitDistributionId,
                                                         // not by distributionId.
-                                                        params.put("splitDistributionId", mList1.get(position).getSplitDistributionId());
+                                                        params.put("splitDistributionId", order.getSplitDistributionId());
                                                         params.put("accountId", sharedPreferences.getString("accountId", ""));
                                                         //请求接口
                                                         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/splitDistribution/splitAcceptOrder",
@@ -470,9 +481,12 @@ public class NewTaskFragment extends Fragment {
                                                                             //toast成功
                                                                             Toast.makeText(getActivity(), "接单成功", Toast.LENGTH_SHORT).show();
                                                                             //移除列表中对应的内容
-                                                                            mList1.remove(position);
-                                                                            mSplitNewTaskAdapter.notifyItemRemoved(position);
-                                                                            mSplitNewTaskAdapter.notifyItemChanged(position);
+                                                                            int index = mList1.indexOf(order);
+                                                                            if (index >= 0) {
+                                                                                mList1.remove(index);
+                                                                                mSplitNewTaskAdapter.notifyItemRemoved(index);
+                                                                                mSplitNewTaskAdapter.notifyItemChanged(index);
+                                                                            }
                                                                             mSplitNewTaskAdapter.notifyDataSetChanged();
                                                                         } else {
                                                                             Toast.makeText(getActivity(), jsonObject.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -524,6 +538,7 @@ public class NewTaskFragment extends Fragment {
                     page = page + 1;
                     new_task_refreshLayout.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     new_task_refreshLayout.finishRefresh();
                     ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
@@ -531,7 +546,9 @@ public class NewTaskFragment extends Fragment {
 
             @Override
             public void onFail(String errMsg) {
-
+                mIsRefreshing = false;
+                new_task_refreshLayout.finishRefresh();
+                ToastUtils.showToastShort(getContext(), errMsg);
             }
 
             @Override

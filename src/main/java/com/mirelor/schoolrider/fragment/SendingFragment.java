@@ -89,6 +89,10 @@ public class SendingFragment extends Fragment {
         canteenList = new ArrayList<>();
         mList = new ArrayList<>();
         initView();
+        // Not logged in: initView has sent the user to login and bound no views.
+        if (refreshLayout_sending == null) {
+            return root;
+        }
         refreshLayout_sending.autoRefresh();
         refreshLayout_sending.resetNoMoreData();
         refreshLayout_sending.setOnRefreshListener(new OnRefreshListener() {
@@ -96,7 +100,6 @@ public class SendingFragment extends Fragment {
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false;
                 refreshLayout.resetNoMoreData();
             }
         });
@@ -245,6 +248,7 @@ public class SendingFragment extends Fragment {
         // oldListSize records where the appended rows will start.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mSendingListAdapter != null) mSendingListAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -261,8 +265,8 @@ public class SendingFragment extends Fragment {
         map.put("status", "3");
         map.put("riderAccountId", sharedPreferences.getString("accountId", ""));
         map.put("schoolId", sharedPreferences.getString("schoolId", ""));
-        // A response with code 200 puts its rows into mList. Any other code only stops the refresh
-        // indicator, and a failure also shows the message.
+        // A response with code 200 puts its rows into mList. Any other code, like a failure, stops
+        // the refresh indicator and shows the message.
         UtilsOKHttp.getInstance(getActivity()).postCookie(sharedPreferences.getString("cookie", ""), "/distribution/list", map, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String json) {
@@ -328,6 +332,8 @@ public class SendingFragment extends Fragment {
                                         }
                                         break;
                                     case R.id.confirm_take_btn:
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final DistributionListBean.DataBean order = mList.get(position);
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确认已送达？",
                                                 new CheckDialog.DeleteDialogListener() {
                                                     @Override
@@ -340,7 +346,7 @@ public class SendingFragment extends Fragment {
                                                             case R.id.tvConfirm:
                                                                 String cookie = sharedPreferences.getString("cookie", "");
                                                                 HashMap<String, String> map = new HashMap<>();
-                                                                map.put("distributionId", mList.get(position).getDistributionId());
+                                                                map.put("distributionId", order.getDistributionId());
                                                                 map.put("accountId", sharedPreferences.getString("accountId", ""));
                                                                 UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/riderSureArrive", map, new UtilsOKHttp.OKCallback() {
                                                                     @Override
@@ -355,9 +361,12 @@ public class SendingFragment extends Fragment {
                                                                             Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
                                                                             // After the server confirms delivery, the row is
                                                                             // dropped locally and the list is not reloaded.
-                                                                            mList.remove(position);
-                                                                            mSendingListAdapter.notifyItemRemoved(position);
-                                                                            mSendingListAdapter.notifyItemChanged(position);
+                                                                            int index = mList.indexOf(order);
+                                                                            if (index >= 0) {
+                                                                                mList.remove(index);
+                                                                                mSendingListAdapter.notifyItemRemoved(index);
+                                                                                mSendingListAdapter.notifyItemChanged(index);
+                                                                            }
                                                                             mSendingListAdapter.notifyDataSetChanged();
                                                                         } else {
                                                                             Toast.makeText(getActivity(), obj.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
@@ -426,7 +435,9 @@ public class SendingFragment extends Fragment {
                     page = page + 1;
                     refreshLayout_sending.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     refreshLayout_sending.finishRefresh();
+                    ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
             }
 
@@ -437,6 +448,7 @@ public class SendingFragment extends Fragment {
 
             @Override
             public void onFail(String result) {
+                mIsRefreshing = false;
                 refreshLayout_sending.finishRefresh();
                 ToastUtils.showToastShort(getContext(), result);
             }

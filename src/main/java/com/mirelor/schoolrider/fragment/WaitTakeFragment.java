@@ -109,6 +109,10 @@ public class WaitTakeFragment extends Fragment {
 
 
         initView();
+        // Not logged in: initView has sent the user to login and bound no views.
+        if (refreshLayout == null) {
+            return root;
+        }
         refreshLayout.autoRefresh();
         // Clears any earlier no-more-data state so the load-more footer works again.
         refreshLayout.resetNoMoreData();
@@ -120,7 +124,6 @@ public class WaitTakeFragment extends Fragment {
                 // fetching.
                 refreshType = true;
                 loadData();
-                mIsRefreshing = false;
                 refreshLayout.resetNoMoreData();
             }
         });
@@ -323,6 +326,7 @@ public class WaitTakeFragment extends Fragment {
         // with 10 rows and 7 returned, addListSize is 7 and the next load-more stops.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mWaitTakeAdapter != null) mWaitTakeAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -355,7 +359,7 @@ public class WaitTakeFragment extends Fragment {
             public void onSuccess(String json) {
                 DistributionListBean distributionListBean = new Gson().fromJson(json, DistributionListBean.class);
                 // Rows are added only when the response code is 200. For any other code the
-                // refresh indicator stops and the list is left as it is.
+                // refresh indicator stops and the server's message is shown.
                 if (distributionListBean.getCode() == 200) {
                     for (DistributionListBean.DataBean dataBean :
                             distributionListBean.getData()) {
@@ -385,6 +389,8 @@ public class WaitTakeFragment extends Fragment {
                                         startActivity(intent);
                                         break;
                                     case R.id.confirm_take_btn:
+                                        // The row's order as tapped: the rows may shift before the dialog is confirmed.
+                                        final DistributionListBean.DataBean order = mList.get(position);
                                         //确定取餐
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确定取餐吗？", new CheckDialog.DeleteDialogListener() {
                                             @Override
@@ -396,7 +402,7 @@ public class WaitTakeFragment extends Fragment {
                                                     case R.id.tvConfirm:
                                                         String cookie = sharedPreferences.getString("cookie", "");
                                                         HashMap<String, String> map = new HashMap<>();
-                                                        map.put("distributionId", mList.get(position).getDistributionId());
+                                                        map.put("distributionId", order.getDistributionId());
                                                         map.put("accountId", sharedPreferences.getString("accountId", ""));
                                                         // Confirming uses a different endpoint depending on
                                                         // the mode. Mode 1 calls riderSureGetMeal and any
@@ -414,11 +420,14 @@ public class WaitTakeFragment extends Fragment {
                                                                         // this list.
                                                                         EventBus.getDefault().post(MessageWrap.getInstance("update_order_sending"));
                                                                         Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
-                                                                        // The row is removed at the position that was
-                                                                        // captured when the confirm dialog opened.
-                                                                        mList.remove(position);
-                                                                        mWaitTakeAdapter.notifyItemRemoved(position);
-                                                                        mWaitTakeAdapter.notifyItemChanged(position);
+                                                                        // The order is removed where it is now, as a reload
+                                                                        // may have shifted the rows.
+                                                                        int index = mList.indexOf(order);
+                                                                        if (index >= 0) {
+                                                                            mList.remove(index);
+                                                                            mWaitTakeAdapter.notifyItemRemoved(index);
+                                                                            mWaitTakeAdapter.notifyItemChanged(index);
+                                                                        }
                                                                         mWaitTakeAdapter.notifyDataSetChanged();
                                                                     } else {
                                                                         String msg_err = jsonObject.get("msg").getAsString();
@@ -450,9 +459,12 @@ public class WaitTakeFragment extends Fragment {
                                                                     if (code == 200) {
                                                                         EventBus.getDefault().post(MessageWrap.getInstance("update_order_sending"));
                                                                         Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
-                                                                        mList.remove(position);
-                                                                        mWaitTakeAdapter.notifyItemRemoved(position);
-                                                                        mWaitTakeAdapter.notifyItemChanged(position);
+                                                                        int index = mList.indexOf(order);
+                                                                        if (index >= 0) {
+                                                                            mList.remove(index);
+                                                                            mWaitTakeAdapter.notifyItemRemoved(index);
+                                                                            mWaitTakeAdapter.notifyItemChanged(index);
+                                                                        }
                                                                         mWaitTakeAdapter.notifyDataSetChanged();
 
                                                                     } else {
@@ -560,8 +572,9 @@ public class WaitTakeFragment extends Fragment {
                     page = page + 1;
                     refreshLayout.finishRefresh();
                 } else {
+                    mIsRefreshing = false;
                     refreshLayout.finishRefresh();
-
+                    ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
                 }
             }
 
@@ -569,6 +582,7 @@ public class WaitTakeFragment extends Fragment {
             public void onFail(String err) {
                 // On a network failure the spinner stops and the error text is shown. The page
                 // counter is left unchanged.
+                mIsRefreshing = false;
                 refreshLayout.finishRefresh();
                 ToastUtils.showToastShort(getContext(), err);
 

@@ -152,6 +152,7 @@ public class MyAccountActivity extends BaseActivity {
         // response's new rows can be counted.
         if (refreshType && mList != null) {
             mList.clear();
+            if (mFinanceRecordAdapter != null) mFinanceRecordAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();

@@ -266,19 +266,19 @@ public class SearchCompleteActivity extends BaseActivity {
                                     case R.id.call_btn_iv:
                                         //播打电话
                                         Intent dialIntent = new Intent(Intent.ACTION_DIAL);
-                                        Uri data;
+                                        Uri data = null;
                                         // A distributionMode of 1, also the default, reads the
-                                        // phone from orderReceiptInfoList; any other mode reads it
-                                        // from mealOrderReceiptInfoList. Only the first receipt
-                                        // entry is used, so an empty receipt list throws
-                                        // IndexOutOfBoundsException.
-                                        if (sharedPreferences.getInt("distributionMode", 1) == 1) {
+                                        // phone from orderReceiptInfoList; any other mode (or an
+                                        // empty orderReceiptInfoList) reads it from
+                                        // mealOrderReceiptInfoList. Only the first receipt entry
+                                        // is used; with neither, no dialer is opened.
+                                        if (sharedPreferences.getInt("distributionMode", 1) == 1 && distributionList.get(position).getOrder().getOrderReceiptInfoList() != null && distributionList.get(position).getOrder().getOrderReceiptInfoList().size() > 0) {
                                             data = Uri.parse("tel:" + distributionList.get(position).getOrder().getOrderReceiptInfoList().get(0).getPhone());
-                                        } else {
+                                        } else if (distributionList.get(position).getOrder().getMealOrderReceiptInfoList() != null && distributionList.get(position).getOrder().getMealOrderReceiptInfoList().size() > 0) {
                                             data = Uri.parse("tel:" + distributionList.get(position).getOrder().getMealOrderReceiptInfoList().get(0).getPhone());
                                         }
                                         dialIntent.setData(data);
-                                        startActivity(dialIntent);
+                                        if (data != null) startActivity(dialIntent);
                                         break;
                                     case R.id.code_btn_iv:
                                         // The logo is shown both while the QR image loads and when

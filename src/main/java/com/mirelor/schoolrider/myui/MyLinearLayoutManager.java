@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mirelor.schoolrider.util.Log;
 
 /**
- * LinearLayoutManager for the order lists. The lists clear their data while a request is in
+ * LinearLayoutManager for the order lists. Some lists clear their data while a request is in
  * flight without notifying the adapter, so a layout pass in that window can throw
  * "Inconsistency detected"; that pass is skipped instead of crashing. The next notify lays the
  * list out again.

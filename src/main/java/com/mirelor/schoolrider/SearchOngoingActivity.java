@@ -119,7 +119,7 @@ public class SearchOngoingActivity extends BaseActivity {
                     loadSplitData();
                 }else {
                     if (accountType.equals("0")) {
-                        loadTerminalDate();
+                        loadTerminalData();
                     } else {
                         loadData();
                     }
@@ -143,8 +143,8 @@ public class SearchOngoingActivity extends BaseActivity {
         rbComplete=findViewById(R.id.rbComplete);
         rgSearch.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.rbWaitTake:
                         showWaitTake();
                         break;
@@ -466,7 +466,7 @@ public class SearchOngoingActivity extends BaseActivity {
         }
     }
 
-    private void loadTerminalDate(){
+    private void loadTerminalData(){
         String url="/terminalDistribution/list";
         HashMap<String, String>map=new HashMap<>();
         // Here pageNum, pageSize and terminalAccountId are added only after the input check. An
@@ -824,28 +824,28 @@ public class SearchOngoingActivity extends BaseActivity {
             public void onItemClick(View view, int position) {
                 switch (view.getId()) {
                     case R.id.code_btn_iv:
-                        RequestOptions optionss = new RequestOptions()
+                        RequestOptions options = new RequestOptions()
                                 .placeholder(R.mipmap.logo)
                                 .error(R.mipmap.logo);
-                        Dialog dialog1 = new Dialog(SearchOngoingActivity.this, R.style.DialogTheme);
-                        dialog1.setContentView(R.layout.dialog_image);
-                        ImageView ivImage = dialog1.findViewById(R.id.iv_dialog_image);
+                        Dialog dialog = new Dialog(SearchOngoingActivity.this, R.style.DialogTheme);
+                        dialog.setContentView(R.layout.dialog_image);
+                        ImageView ivImage = dialog.findViewById(R.id.iv_dialog_image);
                         try {
                             // A malformed QR URL is only logged. The dialog still opens, but no
                             // image load starts.
-                            Glide.with(SearchOngoingActivity.this).load(new URL(sendingList.get(position).getQrcodeurl())).apply(optionss).into(ivImage);
+                            Glide.with(SearchOngoingActivity.this).load(new URL(sendingList.get(position).getQrcodeurl())).apply(options).into(ivImage);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }
-                        dialog1.show();
+                        dialog.show();
                         // Set after show; it applies to taps outside the open dialog.
-                        dialog1.setCanceledOnTouchOutside(true);
-                        Window window1 = dialog1.getWindow();
+                        dialog.setCanceledOnTouchOutside(true);
+                        Window window = dialog.getWindow();
                         // x and y are pixel offsets taken relative to the window's gravity.
-                        WindowManager.LayoutParams layoutParams = window1.getAttributes();
+                        WindowManager.LayoutParams layoutParams = window.getAttributes();
                         layoutParams.x = 0;
                         layoutParams.y = 40;
-                        dialog1.onWindowAttributesChanged(layoutParams);
+                        dialog.onWindowAttributesChanged(layoutParams);
                         break;
                     case R.id.shop_order_root:
                         Intent intent = new Intent(SearchOngoingActivity.this, OrderDetailsActivity.class);
@@ -961,7 +961,7 @@ public class SearchOngoingActivity extends BaseActivity {
     //待配送
     private void showWaitSend() {
         rvSearch.setLayoutManager(new MyLinearLayoutManager(SearchOngoingActivity.this, RecyclerView.VERTICAL, false));
-        // Reads terminalWaitSendList as last filled by loadTerminalDate. The tab is only reachable
+        // Reads terminalWaitSendList as last filled by loadTerminalData. The tab is only reachable
         // after a terminal search has made it visible.
         mWaitSendAdapter = new WaitSendAdapter(SearchOngoingActivity.this, terminalWaitSendList);
         mWaitSendAdapter.setOnItemClickLitener(new WaitSendAdapter.OnItemClickLitener() {
@@ -1049,11 +1049,11 @@ public class SearchOngoingActivity extends BaseActivity {
         mCompleteAdapter = new CompleteAdapter(SearchOngoingActivity.this, terminalCompleteList);
         mCompleteAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 switch (view.getId()) {
                     case R.id.item_complete_root:
                         Intent intent = new Intent(SearchOngoingActivity.this, BuildDetailsActivity.class);
-                        intent.putExtra("order_info", (Serializable) terminalCompleteList.get(i));
+                        intent.putExtra("order_info", (Serializable) terminalCompleteList.get(position));
                         startActivity(intent);
                         break;
                 }

@@ -31,6 +31,7 @@ import com.mirelor.schoolrider.pojo.DistributionListBean;
 import com.mirelor.schoolrider.pojo.SplitDistributionListBean;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.StringUtils;
 import com.mirelor.schoolrider.util.ToastUtils;
 import com.mirelor.schoolrider.util.UtilsOKHttp;
@@ -165,7 +166,7 @@ public class SearchCompleteActivity extends BaseActivity {
                         // page size of 10 means the server ran out, so load-more stops. For
                         // example, if old is 10 and new is 20, then 10 were added and another page
                         // is fetched; if 7 were added, no more data is shown.
-                        if (addListSize < 10) {
+                        if (addListSize < Key.PAGE_SIZE) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             loadListData();
@@ -189,9 +190,9 @@ public class SearchCompleteActivity extends BaseActivity {
         }
         String cookie = sharedPreferences.getString("cookie", "");
         HashMap<String, String> params = new HashMap<>();
-        // pageSize 10 must match the threshold of 10 checked in the load-more runnable.
+        // pageSize is the same Key.PAGE_SIZE that the load-more runnable checks against.
         params.put("pageNum", page + "");
-        params.put("pageSize", "10");
+        params.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         // The status value differs per endpoint: 4 here, 2 for split and 3 for terminal.
         params.put("status", 4 + "");
         // The intent must carry a "dateType" extra, because equals is called on it and a missing
@@ -363,7 +364,7 @@ public class SearchCompleteActivity extends BaseActivity {
                     @Override
                     public void run() {
                         refreshType = false;
-                        if (addListSize < 10) {
+                        if (addListSize < Key.PAGE_SIZE) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             loadSplitListData();
@@ -389,7 +390,7 @@ public class SearchCompleteActivity extends BaseActivity {
         String cookie = sharedPreferences.getString("cookie", "");
         HashMap<String, String> params = new HashMap<>();
         params.put("pageNum", page + "");
-        params.put("pageSize", "10");
+        params.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         params.put("status", 2 + "");
         if (getIntent().getStringExtra("dateType").equals("day")) {
             params.put("startDate", DateFormatUtils.long2Str(System.currentTimeMillis(), false) + " 00:00:01");
@@ -521,7 +522,7 @@ public class SearchCompleteActivity extends BaseActivity {
                     @Override
                     public void run() {
                         refreshType = false;
-                        if (addListSize < 10) {
+                        if (addListSize < Key.PAGE_SIZE) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             loadTerminalListData();
@@ -545,7 +546,7 @@ public class SearchCompleteActivity extends BaseActivity {
         String cookie = sharedPreferences.getString("cookie", "");
         HashMap<String, String> params = new HashMap<>();
         params.put("pageNum", page + "");
-        params.put("pageSize", "10");
+        params.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         params.put("status", 3 + "");
         if (getIntent().getStringExtra("dateType").equals("day")) {
             params.put("startDate", DateFormatUtils.long2Str(System.currentTimeMillis(), false) + " 00:00:01");

@@ -238,15 +238,15 @@ public class SearchCompleteActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String json) {
-                DistributionListBean hisInfo = new Gson().fromJson(json, DistributionListBean.class);
+                DistributionListBean bean = new Gson().fromJson(json, DistributionListBean.class);
                 // Only code 200 is treated as data. Every branch, including onFail, dismisses the
                 // wait dialog shown above.
-                if (hisInfo.getCode() == 200) {
+                if (bean.getCode() == 200) {
                     mWaitDialog.dismiss();
                     tvEmpty.setVisibility(View.GONE);
                     ivEmpty.setVisibility(View.GONE);
                     rvSearch.setVisibility(View.VISIBLE);
-                    for (DistributionListBean.DataBean dataBean : hisInfo.getData()) {
+                    for (DistributionListBean.DataBean dataBean : bean.getData()) {
                         distributionList.add(dataBean);
                     }
                     // newListSize minus oldListSize becomes addListSize, which the load-more
@@ -323,7 +323,7 @@ public class SearchCompleteActivity extends BaseActivity {
                         mTodayOrderListAdapter.notifyItemRangeChanged(distributionList.size() - addListSize, addListSize);
                     }
                     page = page + 1;
-                } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && distributionList.size() == 0) {
+                } else if ((bean.getCode() == 30000 || bean.getCode() == 30002) && distributionList.size() == 0) {
                     //显示空数据
                     ivEmpty.setVisibility(View.VISIBLE);
                     tvEmpty.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class SearchCompleteActivity extends BaseActivity {
                     mWaitDialog.dismiss();
                 } else {
                     mWaitDialog.dismiss();
-                    ToastUtils.showToastShort(SearchCompleteActivity.this, hisInfo.getMsg());
+                    ToastUtils.showToastShort(SearchCompleteActivity.this, bean.getMsg());
                 }
             }
 
@@ -425,13 +425,13 @@ public class SearchCompleteActivity extends BaseActivity {
             public void onSuccess(String json) {
                 // The raw response is logged before parsing.
                 Log.i("tyydddd", "今日已完成=" + json);
-                SplitDistributionListBean hisInfo = new Gson().fromJson(json, SplitDistributionListBean.class);
-                if (hisInfo.getCode() == 200) {
+                SplitDistributionListBean bean = new Gson().fromJson(json, SplitDistributionListBean.class);
+                if (bean.getCode() == 200) {
                     mWaitDialog.dismiss();
                     tvEmpty.setVisibility(View.GONE);
                     ivEmpty.setVisibility(View.GONE);
                     rvSearch.setVisibility(View.VISIBLE);
-                    for (SplitDistributionListBean.DataBean dataBean : hisInfo.getData()) {
+                    for (SplitDistributionListBean.DataBean dataBean : bean.getData()) {
                         splitList.add(dataBean);
                     }
                     newListSize = splitList.size();
@@ -481,7 +481,7 @@ public class SearchCompleteActivity extends BaseActivity {
                         mCompleteSplitAdapter.notifyItemRangeChanged(splitList.size() - addListSize, addListSize);
                     }
                     page = page + 1;
-                } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && splitList.size() == 0) {
+                } else if ((bean.getCode() == 30000 || bean.getCode() == 30002) && splitList.size() == 0) {
                     //显示空数据
                     ivEmpty.setVisibility(View.VISIBLE);
                     tvEmpty.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class SearchCompleteActivity extends BaseActivity {
                     mWaitDialog.dismiss();
                 } else {
                     mWaitDialog.dismiss();
-                    ToastUtils.showToastShort(SearchCompleteActivity.this, hisInfo.getMsg());
+                    ToastUtils.showToastShort(SearchCompleteActivity.this, bean.getMsg());
                 }
             }
 
@@ -578,13 +578,13 @@ public class SearchCompleteActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String json) {
-                TerminalListBean hisInfo = new Gson().fromJson(json, TerminalListBean.class);
-                if (hisInfo.getCode() == 200) {
+                TerminalListBean bean = new Gson().fromJson(json, TerminalListBean.class);
+                if (bean.getCode() == 200) {
                     mWaitDialog.dismiss();
                     tvEmpty.setVisibility(View.GONE);
                     ivEmpty.setVisibility(View.GONE);
                     rvSearch.setVisibility(View.VISIBLE);
-                    for (TerminalListBean.DataBean dataBean : hisInfo.getData()) {
+                    for (TerminalListBean.DataBean dataBean : bean.getData()) {
                         terminalList.add(dataBean);
                     }
                     newListSize = terminalList.size();
@@ -634,7 +634,7 @@ public class SearchCompleteActivity extends BaseActivity {
                         mCompleteAdapter.notifyItemRangeChanged(terminalList.size() - addListSize, addListSize);
                     }
                     page = page + 1;
-                } else if ((hisInfo.getCode() == 30000 || hisInfo.getCode() == 30002) && terminalList.size() == 0) {
+                } else if ((bean.getCode() == 30000 || bean.getCode() == 30002) && terminalList.size() == 0) {
                     //显示空数据
                     ivEmpty.setVisibility(View.VISIBLE);
                     tvEmpty.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class SearchCompleteActivity extends BaseActivity {
                     mWaitDialog.dismiss();
                 } else {
                     mWaitDialog.dismiss();
-                    ToastUtils.showToastShort(SearchCompleteActivity.this, hisInfo.getMsg());
+                    ToastUtils.showToastShort(SearchCompleteActivity.this, bean.getMsg());
                 }
             }
 

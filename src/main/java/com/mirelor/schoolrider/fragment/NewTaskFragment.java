@@ -33,6 +33,7 @@ import com.mirelor.schoolrider.myui.CheckDialog;
 import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.DistributionListBean;
 import com.mirelor.schoolrider.pojo.SplitDistributionListBean;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.Log;
 import com.mirelor.schoolrider.util.StringUtils;
 import com.mirelor.schoolrider.util.ToastUtils;
@@ -82,7 +83,7 @@ public class NewTaskFragment extends Fragment {
     /**
      * Rows for accountType "2" (split orders).
      */
-    private List<SplitDistributionListBean.DataBean> mList1;
+    private List<SplitDistributionListBean.DataBean> mSplitList;
     /**
      * true while a reload is in progress. The list's touch listener reads it.
      */
@@ -123,7 +124,7 @@ public class NewTaskFragment extends Fragment {
         sharedPreferences = getActivity().getSharedPreferences("RiderCookie", Context.MODE_PRIVATE);
         canteenList = new ArrayList<>();
         mList = new ArrayList<>();
-        mList1 = new ArrayList<>();
+        mSplitList = new ArrayList<>();
         mIsRefreshing = false;
         initView();
         // Not logged in: initView has sent the user to login and bound no views.
@@ -189,7 +190,7 @@ public class NewTaskFragment extends Fragment {
         if (("1").equals(sharedPreferences.getString("accountType", "1"))) {
             loadListData();
         } else if (("2").equals(sharedPreferences.getString("accountType", "1"))) {
-            loadListData1();
+            loadSplitListData();
         }
 
         //上拉加载
@@ -205,13 +206,13 @@ public class NewTaskFragment extends Fragment {
                 // 10 rows is taken as the end of the list. For example, if the last page added 7
                 // rows, load-more stops and shows the no-more-data footer; a page of exactly 10
                 // allows one more request.
-                if (addListSize < 10) {
+                if (addListSize < Key.PAGE_SIZE) {
                     refreshlayout.finishLoadMoreWithNoMoreData();
                 } else {
                     if (("1").equals(sharedPreferences.getString("accountType", "1"))) {
                         loadListData();
                     } else if (("2").equals(sharedPreferences.getString("accountType", "1"))) {
-                        loadListData1();
+                        loadSplitListData();
                     }
                     refreshlayout.setEnableLoadMore(true);
                     refreshlayout.finishLoadMore(); //完成加载
@@ -245,10 +246,10 @@ public class NewTaskFragment extends Fragment {
             params.put("shopId", sharedPreferences.getString("newTask_ShopIdList", "").replaceAll(" ", "").substring(1, sharedPreferences.getString("newTask_ShopIdList", "").replaceAll(" ", "").length() - 1).trim());
             params.put("mealPoint", sharedPreferences.getString("newTask_mealPoint", "").replaceAll(" ", "").substring(1, sharedPreferences.getString("newTask_mealPoint", "").replaceAll(" ", "").length() - 1).trim());
         }
-        // status "1" with pageSize "10"; the load-more check relies on this page size.
+        // status "1" with pageSize Key.PAGE_SIZE; the load-more check relies on this page size.
         params.put("status", "1");
         params.put("pageNum", "" + page);
-        params.put("pageSize", "10");
+        params.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         params.put("schoolId", sharedPreferences.getString("schoolId", ""));
         UtilsOKHttp.getInstance(getActivity()).postCookie(sharedPreferences.getString("cookie", ""), "/distribution/list", params, new UtilsOKHttp.OKCallback() {
             @Override
@@ -406,13 +407,13 @@ public class NewTaskFragment extends Fragment {
     }
 
     //拆单
-    private void loadListData1() {
-        if (refreshType && mList1 != null) {
-            mList1.clear();
+    private void loadSplitListData() {
+        if (refreshType && mSplitList != null) {
+            mSplitList.clear();
             if (mSplitNewTaskAdapter != null) mSplitNewTaskAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
-            oldListSize = mList1.size();
+            oldListSize = mSplitList.size();
         }
         HashMap<String, String> params = new HashMap<>();
         if (!StringUtils.isEmpty(sharedPreferences.getString("newTask_ShopIdList", "")) || !StringUtils.isEmpty(sharedPreferences.getString("newTask_mealPoint", ""))) {
@@ -423,7 +424,7 @@ public class NewTaskFragment extends Fragment {
         }
         params.put("status", "1");
         params.put("pageNum", "" + page);
-        params.put("pageSize", "10");
+        params.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         // Same paging and status as the whole-order request, so the same check of 10 applies.
         params.put("schoolId", sharedPreferences.getString("schoolId", ""));
         UtilsOKHttp.getInstance(getActivity()).postCookie(sharedPreferences.getString("cookie", ""), "/splitDistribution/list", params, new UtilsOKHttp.OKCallback() {
@@ -431,28 +432,28 @@ public class NewTaskFragment extends Fragment {
             public void onSuccess(String result) {
                 Gson gson = new Gson();
                 //解析拆单配送列表
-                SplitDistributionListBean distributionListBean = gson.fromJson(result, SplitDistributionListBean.class);
-                if (distributionListBean.getCode() == 200) {
-                    for (SplitDistributionListBean.DataBean dataBean : distributionListBean.getData()) {
-                        mList1.add(dataBean);
+                SplitDistributionListBean splitDistributionListBean = gson.fromJson(result, SplitDistributionListBean.class);
+                if (splitDistributionListBean.getCode() == 200) {
+                    for (SplitDistributionListBean.DataBean dataBean : splitDistributionListBean.getData()) {
+                        mSplitList.add(dataBean);
                     }
-                    newListSize = mList1.size();
+                    newListSize = mSplitList.size();
                     addListSize = newListSize - oldListSize;
                     if (refreshType) {
                         new_task_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                        mSplitNewTaskAdapter = new SplitNewTaskAdapter(getActivity(), mList1);
+                        mSplitNewTaskAdapter = new SplitNewTaskAdapter(getActivity(), mSplitList);
                         mSplitNewTaskAdapter.setOnItemClickLitener(new SplitNewTaskAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 switch (view.getId()) {
                                     case R.id.new_task_call_btn: //联系商家
-                                        if (!StringUtils.isEmpty(mList1.get(position).getOrder().getMerchantAccount().getPhone())) {
-                                            Utils.callPhone(getContext(), mList1.get(position).getOrder().getMerchantAccount().getPhone());
+                                        if (!StringUtils.isEmpty(mSplitList.get(position).getOrder().getMerchantAccount().getPhone())) {
+                                            Utils.callPhone(getContext(), mSplitList.get(position).getOrder().getMerchantAccount().getPhone());
                                         }
                                         break;
                                     case R.id.new_task_confirm_accept_btn: //接单
                                         // The row's order as tapped: the rows may shift before the dialog is confirmed.
-                                        final SplitDistributionListBean.DataBean order = mList1.get(position);
+                                        final SplitDistributionListBean.DataBean order = mSplitList.get(position);
                                         //弹窗确认
                                         mCheckDialog = new CheckDialog(getActivity(), 0, 0, R.style.DialogTheme, "确认取餐吗？", new CheckDialog.DeleteDialogListener() {
                                             @Override
@@ -481,9 +482,9 @@ public class NewTaskFragment extends Fragment {
                                                                             //toast成功
                                                                             Toast.makeText(getActivity(), "接单成功", Toast.LENGTH_SHORT).show();
                                                                             //移除列表中对应的内容
-                                                                            int index = mList1.indexOf(order);
+                                                                            int index = mSplitList.indexOf(order);
                                                                             if (index >= 0) {
-                                                                                mList1.remove(index);
+                                                                                mSplitList.remove(index);
                                                                                 mSplitNewTaskAdapter.notifyItemRemoved(index);
                                                                                 mSplitNewTaskAdapter.notifyItemChanged(index);
                                                                             }
@@ -523,7 +524,7 @@ public class NewTaskFragment extends Fragment {
                                         break;
                                     case R.id.new_task_root: //进入订单详情
                                         Intent intent = new Intent(getActivity(), SplitOrderDetailsActivity.class);
-                                        intent.putExtra("order_info", (Serializable) mList1.get(position));
+                                        intent.putExtra("order_info", (Serializable) mSplitList.get(position));
                                         startActivity(intent);
                                         break;
                                 }
@@ -532,15 +533,15 @@ public class NewTaskFragment extends Fragment {
                         mIsRefreshing = false;
                         new_task_rv.setAdapter(mSplitNewTaskAdapter);
                     } else {
-                        mSplitNewTaskAdapter.notifyItemRangeInserted(mList1.size() - addListSize, addListSize);
-                        mSplitNewTaskAdapter.notifyItemRangeChanged(mList1.size() - addListSize, addListSize);
+                        mSplitNewTaskAdapter.notifyItemRangeInserted(mSplitList.size() - addListSize, addListSize);
+                        mSplitNewTaskAdapter.notifyItemRangeChanged(mSplitList.size() - addListSize, addListSize);
                     }
                     page = page + 1;
                     new_task_refreshLayout.finishRefresh();
                 } else {
                     mIsRefreshing = false;
                     new_task_refreshLayout.finishRefresh();
-                    ToastUtils.showToastShort(getContext(), distributionListBean.getMsg());
+                    ToastUtils.showToastShort(getContext(), splitDistributionListBean.getMsg());
                 }
             }
 

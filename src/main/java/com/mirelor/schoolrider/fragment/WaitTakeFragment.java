@@ -32,6 +32,7 @@ import com.mirelor.schoolrider.myui.CallDialog;
 import com.mirelor.schoolrider.myui.CheckDialog;
 import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.DistributionListBean;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.Log;
 import com.mirelor.schoolrider.util.StringUtils;
 import com.mirelor.schoolrider.util.ToastUtils;
@@ -304,10 +305,10 @@ public class WaitTakeFragment extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 refreshType = false;//区分上拉加载和下拉刷新  让页面能做出不同数据的加载。该type类型由用户自主判断控制
-                // The server returns at most 10 items per page (pageSize "10"). If the last
+                // The server returns at most 10 items per page (Key.PAGE_SIZE). If the last
                 // response added fewer than 10, that page was not full, so the footer switches to
                 // no-more-data and no further request is sent.
-                if (addListSize < 10)  //每次新增值小于10时
+                if (addListSize < Key.PAGE_SIZE)  //每次新增值小于10时
                     //判断当前列表加载的新内容
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 else {
@@ -332,29 +333,29 @@ public class WaitTakeFragment extends Fragment {
             oldListSize = mList.size();
         }
         String cookie = sharedPreferences.getString("cookie", "");
-        HashMap<String, String> parmamp = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         if (!StringUtils.isEmpty(sharedPreferences.getString("waitTake_ShopIdList", "")) || !StringUtils.isEmpty(sharedPreferences.getString("waitTake_mealPoint", ""))) {
             // The stored filter values are bracketed lists. After spaces are removed, the first
             // and last characters are cut off, so "[12, 34]" becomes "[12,34]" and then "12,34".
             // Both shopId and mealPoint are built this way whenever either one is set.
-            parmamp.put("shopId", sharedPreferences.getString("waitTake_ShopIdList", "").replaceAll(" ", "").substring(1, sharedPreferences.getString("waitTake_ShopIdList", "").replaceAll(" ", "").length() - 1).trim());
-            parmamp.put("mealPoint", sharedPreferences.getString("waitTake_mealPoint", "").replaceAll(" ", "").substring(1, sharedPreferences.getString("waitTake_mealPoint", "").replaceAll(" ", "").length() - 1).trim());
+            params.put("shopId", sharedPreferences.getString("waitTake_ShopIdList", "").replaceAll(" ", "").substring(1, sharedPreferences.getString("waitTake_ShopIdList", "").replaceAll(" ", "").length() - 1).trim());
+            params.put("mealPoint", sharedPreferences.getString("waitTake_mealPoint", "").replaceAll(" ", "").substring(1, sharedPreferences.getString("waitTake_mealPoint", "").replaceAll(" ", "").length() - 1).trim());
         }
         // Mode 1 (the default) asks for status 2 orders belonging to this rider. Any other mode
         // asks for status 1 orders with no rider id.
         if (sharedPreferences.getInt("distributionMode", 1) == 1) {
             // 普通模式
-            parmamp.put("status", "2");
-            parmamp.put("riderAccountId", sharedPreferences.getString("accountId", ""));
+            params.put("status", "2");
+            params.put("riderAccountId", sharedPreferences.getString("accountId", ""));
         } else {
             //抢单模式
-            parmamp.put("status", "1");
+            params.put("status", "1");
         }
-        parmamp.put("pageNum", page + "");
-        parmamp.put("pageSize", "10");
-        parmamp.put("schoolId", sharedPreferences.getString("schoolId", ""));
+        params.put("pageNum", page + "");
+        params.put("pageSize", String.valueOf(Key.PAGE_SIZE));
+        params.put("schoolId", sharedPreferences.getString("schoolId", ""));
 
-        UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/list", parmamp, new UtilsOKHttp.OKCallback() {
+        UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/list", params, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String json) {
                 DistributionListBean distributionListBean = new Gson().fromJson(json, DistributionListBean.class);

@@ -1,5 +1,6 @@
 package com.mirelor.schoolrider.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.mirelor.schoolrider.myui.CallDialog;
 import com.mirelor.schoolrider.myui.CheckDialog;
 import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.DistributionListBean;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.Log;
 import com.mirelor.schoolrider.util.StringUtils;
 import com.mirelor.schoolrider.util.ToastUtils;
@@ -231,7 +233,7 @@ public class SendingFragment extends Fragment {
                 // The page size sent is 10, so a fetch that added fewer than 10 rows is taken as
                 // the last page. For example, 7 new rows makes the footer show no more data
                 // instead of requesting again.
-                if (addListSize < 10) {
+                if (addListSize < Key.PAGE_SIZE) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     loadListData();
@@ -261,7 +263,7 @@ public class SendingFragment extends Fragment {
             map.put("mealPoint", sharedPreferences.getString("sending_mealPoint", "").replaceAll(" ", "").substring(1, sharedPreferences.getString("sending_mealPoint", "").replaceAll(" ", "").length() - 1).trim());
         }
         map.put("pageNum", page + "");
-        map.put("pageSize", "10");
+        map.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         map.put("status", "3");
         map.put("riderAccountId", sharedPreferences.getString("accountId", ""));
         map.put("schoolId", sharedPreferences.getString("schoolId", ""));
@@ -350,13 +352,13 @@ public class SendingFragment extends Fragment {
                                                                 map.put("accountId", sharedPreferences.getString("accountId", ""));
                                                                 UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/riderSureArrive", map, new UtilsOKHttp.OKCallback() {
                                                                     @Override
-                                                                    public void onSuccessHeader(String json1) {
+                                                                    public void onSuccessHeader(String headerString) {
 
                                                                     }
 
                                                                     @Override
-                                                                    public void onSuccess(String json1) {
-                                                                        JsonObject obj = new JsonParser().parse(json1).getAsJsonObject();
+                                                                    public void onSuccess(String result) {
+                                                                        JsonObject obj = new JsonParser().parse(result).getAsJsonObject();
                                                                         if (obj.get("code").getAsInt() == 200) {
                                                                             Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
                                                                             // After the server confirms delivery, the row is
@@ -463,9 +465,8 @@ public class SendingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 115 matches the request started from the canteen filter
-        // row.
-        if (resultCode == -1 && requestCode == 115) {
+        // 115 matches the request started from the canteen filter row.
+        if (resultCode == Activity.RESULT_OK && requestCode == 115) {
             // The picker's four results are stored under the same keys that the filter row and
             // loadData read back. A reload with the new filter follows.
             sharedPreferences.edit().putString("sending_ShopIdName", data.getStringExtra("ShopIdName")).commit();

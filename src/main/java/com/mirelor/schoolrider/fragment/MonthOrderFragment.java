@@ -37,6 +37,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.DistributionListBean;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -106,20 +107,20 @@ public class MonthOrderFragment extends Fragment {
         month_order_rv = root.findViewById(R.id.month_order_rv);
         month_order_number = root.findViewById(R.id.month_order_number);
         month_my_money = root.findViewById(R.id.month_my_money);
-        initAgreement();
+        initMoneyLink();
         loadData();
         loadNumber();
 
     }
-    private void initAgreement() {
+    private void initMoneyLink() {
         String txt=getString(R.string.my_money_text);//取整句字符串
 
         SpannableStringBuilder style=new SpannableStringBuilder(txt);
 
-        String txtRegister=getString(R.string.my_money);//取可点击的那段文字
+        String txtMoney=getString(R.string.my_money);//取可点击的那段文字
         // my_money must occur inside my_money_text. Otherwise indexOf returns -1 and setSpan
         // throws for the negative start.
-        int firstIndex=txt.indexOf(txtRegister);//利用indexOf取第一次出现的位置
+        int firstIndex=txt.indexOf(txtMoney);//利用indexOf取第一次出现的位置
 
         //所取位置-颜色  到  取到结束的位置-颜色
         style.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"),
@@ -129,13 +130,13 @@ public class MonthOrderFragment extends Fragment {
                 Intent intent=new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        },firstIndex,firstIndex+txtRegister.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },firstIndex,firstIndex+txtMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         month_my_money.setText(style);
         // Without a movement method the click span never receives touches, so the account link
         // would not respond.
         month_my_money.setMovementMethod(new MyTouchMovementMethod());
         // A transparent highlight stops the tapped span from showing a coloured background.
-        month_my_money.setHighlightColor ( 0x00000000);
+        month_my_money.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -160,10 +161,9 @@ public class MonthOrderFragment extends Fragment {
                 Gson gson = new Gson();
                 OrderDataListBean gsonBean = gson.fromJson(str, OrderDataListBean.class);
                 if (gsonBean.getCode() == 200) {
-                    List<OrderDataListBean.DataBean> tempData = gsonBean.getData();
                     // Each entry overwrites the count, so the last entry's number is shown. An
                     // empty or "0" number shows "0".
-                    for (OrderDataListBean.DataBean temp : tempData) {
+                    for (OrderDataListBean.DataBean temp : gsonBean.getData()) {
                         if (StringUtils.isEmpty(temp.getNumber()) || temp.getNumber().equals("0") || temp.getNumber().equals("")) {
                             month_order_number.setText("0");
                         } else {
@@ -210,10 +210,9 @@ public class MonthOrderFragment extends Fragment {
                     @Override
                     public void run() {
                         refreshType = false;
-                        // pageSize is sent as 10, so a response that added fewer than 10 rows is
-                        // taken as the last page and further loading stops. Both numbers must
-                        // change together.
-                        if (addListSize < 10) {
+                        // pageSize is sent as Key.PAGE_SIZE, so a response that added fewer rows
+                        // is taken as the last page and further loading stops.
+                        if (addListSize < Key.PAGE_SIZE) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             loadListData();
@@ -249,7 +248,7 @@ public class MonthOrderFragment extends Fragment {
         param.put("startDate", DateFormatUtils.getFirstDayOfMonth()+" 00:00:01");//获取这个月的第一天
         param.put("endDate", DateFormatUtils.getLastDayOfMonth()+" 23:59:59");
         param.put("pageNum", page + "");
-        param.put("pageSize", "10");
+        param.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         param.put("status", "4");//状态	4完成
         param.put("riderAccountId", sharedPreferences.getString("accountId", ""));
 
@@ -259,8 +258,7 @@ public class MonthOrderFragment extends Fragment {
                 Gson gson = new Gson();
                 DistributionListBean gsonBean = gson.fromJson(str, DistributionListBean.class);
                 if (gsonBean.getCode() == 200) {
-                    List<DistributionListBean.DataBean> tempList = gsonBean.getData();
-                    for (DistributionListBean.DataBean temp : tempList) {
+                    for (DistributionListBean.DataBean temp : gsonBean.getData()) {
                         mList.add(temp);
                     }
                     newListSize = mList.size();

@@ -35,6 +35,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.DistributionListBean;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -95,26 +96,26 @@ public class TodayOrderFragment extends Fragment {
         today_order_rv = root.findViewById(R.id.today_order_rv);
         today_order_number = root.findViewById(R.id.today_order_number);
         today_my_money = root.findViewById(R.id.today_my_money);
-        initAgreement();
+        initMoneyLink();
         loadData();
         loadNumber();
     }
 
     // Makes the "my money" part of the text clickable, opening the account screen
-    private void initAgreement(){
-        String t = getString(R.string.my_money_text);
-        SpannableStringBuilder builder = new SpannableStringBuilder(t);
-        String string = getString(R.string.my_money);
+    private void initMoneyLink(){
+        String text = getString(R.string.my_money_text);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        String moneyText = getString(R.string.my_money);
         // my_money must occur inside my_money_text. Otherwise indexOf returns -1 and setSpan
         // throws, so both strings must change together in every locale's resources.
-        int i = t.indexOf(string);
+        int start = text.indexOf(moneyText);
         builder.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        }, i, i + string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, start + moneyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         today_my_money.setText(builder);
         // The clickable span only reacts to taps when the TextView has a movement method. The
         // transparent highlight keeps the tapped text from being tinted.
@@ -195,7 +196,7 @@ public class TodayOrderFragment extends Fragment {
                         // rows.
                         refreshType = false;
                         // Fewer than a full page last time means there is nothing more to load
-                        if (addListSize < 10 ){
+                        if (addListSize < Key.PAGE_SIZE ){
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }else {
                             loadListData();
@@ -225,7 +226,7 @@ public class TodayOrderFragment extends Fragment {
         String cookie = sharedPreferences.getString("cookie","");
         Map<String,String> map = new HashMap<>();
         map.put("pageNum",page+"");
-        map.put("pageSize","10");
+        map.put("pageSize",String.valueOf(Key.PAGE_SIZE));
         map.put("status","4");
         // Both bounds take today's date from the device clock, so the list covers only the current
         // day.
@@ -235,9 +236,9 @@ public class TodayOrderFragment extends Fragment {
         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/distribution/list", map, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String s) {
-                DistributionListBean mData = new Gson().fromJson(s, DistributionListBean.class);
-                if (mData.getCode() == 200){
-                    for (DistributionListBean.DataBean d: mData.getData()){
+                DistributionListBean distributionListBean = new Gson().fromJson(s, DistributionListBean.class);
+                if (distributionListBean.getCode() == 200){
+                    for (DistributionListBean.DataBean d: distributionListBean.getData()){
                         mList.add(d);
                     }
                     newListSize = mList.size();
@@ -257,8 +258,8 @@ public class TodayOrderFragment extends Fragment {
                                     case R.id.call_btn_iv:
                                         Intent intent = new Intent(Intent.ACTION_DIAL);
                                         // The phone number comes from a different list depending on the distribution mode
-                                        boolean tmp = sharedPreferences.getInt("distributionMode",1) == 1 ? true : false;
-                                        if (tmp && mList.get(position).getOrder().getOrderReceiptInfoList() != null && mList.get(position).getOrder().getOrderReceiptInfoList().size() > 0){
+                                        boolean normalMode = sharedPreferences.getInt("distributionMode",1) == 1 ? true : false;
+                                        if (normalMode && mList.get(position).getOrder().getOrderReceiptInfoList() != null && mList.get(position).getOrder().getOrderReceiptInfoList().size() > 0){
                                             // An empty list falls to the meal receipt below, and
                                             // with neither nothing is dialled. The mode defaults
                                             // to 1 when it was never saved.
@@ -302,11 +303,11 @@ public class TodayOrderFragment extends Fragment {
                                         dialog.onWindowAttributesChanged(lp);
                                         break;
                                     case R.id.item_today_order_root:
-                                        Intent intent1 = new Intent(getActivity(), OrderDetailsActivity.class);
+                                        Intent detailsIntent = new Intent(getActivity(), OrderDetailsActivity.class);
                                         // The item is passed as a Serializable extra, so DataBean
                                         // has to implement Serializable or this cast throws.
-                                        intent1.putExtra("order_info", (Serializable) mList.get(position));
-                                        startActivity(intent1);
+                                        detailsIntent.putExtra("order_info", (Serializable) mList.get(position));
+                                        startActivity(detailsIntent);
                                         break;
                                 }
                             }

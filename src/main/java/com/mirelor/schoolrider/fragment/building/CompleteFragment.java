@@ -20,6 +20,7 @@ import com.mirelor.schoolrider.R;
 import com.mirelor.schoolrider.adapter.CompleteAdapter;
 import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.ToastUtils;
 import com.mirelor.schoolrider.util.UtilsOKHttp;
 import com.mirelor.schoolrider.util.eventbug.MessageWrap;
@@ -161,7 +162,7 @@ public class CompleteFragment extends Fragment {
                 // A batch shorter than 10 means the server returned its last rows, for example 7,
                 // so paging stops. Before any response has arrived the count is 0, which also
                 // stops paging.
-                if (addListSize < 10) {
+                if (addListSize < Key.PAGE_SIZE) {
                     refreshLayout.finishLoadMoreWithNoMoreData();//关闭全部加载
                 } else {
                     loadListData();
@@ -187,7 +188,7 @@ public class CompleteFragment extends Fragment {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("status", "3");
         paramMap.put("pageNum", page + "");
-        paramMap.put("pageSize", "10");
+        paramMap.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         paramMap.put("terminalAccountId", sharedPreferences.getString("accountId", ""));
         UtilsOKHttp.getInstance(getActivity())
                 .postCookie(cookie, "/terminalDistribution/list", paramMap,

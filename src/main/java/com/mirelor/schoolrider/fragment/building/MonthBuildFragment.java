@@ -34,6 +34,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -225,7 +226,7 @@ public class MonthBuildFragment extends Fragment {
                         refreshType = false;
                         // A batch shorter than 10 means the end was reached, for example 3 rows,
                         // so no-more-data is shown and nothing is requested.
-                        if (addListSize < 10) {
+                        if (addListSize < Key.PAGE_SIZE) {
                             refreshLayout.finishLoadMoreWithNoMoreData();//关闭全部加载
                         } else {
                             loadListData();
@@ -257,7 +258,7 @@ public class MonthBuildFragment extends Fragment {
         paramMap.put("startDate", DateFormatUtils.getFirstDayOfMonth() + " 00:00:01");
         paramMap.put("endDate", DateFormatUtils.getLastDayOfMonth() + " 23:59:59");
         paramMap.put("pageNum", page + "");
-        paramMap.put("pageSize", "10");
+        paramMap.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         paramMap.put("status", "3");
         paramMap.put("terminalAccountId", sharedPreferences.getString("accountId", ""));
         UtilsOKHttp.getInstance(getActivity())

@@ -35,6 +35,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.SplitDistributionListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -211,8 +212,8 @@ public class MonthSplitFragment extends Fragment {
                     refreshType = false;
                     // A short page means the server has no more. pageSize is 10, so 10 new items
                     // fetch the next page, while 4 stops here. This uses the previous response's
-                    // count; keep 10 equal to pageSize.
-                    if (addListSize < 10) {
+                    // count.
+                    if (addListSize < Key.PAGE_SIZE) {
                         refreshlayout.finishLoadMoreWithNoMoreData();
                     } else {
                         loadListData();
@@ -247,7 +248,7 @@ public class MonthSplitFragment extends Fragment {
         mapAdd.put("startDate", DateFormatUtils.getFirstDayOfMonth() + " 00:00:01");
         mapAdd.put("endDate", DateFormatUtils.getLastDayOfMonth() + " 23:59:59");
         mapAdd.put("pageNum", page + "");
-        mapAdd.put("pageSize", "10");
+        mapAdd.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         mapAdd.put("status", "2");
         mapAdd.put("splitAccountId", sharedPreferences.getString("accountId", ""));
 

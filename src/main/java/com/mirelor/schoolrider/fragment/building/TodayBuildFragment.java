@@ -34,6 +34,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -206,8 +207,8 @@ public class TodayBuildFragment extends Fragment {
                     refreshType = false;
                     // A short page means the server has no more. pageSize is 10, so 10 new items
                     // fetch the next page, while 4 stops here. This uses the previous response's
-                    // count; keep 10 equal to pageSize.
-                    if (addListSize < 10) {
+                    // count.
+                    if (addListSize < Key.PAGE_SIZE) {
                         refreshlayout.finishLoadMoreWithNoMoreData();
                     } else {
                         loadListData();
@@ -237,7 +238,7 @@ public class TodayBuildFragment extends Fragment {
         String cookie = sharedPreferences.getString("cookie", "");
         HashMap<String, String> mapAdd = new HashMap<>();
         mapAdd.put("pageNum", page + "");
-        mapAdd.put("pageSize", "10");
+        mapAdd.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         mapAdd.put("status", "3");
         //开始结束时间
         mapAdd.put("startDate", DateFormatUtils.long2Str(System.currentTimeMillis(), false) + " 00:00:01");

@@ -35,6 +35,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.SplitDistributionListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -204,7 +205,7 @@ public class TodaySplitFragment extends Fragment {
                         refreshType = false;
                         // If the last response added fewer rows than the page size of 10, it was
                         // the final page. For example, 7 new rows stop further loading.
-                        if(addListSize < 10){
+                        if(addListSize < Key.PAGE_SIZE){
                             refreshLayout.finishLoadMoreWithNoMoreData();
                             return;
                         }else {
@@ -234,7 +235,7 @@ public class TodaySplitFragment extends Fragment {
         final String cookie = sharedPreferences.getString("cookie","");
         HashMap<String,String> params = new HashMap<>();
         params.put("pageNum", page+"");
-        params.put("pageSize","10");
+        params.put("pageSize",String.valueOf(Key.PAGE_SIZE));
         params.put("status","2");
         // These two values cover today's date, from 00:00:01 to 23:59:59.
         params.put("startDate",DateFormatUtils.long2Str(System.currentTimeMillis(),false)+" 00:00:01");

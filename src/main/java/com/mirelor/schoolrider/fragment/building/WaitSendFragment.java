@@ -25,6 +25,7 @@ import com.mirelor.schoolrider.myui.CallDialog;
 import com.mirelor.schoolrider.myui.CheckDialog;
 import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.ToastUtils;
 import com.mirelor.schoolrider.util.UtilsOKHttp;
 import com.mirelor.schoolrider.util.eventbug.MessageWrap;
@@ -145,7 +146,7 @@ public class WaitSendFragment extends Fragment {
                 refreshType = false;
                 // If the previous response added fewer rows than the page size of 10, no further
                 // page is requested.
-                if(addListSize < 10){
+                if(addListSize < Key.PAGE_SIZE){
                     refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }else {
@@ -174,7 +175,7 @@ public class WaitSendFragment extends Fragment {
         //调用接口正常参数
         params.put("status","2");
         params.put("pageNum", page+"");
-        params.put("pageSize","10");
+        params.put("pageSize",String.valueOf(Key.PAGE_SIZE));
         params.put("terminalAccountId",sharedPreferences.getString("accountId",""));
 
         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/terminalDistribution/list", params, new UtilsOKHttp.OKCallback() {

@@ -59,7 +59,7 @@ public class MonthBuildFragment extends Fragment {
     private View root;
     private SharedPreferences sharedPreferences;
     private List<TerminalListBean.DataBean> mList;//已完成
-    private CompleteAdapter mTodayOrderListAdapter;
+    private CompleteAdapter mCompleteAdapter;
     private RecyclerView month_build_rv;
     private RefreshLayout month_build_refreshLayout;
     private TextView month_build_number;
@@ -245,7 +245,7 @@ public class MonthBuildFragment extends Fragment {
         // count fully toward addListSize.
         if (refreshType && mList != null) {
             mList.clear();
-            if (mTodayOrderListAdapter != null) mTodayOrderListAdapter.notifyDataSetChanged();
+            if (mCompleteAdapter != null) mCompleteAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -287,8 +287,8 @@ public class MonthBuildFragment extends Fragment {
                                     if (refreshType) {
                                         month_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                                         //设置适配器
-                                        mTodayOrderListAdapter = new CompleteAdapter(getActivity(), mList);
-                                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
+                                        mCompleteAdapter = new CompleteAdapter(getActivity(), mList);
+                                        mCompleteAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
                                                 switch (view.getId()) {
@@ -340,12 +340,12 @@ public class MonthBuildFragment extends Fragment {
                                                 }
                                             }
                                         });
-                                        month_build_rv.setAdapter(mTodayOrderListAdapter);
+                                        month_build_rv.setAdapter(mCompleteAdapter);
                                     } else {
                                         // The start index equals oldListSize. With 20 old rows and
                                         // 10 new ones, positions 20 to 29 are announced.
-                                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                                        mCompleteAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                                        mCompleteAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                                     }
                                     page = page + 1;
                                 }

@@ -71,7 +71,7 @@ public class MonthSplitFragment extends Fragment {
     //列表数据集合
     private List<SplitDistributionListBean.DataBean> mList;
     //数据适配器
-    private CompleteSplitAdapter mTodayOrderListAdapter;
+    private CompleteSplitAdapter mCompleteSplitAdapter;
     //刷新类型
     private boolean refreshType;
 
@@ -236,7 +236,7 @@ public class MonthSplitFragment extends Fragment {
         // returned, addListSize is 14 - 10 = 4.
         if (refreshType && mList != null) {
             mList.clear();
-            if (mTodayOrderListAdapter != null) mTodayOrderListAdapter.notifyDataSetChanged();
+            if (mCompleteSplitAdapter != null) mCompleteSplitAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -267,8 +267,8 @@ public class MonthSplitFragment extends Fragment {
                     // holds the same list, so the positions it reports index mList directly.
                     if (refreshType) {
                         month_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                        mTodayOrderListAdapter = new CompleteSplitAdapter(getActivity(), mList);
-                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
+                        mCompleteSplitAdapter = new CompleteSplitAdapter(getActivity(), mList);
+                        mCompleteSplitAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 switch (view.getId()) {
@@ -312,12 +312,12 @@ public class MonthSplitFragment extends Fragment {
                                 }
                             }
                         });
-                        month_build_rv.setAdapter(mTodayOrderListAdapter);
+                        month_build_rv.setAdapter(mCompleteSplitAdapter);
                     } else {
                         // New rows start at the old end: 14 items with 4 added gives positions 10
                         // to 13.
-                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
                     page++;
                 }

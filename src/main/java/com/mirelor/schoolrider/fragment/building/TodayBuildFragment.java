@@ -70,7 +70,7 @@ public class TodayBuildFragment extends Fragment {
     //列表数据集合
     private List<TerminalListBean.DataBean> mList;
     //数据适配器
-    private CompleteAdapter mTodayOrderListAdapter;
+    private CompleteAdapter mCompleteAdapter;
     //刷新类型
     private boolean refreshType;
 
@@ -262,8 +262,8 @@ public class TodayBuildFragment extends Fragment {
                     // holds the same list, so the positions it reports index mList directly.
                     if (refreshType) {
                         today_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                        mTodayOrderListAdapter = new CompleteAdapter(getActivity(), mList);
-                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
+                        mCompleteAdapter = new CompleteAdapter(getActivity(), mList);
+                        mCompleteAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 switch (view.getId()) {
@@ -307,12 +307,12 @@ public class TodayBuildFragment extends Fragment {
                                 }
                             }
                         });
-                        today_build_rv.setAdapter(mTodayOrderListAdapter);
+                        today_build_rv.setAdapter(mCompleteAdapter);
                     } else {
                         // New rows start at the old end: 14 items with 4 added gives positions 10
                         // to 13.
-                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                        mCompleteAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mCompleteAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
                     page++;
                 }

@@ -62,7 +62,7 @@ public class TodaySplitFragment extends Fragment {
     private RefreshLayout refreshLayout;    //刷新组件
     private int page;
     private List<SplitDistributionListBean.DataBean> mList;
-    private CompleteSplitAdapter mTodayOrderListAdapter;
+    private CompleteSplitAdapter mCompleteSplitAdapter;
     private CheckDialog mCheckDialog;
     private SharedPreferences sharedPreferences;
     private int oldListSize;     // 防止第二次一次性加载大量数据，记录原始list的size
@@ -264,8 +264,8 @@ public class TodaySplitFragment extends Fragment {
                         // A new adapter is built over the same mList, so later appends only need
                         // the range notifications.
                         today_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false));
-                        mTodayOrderListAdapter = new CompleteSplitAdapter(getActivity(),mList);
-                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
+                        mCompleteSplitAdapter = new CompleteSplitAdapter(getActivity(),mList);
+                        mCompleteSplitAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, final int position) {
                                 switch (view.getId()){
@@ -304,12 +304,12 @@ public class TodaySplitFragment extends Fragment {
                                 }
                             }
                         });
-                        today_build_rv.setAdapter(mTodayOrderListAdapter);
+                        today_build_rv.setAdapter(mCompleteSplitAdapter);
                     }else{
                         // The start index mList.size() - addListSize equals oldListSize, so the
                         // range covers only the rows just appended.
-                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
                     page = page+1;
                 }

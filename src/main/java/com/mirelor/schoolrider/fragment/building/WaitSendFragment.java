@@ -227,13 +227,13 @@ public class WaitSendFragment extends Fragment {
 
                                                                     @Override
                                                                     public void onSuccess(String data) {
-                                                                        JsonParser mParser = new JsonParser();
-                                                                        JsonObject mParObj = mParser.parse(data).getAsJsonObject();
-                                                                        int userCode = mParObj.get("code").getAsInt();
+                                                                        JsonParser parser = new JsonParser();
+                                                                        JsonObject response = parser.parse(data).getAsJsonObject();
+                                                                        int code = response.get("code").getAsInt();
                                                                         // The row is removed only when the server returns
                                                                         // code 200. Posting "update_build_complete" lets
                                                                         // other subscribers reload their lists.
-                                                                        if(userCode == 200){
+                                                                        if(code == 200){
                                                                             //发送订单配送完成更新
                                                                             EventBus.getDefault().post(MessageWrap.getInstance("update_build_complete"));
                                                                             Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_SHORT).show();

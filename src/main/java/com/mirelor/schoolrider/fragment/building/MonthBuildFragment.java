@@ -296,7 +296,7 @@ public class MonthBuildFragment extends Fragment {
                                                     // order's QR code image, using the logo as
                                                     // placeholder and error image.
                                                     case R.id.code_btn_iv:
-                                                        RequestOptions options2 = new RequestOptions()
+                                                        RequestOptions options = new RequestOptions()
                                                                 .placeholder(R.mipmap.logo)
                                                                 .error(R.mipmap.logo);
                                                         //定制化Dialog
@@ -311,7 +311,7 @@ public class MonthBuildFragment extends Fragment {
                                                             Glide.with(getContext())
                                                                     .load(new URL(mList.get(position)
                                                                             .getDistribution().getQrcodeurl()))
-                                                                    .apply(options2)
+                                                                    .apply(options)
                                                                     .into(iv);
                                                         } catch (MalformedURLException e) {
                                                             e.printStackTrace();

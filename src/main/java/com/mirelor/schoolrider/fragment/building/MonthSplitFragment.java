@@ -255,9 +255,9 @@ public class MonthSplitFragment extends Fragment {
         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/splitDistribution/list", mapAdd, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String result) {
-                SplitDistributionListBean orderStatusBean = new Gson().fromJson(result, SplitDistributionListBean.class);
-                if (orderStatusBean.getCode() == 200) {
-                    for (SplitDistributionListBean.DataBean liBean : orderStatusBean.getData()) {
+                SplitDistributionListBean splitDistributionListBean = new Gson().fromJson(result, SplitDistributionListBean.class);
+                if (splitDistributionListBean.getCode() == 200) {
+                    for (SplitDistributionListBean.DataBean liBean : splitDistributionListBean.getData()) {
                         mList.add(liBean);
                     }
                     newListSize = mList.size();
@@ -287,13 +287,13 @@ public class MonthSplitFragment extends Fragment {
                                         dialog.setContentView(R.layout.dialog_image);
                                         //初始化控件
                                         ImageView iv_image = dialog.findViewById(R.id.iv_dialog_image);
-                                        URL url2 = null;
+                                        URL url = null;
                                         try {
                                             // A malformed QR code URL skips image loading, but the
                                             // dialog still opens.
-                                            url2 = new URL(mList.get(position).getOrder().getQrcodeurl());
+                                            url = new URL(mList.get(position).getOrder().getQrcodeurl());
                                             Glide.with(getContext())
-                                                    .load(url2)
+                                                    .load(url)
                                                     .apply(options)
                                                     .into(iv_image);
                                         } catch (MalformedURLException e) {

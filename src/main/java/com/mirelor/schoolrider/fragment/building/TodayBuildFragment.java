@@ -250,9 +250,9 @@ public class TodayBuildFragment extends Fragment {
         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/terminalDistribution/list", mapAdd, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String result) {
-                TerminalListBean orderStatusBean = new Gson().fromJson(result, TerminalListBean.class);
-                if (orderStatusBean.getCode() == 200) {
-                    for (TerminalListBean.DataBean liBean : orderStatusBean.getData()) {
+                TerminalListBean terminalListBean = new Gson().fromJson(result, TerminalListBean.class);
+                if (terminalListBean.getCode() == 200) {
+                    for (TerminalListBean.DataBean liBean : terminalListBean.getData()) {
                         mList.add(liBean);
                     }
                     newListSize = mList.size();
@@ -282,13 +282,13 @@ public class TodayBuildFragment extends Fragment {
                                         dialog.setContentView(R.layout.dialog_image);
                                         //初始化控件
                                         ImageView iv_image = dialog.findViewById(R.id.iv_dialog_image);
-                                        URL url2 = null;
+                                        URL url = null;
                                         try {
                                             // A malformed QR code URL skips image loading, but the
                                             // dialog still opens.
-                                            url2 = new URL(mList.get(position).getDistribution().getQrcodeurl());
+                                            url = new URL(mList.get(position).getDistribution().getQrcodeurl());
                                             Glide.with(getContext())
-                                                    .load(url2)
+                                                    .load(url)
                                                     .apply(options)
                                                     .into(iv_image);
                                         } catch (MalformedURLException e) {

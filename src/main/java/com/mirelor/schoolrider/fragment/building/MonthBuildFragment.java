@@ -110,11 +110,11 @@ public class MonthBuildFragment extends Fragment {
         month_build_rv = root.findViewById(R.id.month_build_rv);
         month_build_number = root.findViewById(R.id.month_build_number);
         month_my_money = root.findViewById(R.id.month_my_money);
-        initAgreement();
+        initMyMoneyLink();
     }
 
     //设置文字显示
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         String infoStr = getString(R.string.my_money_text);
         SpannableStringBuilder style = new SpannableStringBuilder(infoStr);
         String signStr = getString(R.string.my_money);

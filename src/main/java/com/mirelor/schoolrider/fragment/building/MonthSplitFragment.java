@@ -108,23 +108,23 @@ public class MonthSplitFragment extends Fragment {
         month_build_number = root.findViewById(R.id.month_build_number);
         month_my_money = root.findViewById(R.id.month_my_money);
         //完成我的金额
-        initAgreement();
+        initMyMoneyLink();
     }
 
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         // The clickable span covers the my_money text where it sits inside my_money_text. If it is
         // not found, indexOf gives -1 and setSpan rejects the range, so the two strings must stay
         // in step in every locale.
         SpannableStringBuilder spannableString = new SpannableStringBuilder(getString(R.string.my_money_text));
-        String terms = getString(R.string.my_money);
-        int termsStartIndex = getString(R.string.my_money_text).indexOf(terms);
+        String myMoney = getString(R.string.my_money);
+        int myMoneyStartIndex = getString(R.string.my_money_text).indexOf(myMoney);
         spannableString.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        }, termsStartIndex, termsStartIndex + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, myMoneyStartIndex, myMoneyStartIndex + myMoney.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         month_my_money.setText(spannableString);
         //可滑动的textView     设置为: 粘人的movementMethod

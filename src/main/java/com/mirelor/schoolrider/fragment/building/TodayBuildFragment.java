@@ -104,27 +104,27 @@ public class TodayBuildFragment extends Fragment {
         today_build_number = root.findViewById(R.id.today_build_number);
         today_my_money = root.findViewById(R.id.today_my_money);
         //完成我的金额
-        initAgreement();
+        initMyMoneyLink();
         //加载数据
         loadData();
         //完成数量
         loadNumber();
     }
 
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         // The clickable span covers the my_money text where it sits inside my_money_text. If it is
         // not found, indexOf gives -1 and setSpan rejects the range, so the two strings must stay
         // in step in every locale.
         SpannableStringBuilder spannableString = new SpannableStringBuilder(getString(R.string.my_money_text));
-        String terms = getString(R.string.my_money);
-        int termsStartIndex = getString(R.string.my_money_text).indexOf(terms);
+        String myMoney = getString(R.string.my_money);
+        int myMoneyStartIndex = getString(R.string.my_money_text).indexOf(myMoney);
         spannableString.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        }, termsStartIndex, termsStartIndex + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, myMoneyStartIndex, myMoneyStartIndex + myMoney.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         today_my_money.setText(spannableString);
         //可滑动的textView     设置为: 粘人的movementMethod

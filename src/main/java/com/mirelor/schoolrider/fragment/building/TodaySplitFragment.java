@@ -102,18 +102,18 @@ public class TodaySplitFragment extends Fragment {
         today_my_money = root.findViewById(R.id.today_my_money);
         // This order matters: the views above are looked up first, because each of these calls
         // writes to them.
-        initAgreement();
+        initMyMoneyLink();
         loadData();
         loadNumber();
     }
 
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         String content = getString(R.string.my_money_text);
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        String authentication = getString(R.string.my_money);
+        String myMoney = getString(R.string.my_money);
         // The my_money string must occur inside my_money_text. Otherwise indexOf returns -1 and
         // setSpan is given an invalid range.
-        int start = content.indexOf(authentication);
+        int start = content.indexOf(myMoney);
         //点击打开我的账户
         MyClickSpan clickableSpan = new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
@@ -122,7 +122,7 @@ public class TodaySplitFragment extends Fragment {
                 startActivity(intent);
             }
         };
-        builder.setSpan(clickableSpan, start, start + authentication.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(clickableSpan, start, start + myMoney.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         today_my_money.setText(builder);
         // Clicks on a span only reach it when the TextView has a movement method.
         today_my_money.setMovementMethod(new MyTouchMovementMethod());

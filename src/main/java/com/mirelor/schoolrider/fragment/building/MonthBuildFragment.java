@@ -34,6 +34,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -58,7 +59,7 @@ public class MonthBuildFragment extends Fragment {
     private View root;
     private SharedPreferences sharedPreferences;
     private List<TerminalListBean.DataBean> mList;//已完成
-    private CompleteAdapter mTodayOrderListAdapter;
+    private CompleteAdapter mCompleteAdapter;
     private RecyclerView month_build_rv;
     private RefreshLayout month_build_refreshLayout;
     private TextView month_build_number;
@@ -109,11 +110,11 @@ public class MonthBuildFragment extends Fragment {
         month_build_rv = root.findViewById(R.id.month_build_rv);
         month_build_number = root.findViewById(R.id.month_build_number);
         month_my_money = root.findViewById(R.id.month_my_money);
-        initAgreement();
+        initMyMoneyLink();
     }
 
     //设置文字显示
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         String infoStr = getString(R.string.my_money_text);
         SpannableStringBuilder style = new SpannableStringBuilder(infoStr);
         String signStr = getString(R.string.my_money);
@@ -225,7 +226,7 @@ public class MonthBuildFragment extends Fragment {
                         refreshType = false;
                         // A batch shorter than 10 means the end was reached, for example 3 rows,
                         // so no-more-data is shown and nothing is requested.
-                        if (addListSize < 10) {
+                        if (addListSize < Key.PAGE_SIZE) {
                             refreshLayout.finishLoadMoreWithNoMoreData();//关闭全部加载
                         } else {
                             loadListData();
@@ -244,7 +245,7 @@ public class MonthBuildFragment extends Fragment {
         // count fully toward addListSize.
         if (refreshType && mList != null) {
             mList.clear();
-            if (mTodayOrderListAdapter != null) mTodayOrderListAdapter.notifyDataSetChanged();
+            if (mCompleteAdapter != null) mCompleteAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -257,7 +258,7 @@ public class MonthBuildFragment extends Fragment {
         paramMap.put("startDate", DateFormatUtils.getFirstDayOfMonth() + " 00:00:01");
         paramMap.put("endDate", DateFormatUtils.getLastDayOfMonth() + " 23:59:59");
         paramMap.put("pageNum", page + "");
-        paramMap.put("pageSize", "10");
+        paramMap.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         paramMap.put("status", "3");
         paramMap.put("terminalAccountId", sharedPreferences.getString("accountId", ""));
         UtilsOKHttp.getInstance(getActivity())
@@ -286,8 +287,8 @@ public class MonthBuildFragment extends Fragment {
                                     if (refreshType) {
                                         month_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                                         //设置适配器
-                                        mTodayOrderListAdapter = new CompleteAdapter(getActivity(), mList);
-                                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
+                                        mCompleteAdapter = new CompleteAdapter(getActivity(), mList);
+                                        mCompleteAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
                                             @Override
                                             public void onItemClick(View view, int position) {
                                                 switch (view.getId()) {
@@ -295,7 +296,7 @@ public class MonthBuildFragment extends Fragment {
                                                     // order's QR code image, using the logo as
                                                     // placeholder and error image.
                                                     case R.id.code_btn_iv:
-                                                        RequestOptions options2 = new RequestOptions()
+                                                        RequestOptions options = new RequestOptions()
                                                                 .placeholder(R.mipmap.logo)
                                                                 .error(R.mipmap.logo);
                                                         //定制化Dialog
@@ -310,7 +311,7 @@ public class MonthBuildFragment extends Fragment {
                                                             Glide.with(getContext())
                                                                     .load(new URL(mList.get(position)
                                                                             .getDistribution().getQrcodeurl()))
-                                                                    .apply(options2)
+                                                                    .apply(options)
                                                                     .into(iv);
                                                         } catch (MalformedURLException e) {
                                                             e.printStackTrace();
@@ -339,12 +340,12 @@ public class MonthBuildFragment extends Fragment {
                                                 }
                                             }
                                         });
-                                        month_build_rv.setAdapter(mTodayOrderListAdapter);
+                                        month_build_rv.setAdapter(mCompleteAdapter);
                                     } else {
                                         // The start index equals oldListSize. With 20 old rows and
                                         // 10 new ones, positions 20 to 29 are announced.
-                                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                                        mCompleteAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                                        mCompleteAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                                     }
                                     page = page + 1;
                                 }

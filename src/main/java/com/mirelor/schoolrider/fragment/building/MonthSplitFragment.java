@@ -35,6 +35,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.SplitDistributionListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -70,7 +71,7 @@ public class MonthSplitFragment extends Fragment {
     //列表数据集合
     private List<SplitDistributionListBean.DataBean> mList;
     //数据适配器
-    private CompleteSplitAdapter mTodayOrderListAdapter;
+    private CompleteSplitAdapter mCompleteSplitAdapter;
     //刷新类型
     private boolean refreshType;
 
@@ -107,23 +108,23 @@ public class MonthSplitFragment extends Fragment {
         month_build_number = root.findViewById(R.id.month_build_number);
         month_my_money = root.findViewById(R.id.month_my_money);
         //完成我的金额
-        initAgreement();
+        initMyMoneyLink();
     }
 
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         // The clickable span covers the my_money text where it sits inside my_money_text. If it is
         // not found, indexOf gives -1 and setSpan rejects the range, so the two strings must stay
         // in step in every locale.
         SpannableStringBuilder spannableString = new SpannableStringBuilder(getString(R.string.my_money_text));
-        String terms = getString(R.string.my_money);
-        int termsStartIndex = getString(R.string.my_money_text).indexOf(terms);
+        String myMoney = getString(R.string.my_money);
+        int myMoneyStartIndex = getString(R.string.my_money_text).indexOf(myMoney);
         spannableString.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        }, termsStartIndex, termsStartIndex + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, myMoneyStartIndex, myMoneyStartIndex + myMoney.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         month_my_money.setText(spannableString);
         //可滑动的textView     设置为: 粘人的movementMethod
@@ -211,8 +212,8 @@ public class MonthSplitFragment extends Fragment {
                     refreshType = false;
                     // A short page means the server has no more. pageSize is 10, so 10 new items
                     // fetch the next page, while 4 stops here. This uses the previous response's
-                    // count; keep 10 equal to pageSize.
-                    if (addListSize < 10) {
+                    // count.
+                    if (addListSize < Key.PAGE_SIZE) {
                         refreshlayout.finishLoadMoreWithNoMoreData();
                     } else {
                         loadListData();
@@ -235,7 +236,7 @@ public class MonthSplitFragment extends Fragment {
         // returned, addListSize is 14 - 10 = 4.
         if (refreshType && mList != null) {
             mList.clear();
-            if (mTodayOrderListAdapter != null) mTodayOrderListAdapter.notifyDataSetChanged();
+            if (mCompleteSplitAdapter != null) mCompleteSplitAdapter.notifyDataSetChanged();
             oldListSize = 0;
         } else {
             oldListSize = mList.size();
@@ -247,16 +248,16 @@ public class MonthSplitFragment extends Fragment {
         mapAdd.put("startDate", DateFormatUtils.getFirstDayOfMonth() + " 00:00:01");
         mapAdd.put("endDate", DateFormatUtils.getLastDayOfMonth() + " 23:59:59");
         mapAdd.put("pageNum", page + "");
-        mapAdd.put("pageSize", "10");
+        mapAdd.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         mapAdd.put("status", "2");
         mapAdd.put("splitAccountId", sharedPreferences.getString("accountId", ""));
 
         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/splitDistribution/list", mapAdd, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String result) {
-                SplitDistributionListBean orderStatusBean = new Gson().fromJson(result, SplitDistributionListBean.class);
-                if (orderStatusBean.getCode() == 200) {
-                    for (SplitDistributionListBean.DataBean liBean : orderStatusBean.getData()) {
+                SplitDistributionListBean splitDistributionListBean = new Gson().fromJson(result, SplitDistributionListBean.class);
+                if (splitDistributionListBean.getCode() == 200) {
+                    for (SplitDistributionListBean.DataBean liBean : splitDistributionListBean.getData()) {
                         mList.add(liBean);
                     }
                     newListSize = mList.size();
@@ -266,8 +267,8 @@ public class MonthSplitFragment extends Fragment {
                     // holds the same list, so the positions it reports index mList directly.
                     if (refreshType) {
                         month_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                        mTodayOrderListAdapter = new CompleteSplitAdapter(getActivity(), mList);
-                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
+                        mCompleteSplitAdapter = new CompleteSplitAdapter(getActivity(), mList);
+                        mCompleteSplitAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 switch (view.getId()) {
@@ -286,13 +287,13 @@ public class MonthSplitFragment extends Fragment {
                                         dialog.setContentView(R.layout.dialog_image);
                                         //初始化控件
                                         ImageView iv_image = dialog.findViewById(R.id.iv_dialog_image);
-                                        URL url2 = null;
+                                        URL url = null;
                                         try {
                                             // A malformed QR code URL skips image loading, but the
                                             // dialog still opens.
-                                            url2 = new URL(mList.get(position).getOrder().getQrcodeurl());
+                                            url = new URL(mList.get(position).getOrder().getQrcodeurl());
                                             Glide.with(getContext())
-                                                    .load(url2)
+                                                    .load(url)
                                                     .apply(options)
                                                     .into(iv_image);
                                         } catch (MalformedURLException e) {
@@ -311,12 +312,12 @@ public class MonthSplitFragment extends Fragment {
                                 }
                             }
                         });
-                        month_build_rv.setAdapter(mTodayOrderListAdapter);
+                        month_build_rv.setAdapter(mCompleteSplitAdapter);
                     } else {
                         // New rows start at the old end: 14 items with 4 added gives positions 10
                         // to 13.
-                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
                     page++;
                 }

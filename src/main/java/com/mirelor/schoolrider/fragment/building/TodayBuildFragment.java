@@ -34,6 +34,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -69,7 +70,7 @@ public class TodayBuildFragment extends Fragment {
     //列表数据集合
     private List<TerminalListBean.DataBean> mList;
     //数据适配器
-    private CompleteAdapter mTodayOrderListAdapter;
+    private CompleteAdapter mCompleteAdapter;
     //刷新类型
     private boolean refreshType;
 
@@ -103,27 +104,27 @@ public class TodayBuildFragment extends Fragment {
         today_build_number = root.findViewById(R.id.today_build_number);
         today_my_money = root.findViewById(R.id.today_my_money);
         //完成我的金额
-        initAgreement();
+        initMyMoneyLink();
         //加载数据
         loadData();
         //完成数量
         loadNumber();
     }
 
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         // The clickable span covers the my_money text where it sits inside my_money_text. If it is
         // not found, indexOf gives -1 and setSpan rejects the range, so the two strings must stay
         // in step in every locale.
         SpannableStringBuilder spannableString = new SpannableStringBuilder(getString(R.string.my_money_text));
-        String terms = getString(R.string.my_money);
-        int termsStartIndex = getString(R.string.my_money_text).indexOf(terms);
+        String myMoney = getString(R.string.my_money);
+        int myMoneyStartIndex = getString(R.string.my_money_text).indexOf(myMoney);
         spannableString.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        }, termsStartIndex, termsStartIndex + terms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, myMoneyStartIndex, myMoneyStartIndex + myMoney.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         today_my_money.setText(spannableString);
         //可滑动的textView     设置为: 粘人的movementMethod
@@ -206,8 +207,8 @@ public class TodayBuildFragment extends Fragment {
                     refreshType = false;
                     // A short page means the server has no more. pageSize is 10, so 10 new items
                     // fetch the next page, while 4 stops here. This uses the previous response's
-                    // count; keep 10 equal to pageSize.
-                    if (addListSize < 10) {
+                    // count.
+                    if (addListSize < Key.PAGE_SIZE) {
                         refreshlayout.finishLoadMoreWithNoMoreData();
                     } else {
                         loadListData();
@@ -237,7 +238,7 @@ public class TodayBuildFragment extends Fragment {
         String cookie = sharedPreferences.getString("cookie", "");
         HashMap<String, String> mapAdd = new HashMap<>();
         mapAdd.put("pageNum", page + "");
-        mapAdd.put("pageSize", "10");
+        mapAdd.put("pageSize", String.valueOf(Key.PAGE_SIZE));
         mapAdd.put("status", "3");
         //开始结束时间
         mapAdd.put("startDate", DateFormatUtils.long2Str(System.currentTimeMillis(), false) + " 00:00:01");
@@ -249,9 +250,9 @@ public class TodayBuildFragment extends Fragment {
         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/terminalDistribution/list", mapAdd, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String result) {
-                TerminalListBean orderStatusBean = new Gson().fromJson(result, TerminalListBean.class);
-                if (orderStatusBean.getCode() == 200) {
-                    for (TerminalListBean.DataBean liBean : orderStatusBean.getData()) {
+                TerminalListBean terminalListBean = new Gson().fromJson(result, TerminalListBean.class);
+                if (terminalListBean.getCode() == 200) {
+                    for (TerminalListBean.DataBean liBean : terminalListBean.getData()) {
                         mList.add(liBean);
                     }
                     newListSize = mList.size();
@@ -261,8 +262,8 @@ public class TodayBuildFragment extends Fragment {
                     // holds the same list, so the positions it reports index mList directly.
                     if (refreshType) {
                         today_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-                        mTodayOrderListAdapter = new CompleteAdapter(getActivity(), mList);
-                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
+                        mCompleteAdapter = new CompleteAdapter(getActivity(), mList);
+                        mCompleteAdapter.setOnItemClickLitener(new CompleteAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 switch (view.getId()) {
@@ -281,13 +282,13 @@ public class TodayBuildFragment extends Fragment {
                                         dialog.setContentView(R.layout.dialog_image);
                                         //初始化控件
                                         ImageView iv_image = dialog.findViewById(R.id.iv_dialog_image);
-                                        URL url2 = null;
+                                        URL url = null;
                                         try {
                                             // A malformed QR code URL skips image loading, but the
                                             // dialog still opens.
-                                            url2 = new URL(mList.get(position).getDistribution().getQrcodeurl());
+                                            url = new URL(mList.get(position).getDistribution().getQrcodeurl());
                                             Glide.with(getContext())
-                                                    .load(url2)
+                                                    .load(url)
                                                     .apply(options)
                                                     .into(iv_image);
                                         } catch (MalformedURLException e) {
@@ -306,12 +307,12 @@ public class TodayBuildFragment extends Fragment {
                                 }
                             }
                         });
-                        today_build_rv.setAdapter(mTodayOrderListAdapter);
+                        today_build_rv.setAdapter(mCompleteAdapter);
                     } else {
                         // New rows start at the old end: 14 items with 4 added gives positions 10
                         // to 13.
-                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                        mCompleteAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mCompleteAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
                     page++;
                 }

@@ -35,6 +35,7 @@ import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.OrderDataListBean;
 import com.mirelor.schoolrider.pojo.SplitDistributionListBean;
 import com.mirelor.schoolrider.util.DateFormatUtils;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.MyClickSpan;
 import com.mirelor.schoolrider.util.MyTouchMovementMethod;
 import com.mirelor.schoolrider.util.StringUtils;
@@ -61,7 +62,7 @@ public class TodaySplitFragment extends Fragment {
     private RefreshLayout refreshLayout;    //刷新组件
     private int page;
     private List<SplitDistributionListBean.DataBean> mList;
-    private CompleteSplitAdapter mTodayOrderListAdapter;
+    private CompleteSplitAdapter mCompleteSplitAdapter;
     private CheckDialog mCheckDialog;
     private SharedPreferences sharedPreferences;
     private int oldListSize;     // 防止第二次一次性加载大量数据，记录原始list的size
@@ -101,18 +102,18 @@ public class TodaySplitFragment extends Fragment {
         today_my_money = root.findViewById(R.id.today_my_money);
         // This order matters: the views above are looked up first, because each of these calls
         // writes to them.
-        initAgreement();
+        initMyMoneyLink();
         loadData();
         loadNumber();
     }
 
-    private void initAgreement() {
+    private void initMyMoneyLink() {
         String content = getString(R.string.my_money_text);
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        String authentication = getString(R.string.my_money);
+        String myMoney = getString(R.string.my_money);
         // The my_money string must occur inside my_money_text. Otherwise indexOf returns -1 and
         // setSpan is given an invalid range.
-        int start = content.indexOf(authentication);
+        int start = content.indexOf(myMoney);
         //点击打开我的账户
         MyClickSpan clickableSpan = new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
@@ -121,7 +122,7 @@ public class TodaySplitFragment extends Fragment {
                 startActivity(intent);
             }
         };
-        builder.setSpan(clickableSpan, start, start + authentication.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(clickableSpan, start, start + myMoney.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         today_my_money.setText(builder);
         // Clicks on a span only reach it when the TextView has a movement method.
         today_my_money.setMovementMethod(new MyTouchMovementMethod());
@@ -204,7 +205,7 @@ public class TodaySplitFragment extends Fragment {
                         refreshType = false;
                         // If the last response added fewer rows than the page size of 10, it was
                         // the final page. For example, 7 new rows stop further loading.
-                        if(addListSize < 10){
+                        if(addListSize < Key.PAGE_SIZE){
                             refreshLayout.finishLoadMoreWithNoMoreData();
                             return;
                         }else {
@@ -234,7 +235,7 @@ public class TodaySplitFragment extends Fragment {
         final String cookie = sharedPreferences.getString("cookie","");
         HashMap<String,String> params = new HashMap<>();
         params.put("pageNum", page+"");
-        params.put("pageSize","10");
+        params.put("pageSize",String.valueOf(Key.PAGE_SIZE));
         params.put("status","2");
         // These two values cover today's date, from 00:00:01 to 23:59:59.
         params.put("startDate",DateFormatUtils.long2Str(System.currentTimeMillis(),false)+" 00:00:01");
@@ -263,8 +264,8 @@ public class TodaySplitFragment extends Fragment {
                         // A new adapter is built over the same mList, so later appends only need
                         // the range notifications.
                         today_build_rv.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false));
-                        mTodayOrderListAdapter = new CompleteSplitAdapter(getActivity(),mList);
-                        mTodayOrderListAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
+                        mCompleteSplitAdapter = new CompleteSplitAdapter(getActivity(),mList);
+                        mCompleteSplitAdapter.setOnItemClickLitener(new CompleteSplitAdapter.OnItemClickLitener() {
                             @Override
                             public void onItemClick(View view, final int position) {
                                 switch (view.getId()){
@@ -303,12 +304,12 @@ public class TodaySplitFragment extends Fragment {
                                 }
                             }
                         });
-                        today_build_rv.setAdapter(mTodayOrderListAdapter);
+                        today_build_rv.setAdapter(mCompleteSplitAdapter);
                     }else{
                         // The start index mList.size() - addListSize equals oldListSize, so the
                         // range covers only the rows just appended.
-                        mTodayOrderListAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
-                        mTodayOrderListAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeInserted(mList.size() - addListSize, addListSize);
+                        mCompleteSplitAdapter.notifyItemRangeChanged(mList.size() - addListSize, addListSize);
                     }
                     page = page+1;
                 }

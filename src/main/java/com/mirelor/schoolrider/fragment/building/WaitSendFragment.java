@@ -25,6 +25,7 @@ import com.mirelor.schoolrider.myui.CallDialog;
 import com.mirelor.schoolrider.myui.CheckDialog;
 import com.mirelor.schoolrider.myui.MyLinearLayoutManager;
 import com.mirelor.schoolrider.pojo.TerminalListBean;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.ToastUtils;
 import com.mirelor.schoolrider.util.UtilsOKHttp;
 import com.mirelor.schoolrider.util.eventbug.MessageWrap;
@@ -145,7 +146,7 @@ public class WaitSendFragment extends Fragment {
                 refreshType = false;
                 // If the previous response added fewer rows than the page size of 10, no further
                 // page is requested.
-                if(addListSize < 10){
+                if(addListSize < Key.PAGE_SIZE){
                     refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }else {
@@ -174,7 +175,7 @@ public class WaitSendFragment extends Fragment {
         //调用接口正常参数
         params.put("status","2");
         params.put("pageNum", page+"");
-        params.put("pageSize","10");
+        params.put("pageSize",String.valueOf(Key.PAGE_SIZE));
         params.put("terminalAccountId",sharedPreferences.getString("accountId",""));
 
         UtilsOKHttp.getInstance(getActivity()).postCookie(cookie, "/terminalDistribution/list", params, new UtilsOKHttp.OKCallback() {
@@ -226,13 +227,13 @@ public class WaitSendFragment extends Fragment {
 
                                                                     @Override
                                                                     public void onSuccess(String data) {
-                                                                        JsonParser mParser = new JsonParser();
-                                                                        JsonObject mParObj = mParser.parse(data).getAsJsonObject();
-                                                                        int userCode = mParObj.get("code").getAsInt();
+                                                                        JsonParser parser = new JsonParser();
+                                                                        JsonObject response = parser.parse(data).getAsJsonObject();
+                                                                        int code = response.get("code").getAsInt();
                                                                         // The row is removed only when the server returns
                                                                         // code 200. Posting "update_build_complete" lets
                                                                         // other subscribers reload their lists.
-                                                                        if(userCode == 200){
+                                                                        if(code == 200){
                                                                             //发送订单配送完成更新
                                                                             EventBus.getDefault().post(MessageWrap.getInstance("update_build_complete"));
                                                                             Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_SHORT).show();

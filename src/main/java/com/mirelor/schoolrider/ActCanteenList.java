@@ -210,9 +210,9 @@ public class ActCanteenList extends BaseActivity {
             public void onSuccess(String s) {
                 Map map = Utils.getResponseMap(s);
                 if (Utils.getInt(map, "code") == 200) {
-                    List canteenList = (List) map.get("data");
-                    for (Object aCanteenList : canteenList) {
-                        Map item = (Map) aCanteenList;
+                    List shops = (List) map.get("data");
+                    for (Object shop : shops) {
+                        Map item = (Map) shop;
                         String pinYin = StringUtils.getSpells(Utils.getText(item, "name"));
                         // Each shop gets the first letter of its name's spelling as "key" for the
                         // side bar, or "#" when the spelling is empty. Selection marks are cleared
@@ -221,8 +221,8 @@ public class ActCanteenList extends BaseActivity {
                         item.put("selected", false);
                     }
                     // The side bar scrolls to the first match in this sorted order.
-                    Collections.sort(canteenList, new SortComparator());
-                    adapter.setList(canteenList);
+                    Collections.sort(shops, new SortComparator());
+                    adapter.setList(shops);
                 }
             }
         });

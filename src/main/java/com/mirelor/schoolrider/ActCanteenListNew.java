@@ -79,7 +79,7 @@ public class ActCanteenListNew extends BaseActivity {
         }
 
         if (listSelectedStall != null && listSelectedStall.size() > 0) {
-            List<String> listStallSelto = new ArrayList<>();
+            List<String> trimmedStalls = new ArrayList<>();
             for (String taa : listSelectedStall) {
                 String aa = taa;
                 aa = aa.replaceAll("\\[" ,"");
@@ -87,15 +87,15 @@ public class ActCanteenListNew extends BaseActivity {
                 aa = aa.replaceAll("\\[\\]" ,"");
                 aa = aa.trim();
                 if (!StringUtils.isEmpty(aa)){
-                    listStallSelto.add(aa);
+                    trimmedStalls.add(aa);
                 }
 
             }
-            listSelectedStall = listStallSelto;
+            listSelectedStall = trimmedStalls;
         }
 
         if (listSelectedCanteen != null && listSelectedCanteen.size() > 0) {
-            List<String> listCanteenSelto = new ArrayList<>();
+            List<String> trimmedCanteens = new ArrayList<>();
             for (String taa : listSelectedCanteen) {
                 String aa = taa;
                 aa = aa.replaceAll("\\[" ,"");
@@ -103,11 +103,11 @@ public class ActCanteenListNew extends BaseActivity {
                 aa = aa.replaceAll("\\[\\]" ,"");
                 aa = aa.trim();
                 if (!StringUtils.isEmpty(aa)){
-                    listCanteenSelto.add(aa);
+                    trimmedCanteens.add(aa);
                 }
 
             }
-            listSelectedCanteen = listCanteenSelto;
+            listSelectedCanteen = trimmedCanteens;
         }
 
         initView();
@@ -154,13 +154,13 @@ public class ActCanteenListNew extends BaseActivity {
      */
     private void updateCount(boolean isAddress, int count) {
         HtmlTagHandler myfont = new HtmlTagHandler("myfont");
-        Spanned date;
+        Spanned countText;
         if (isAddress) {
-            date = Html.fromHtml(getString(R.string.label_count_address, "" + count), null, myfont);
-            tvCountAddress.setText(date);
+            countText = Html.fromHtml(getString(R.string.label_count_address, "" + count), null, myfont);
+            tvCountAddress.setText(countText);
         } else {
-            date = Html.fromHtml(getString(R.string.label_count_stall, "" + count), null, myfont);
-            tvCountCanteen.setText(date);
+            countText = Html.fromHtml(getString(R.string.label_count_stall, "" + count), null, myfont);
+            tvCountCanteen.setText(countText);
         }
 
     }
@@ -175,12 +175,12 @@ public class ActCanteenListNew extends BaseActivity {
 
     private void initData() {
         //餐厅位置
-        HashMap<String, String> map = new HashMap<>();
-        map.put("schoolId", sharedPreferences.getString("schoolId", ""));
-        map.put("pageSize", "1000");
+        HashMap<String, String> mealPointParams = new HashMap<>();
+        mealPointParams.put("schoolId", sharedPreferences.getString("schoolId", ""));
+        mealPointParams.put("pageSize", "1000");
         // The two requests are independent, so their callbacks may arrive in either order. Each
         // fills only its own labels, list and tag widget.
-        UtilsOKHttp.getInstance(this).post("/mealPoint/list", map, new OKCallbackImp() {
+        UtilsOKHttp.getInstance(this).post("/mealPoint/list", mealPointParams, new OKCallbackImp() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -210,9 +210,9 @@ public class ActCanteenListNew extends BaseActivity {
         });
 
         //餐厅列表
-        HashMap<String, String> map1 = new HashMap<>();
-        map1.put("schoolId", sharedPreferences.getString("schoolId", ""));
-        UtilsOKHttp.getInstance(this).post("/canteen/list", map1, new OKCallbackImp() {
+        HashMap<String, String> canteenParams = new HashMap<>();
+        canteenParams.put("schoolId", sharedPreferences.getString("schoolId", ""));
+        UtilsOKHttp.getInstance(this).post("/canteen/list", canteenParams, new OKCallbackImp() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -266,14 +266,14 @@ public class ActCanteenListNew extends BaseActivity {
     private void doSearchList(String id) {
         final int request = ++stallRequest;
         //餐厅列表 店面 (shop/list)
-        HashMap<String, String> map2 = new HashMap<>();
-        map2.put("canteenId", id);
-        map2.put("schoolId", sharedPreferences.getString("schoolId", ""));
-        map2.put("type", "1");
-        map2.put("pageNum", "1");
-        map2.put("pageSize", "500");
+        HashMap<String, String> shopParams = new HashMap<>();
+        shopParams.put("canteenId", id);
+        shopParams.put("schoolId", sharedPreferences.getString("schoolId", ""));
+        shopParams.put("type", "1");
+        shopParams.put("pageNum", "1");
+        shopParams.put("pageSize", "500");
 
-        UtilsOKHttp.getInstance(this).postCookie(sharedPreferences.getString("cookie", ""), "/shop/list", map2, new OKCallbackImp() {
+        UtilsOKHttp.getInstance(this).postCookie(sharedPreferences.getString("cookie", ""), "/shop/list", shopParams, new OKCallbackImp() {
             @Override
             public void onSuccess(String result) {
                 Map m = Utils.getResponseMap(result);
@@ -331,16 +331,16 @@ public class ActCanteenListNew extends BaseActivity {
                 listSelectedCanteen = tagCanteen.getSelectedLabels();
                 // Selected indices are turned into shop ids through listStall. This depends on the
                 // stall tag still showing labelsStall in the same order.
-                List<Integer> list1 = tagStall.getSelectIndexList();
-                List<String> listStall2 = new ArrayList<>();
-                for (Integer i : list1 ) {
-                    listStall2.add(getText(listStall.get(i),"shopId"));
+                List<Integer> selectedIndexes = tagStall.getSelectIndexList();
+                List<String> shopIds = new ArrayList<>();
+                for (Integer i : selectedIndexes ) {
+                    shopIds.add(getText(listStall.get(i),"shopId"));
                 }
                 Intent intent = new Intent();
                 // Results are returned as List.toString() text. For example, ids 12 and 15 give
                 // "[12, 15]". That bracket-and-space form is what onCreate strips when the values
                 // come back in.
-                intent.putExtra("ShopIdList", listStall2.toString());
+                intent.putExtra("ShopIdList", shopIds.toString());
                 intent.putExtra("ShopIdName", listSelectedStall.toString());
                 intent.putExtra("mealPoint", listSelectedAddress.toString());
                 intent.putExtra("canteen", listSelectedCanteen.toString());

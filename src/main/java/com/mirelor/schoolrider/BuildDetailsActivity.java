@@ -173,12 +173,12 @@ public class BuildDetailsActivity extends BaseActivity {
         build_details_packaging_price = findViewById(R.id.build_details_packaging_price);
         build_details_packaging_price.setText("¥" + mList.getDistribution().getOrder().getDeliveryFee());
         // Sums the quantity of every line, so lines with quantities 3 and 1 give "2种商品，共4件".
-        int numbers = 0;
+        int totalQuantity = 0;
         for (int i = 0; i < mList.getDistribution().getOrder().getOrderDetailList().size(); i++) {
-            numbers += mList.getDistribution().getOrder().getOrderDetailList().get(i).getNumber();
+            totalQuantity += mList.getDistribution().getOrder().getOrderDetailList().get(i).getNumber();
         }
         build_details_good_number = findViewById(R.id.build_details_good_number);
-        build_details_good_number.setText(mList.getDistribution().getOrder().getOrderDetailList().size() + "种商品，共" + numbers + "件");
+        build_details_good_number.setText(mList.getDistribution().getOrder().getOrderDetailList().size() + "种商品，共" + totalQuantity + "件");
         build_details_usermark = findViewById(R.id.build_details_usermark);
         if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getUserMark())) {
             build_details_usermark.setText(mList.getDistribution().getOrder().getUserMark());

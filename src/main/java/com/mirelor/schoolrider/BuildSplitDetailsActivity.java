@@ -114,12 +114,12 @@ public class BuildSplitDetailsActivity extends BaseActivity {
 
         // Total item count is the sum of each line's quantity, e.g. lines of 3 and 1 give
         // "2种商品，共4件".
-        int nmber = 0;
+        int totalQuantity = 0;
         for (int i = 0; i < mList.getOrder().getOrderDetailList().size(); i++) {
-            nmber += mList.getOrder().getOrderDetailList().get(i).getNumber();
+            totalQuantity += mList.getOrder().getOrderDetailList().get(i).getNumber();
         }
         build_details_good_number = findViewById(R.id.build_details_good_number);
-        build_details_good_number.setText(mList.getOrder().getOrderDetailList().size() + "种商品，共" + nmber + "件");
+        build_details_good_number.setText(mList.getOrder().getOrderDetailList().size() + "种商品，共" + totalQuantity + "件");
         build_details_usermark = findViewById(R.id.build_details_usermark);
         if (!StringUtils.isEmpty(mList.getOrder().getUserMark())) {
             build_details_usermark.setText(mList.getOrder().getUserMark());

@@ -76,12 +76,12 @@ public class EditDataActivity extends BaseActivity {
                 Gson gson = new Gson();
                 AccountLoadBean mAccountLoadBean = gson.fromJson(json, AccountLoadBean.class);
                 if (mAccountLoadBean.getCode() == 200) {
-                    List<AccountLoadBean.DataBean> bin= mAccountLoadBean.getData();
+                    List<AccountLoadBean.DataBean> accounts= mAccountLoadBean.getData();
                     // When several entries come back, the last one's values stay on screen,
                     // replacing the cached ID card shown above.
-                    for (AccountLoadBean.DataBean licenseList:bin) {
-                       bank_tv.setText(licenseList.getAccountExtend().getBankCode());
-                        idcard_tv.setText(licenseList.getIdentityCards());
+                    for (AccountLoadBean.DataBean account:accounts) {
+                       bank_tv.setText(account.getAccountExtend().getBankCode());
+                        idcard_tv.setText(account.getIdentityCards());
                     }
                 }
             }

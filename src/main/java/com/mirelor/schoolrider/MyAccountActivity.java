@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.mirelor.schoolrider.adapter.FinanceRecordAdapter;
 import com.mirelor.schoolrider.pojo.FinanceListBean;
 import com.mirelor.schoolrider.pojo.FinanceRecordListBean;
+import com.mirelor.schoolrider.util.Key;
 import com.mirelor.schoolrider.util.UtilsOKHttp;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -51,7 +52,7 @@ public class MyAccountActivity extends BaseActivity {
         mList = new ArrayList<FinanceRecordListBean.DataBean>();
         initView();
         // Balance and records are separate requests and fill their views independently.
-        loadNumber();
+        loadBalance();
         loadData();
     }
 
@@ -72,11 +73,11 @@ public class MyAccountActivity extends BaseActivity {
     /**
      * 查询余额
      */
-    private void loadNumber() {
+    private void loadBalance() {
         String cookie = sharedPreferences.getString("cookie", "");
-        HashMap<String, String> paramMapBuild = new HashMap<>();
-        paramMapBuild.put("accountId", sharedPreferences.getString("accountId", ""));
-        UtilsOKHttp.getInstance(MyAccountActivity.this).postCookie(cookie, "/finance/list", paramMapBuild, new UtilsOKHttp.OKCallback() {
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("accountId", sharedPreferences.getString("accountId", ""));
+        UtilsOKHttp.getInstance(MyAccountActivity.this).postCookie(cookie, "/finance/list", paramMap, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String json) {
                 Gson gson = new Gson();
@@ -131,9 +132,9 @@ public class MyAccountActivity extends BaseActivity {
                     public void run() {
                         //获取数据
                         refreshType = false;
-                        // Fewer than 10 new rows means the last page was short, so loading stops.
-                        // This 10 must match the pageSize sent below.
-                        if (addListSize < 10) {
+                        // Fewer new rows than a full page means the last page was short, so
+                        // loading stops. The same Key.PAGE_SIZE is sent as pageSize below.
+                        if (addListSize < Key.PAGE_SIZE) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             loadListData();
@@ -159,12 +160,12 @@ public class MyAccountActivity extends BaseActivity {
         }
 
         String cookie = sharedPreferences.getString("cookie", "");
-        HashMap<String, String> paramMapBuild = new HashMap<>();
-        paramMapBuild.put("accountId", sharedPreferences.getString("accountId", ""));
-        paramMapBuild.put("pageNum", page + "");
-        paramMapBuild.put("pageSize", "10");
+        HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("accountId", sharedPreferences.getString("accountId", ""));
+        paramMap.put("pageNum", page + "");
+        paramMap.put("pageSize", String.valueOf(Key.PAGE_SIZE));
 
-        UtilsOKHttp.getInstance(MyAccountActivity.this).postCookie(cookie, "/financeRecord/list", paramMapBuild, new UtilsOKHttp.OKCallback() {
+        UtilsOKHttp.getInstance(MyAccountActivity.this).postCookie(cookie, "/financeRecord/list", paramMap, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String json) {
                 Gson gson = new Gson();

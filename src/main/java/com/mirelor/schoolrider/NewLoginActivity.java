@@ -204,7 +204,7 @@ public class NewLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccessHeader(String heards) {
+            public void onSuccessHeader(String cookie) {
 
             }
         });
@@ -278,7 +278,7 @@ public class NewLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccessHeader(String heards) {
+            public void onSuccessHeader(String cookie) {
 
             }
         });
@@ -313,7 +313,7 @@ public class NewLoginActivity extends BaseActivity {
                 if (jsonObject.get("code").getAsInt() == 200) {
                     sharedPreferences = getSharedPreferences("RiderCookie", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    AccountInfoBean resBean = new Gson().fromJson(json.toString(), AccountInfoBean.class);
+                    AccountInfoBean resBean = new Gson().fromJson(json, AccountInfoBean.class);
                     // Every data entry writes the same keys and commits, so the last entry's
                     // values are the ones kept.
                     for (AccountInfoBean.DataBean itemBean : resBean.getData()) {
@@ -357,10 +357,10 @@ public class NewLoginActivity extends BaseActivity {
             // The header string is kept both in preferences under "cookie", which isLogin sends,
             // and in MyApplication for the running process.
             @Override
-            public void onSuccessHeader(String heards) {
+            public void onSuccessHeader(String cookie) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("cookie", heards.toString());
-                ((MyApplication) MyApplication.getInstance()).cookie = heards;
+                editor.putString("cookie", cookie);
+                MyApplication.getInstance().cookie = cookie;
                 editor.commit();
             }
 

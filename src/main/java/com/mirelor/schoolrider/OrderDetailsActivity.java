@@ -135,13 +135,13 @@ public class OrderDetailsActivity extends BaseActivity {
         order_details_packaging_price = findViewById(R.id.order_details_packaging_price);
         order_details_packaging_price.setText("¥" + mList.getOrder().getDeliveryFee());
         //总的商品数量
-        int goodnumber = 0;
+        int goodsCount = 0;
         // Adds up item quantities, not lines. Two lines with numbers 2 and 3 show "2种商品，共5件".
         for (int i = 0; i < mList.getOrder().getOrderDetailList().size(); i++) {
-            goodnumber += mList.getOrder().getOrderDetailList().get(i).getNumber();
+            goodsCount += mList.getOrder().getOrderDetailList().get(i).getNumber();
         }
         order_details_good_number = findViewById(R.id.order_details_good_number);
-        order_details_good_number.setText(mList.getOrder().getOrderDetailList().size() + "种商品，共" + goodnumber + "件");
+        order_details_good_number.setText(mList.getOrder().getOrderDetailList().size() + "种商品，共" + goodsCount + "件");
         order_details_usermark = findViewById(R.id.order_details_usermark);
         if (!StringUtils.isEmpty(mList.getOrder().getUserMark())) {
             order_details_usermark.setText(mList.getOrder().getUserMark());

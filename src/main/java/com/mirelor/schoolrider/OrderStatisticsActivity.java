@@ -66,7 +66,7 @@ public class OrderStatisticsActivity extends BaseActivity {
         tab_title_list = new ArrayList<>();
         fragment_list = new ArrayList<>();
         setContentView(R.layout.activity_order_statistics);
-        // The response handler calls initTab*, which uses views looked up in initView. It relies
+        // The response handler calls an init*Tabs method, which uses views from initView. It relies
         // on the response arriving after initView has run.
         loadData();
         initView();
@@ -124,11 +124,11 @@ public class OrderStatisticsActivity extends BaseActivity {
                     // A missing accountType counts as "1" (rider tabs). "0" gives the terminal
                     // tabs, and any other value gives the split-meal tabs.
                     if ("1".equals(sharedPreferences.getString("accountType", "1"))) {
-                        initTab();
+                        initRiderTabs();
                     } else if ("0".equals(sharedPreferences.getString("accountType", "1"))) {
-                        initTab1();
+                        initTerminalTabs();
                     } else {
-                        initTab2();
+                        initSplitMealTabs();
                     }
                 }
 
@@ -187,7 +187,7 @@ public class OrderStatisticsActivity extends BaseActivity {
 
     }
 
-    private void initTab() {
+    private void initRiderTabs() {
         // Both lists are emptied before refilling, so a reload replaces the two tabs instead of
         // appending to them.
         tab_title_list.clear();
@@ -208,7 +208,7 @@ public class OrderStatisticsActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private void initTab1() {
+    private void initTerminalTabs() {
         tab_title_list.clear();
         fragment_list.clear();
         order_statistics_title_tv.setText("订单统计（末端）");
@@ -223,7 +223,7 @@ public class OrderStatisticsActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private void initTab2() {
+    private void initSplitMealTabs() {
         tab_title_list.clear();
         fragment_list.clear();
         order_statistics_title_tv.setText("订单统计（分餐员）");

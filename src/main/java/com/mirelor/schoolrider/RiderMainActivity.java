@@ -135,8 +135,8 @@ public class RiderMainActivity extends BaseActivity  {
                     List<RiderBusinessConfigBean.DataBean> dataBeans = riderBusinessConfigBean.getData();
                     for (RiderBusinessConfigBean.DataBean dataBean:dataBeans){
                         // Written for every entry, so with several entries the last one's mode
-                        // wins. It is written before accountTypeCheck runs, so initTab1 reads the
-                        // new value.
+                        // wins. It is written before accountTypeCheck runs, so initRiderTabs reads
+                        // the new value.
                         sharedPreferences.edit().putInt("distributionMode",dataBean.getAccount().getSchool().getDistributionMode()).commit();
                         // One entry can add up to three role labels, in this fixed order.
                         if (dataBean.getGeneralDistribution()==1){
@@ -205,11 +205,11 @@ public class RiderMainActivity extends BaseActivity  {
         main_my_switch_tv=findViewById(R.id.main_my_switch_tv);
         // 1 配送骑手，2 分餐员，0 末端配送骑手
         if ("0".equals(sharedPreferences.getString("accountType","1"))){
-            initTab();
+            initTerminalTabs();
         }else if ("1".equals(sharedPreferences.getString("accountType","1"))){
-            initTab1();
+            initRiderTabs();
         }else {
-            initTab2();
+            initSplitMealTabs();
         }
 
     }
@@ -396,7 +396,7 @@ public class RiderMainActivity extends BaseActivity  {
     /**
      * Single-tab layout used for the meal-splitting role.
      */
-    private void initTab2() {
+    private void initSplitMealTabs() {
         // With no stored accountId, the user is sent to login. finishAffinity removes this task's
         // activities so back cannot return here.
         if (!sharedPreferences.getString("accountId","").equals("")) {
@@ -419,7 +419,7 @@ public class RiderMainActivity extends BaseActivity  {
         }
     }
 
-    private void initTab1() {
+    private void initRiderTabs() {
         if (!sharedPreferences.getString("accountId","").equals("")) {
             tab_title_list.clear();
             fragment_list.clear();
@@ -455,10 +455,10 @@ public class RiderMainActivity extends BaseActivity  {
     }
 
     /**
-     * Terminal delivery tabs. Unlike initTab1 and initTab2, this one does not check accountId
-     * first.
+     * Terminal delivery tabs. Unlike initRiderTabs and initSplitMealTabs, this one does not check
+     * accountId first.
      */
-    private void initTab() {
+    private void initTerminalTabs() {
         main_my_switch_tv.setText("末端配送");
         tab_title_list.clear();
         fragment_list.clear();

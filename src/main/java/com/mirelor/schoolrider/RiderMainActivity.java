@@ -241,17 +241,17 @@ public class RiderMainActivity extends BaseActivity  {
                     appContent = data_list.get(0).getContent();
                     //检查更新
                     //判断
-                    String[] appnet_s = appVersion.split("\\.");
+                    String[] latestParts = appVersion.split("\\.");
                     String nowVersion = AppVersionUtil.getAppVersionName(RiderMainActivity.this);
-                    String[] nowInteger = nowVersion.split("\\.");
+                    String[] nowParts = nowVersion.split("\\.");
                     boolean isUpdate = false;
                     // The loop runs over the server's part count, not the installed one; a part the
                     // installed name lacks counts as 0, and a part that is not a number ends it.
                     try {
-                        for (int i = 0; i < appnet_s.length; i++) {
-                            int nowPart = i < nowInteger.length ? Integer.parseInt(nowInteger[i]) : 0;
-                            if (nowPart <= Integer.parseInt(appnet_s[i])) {
-                                if (Integer.parseInt(appnet_s[i]) > nowPart) {
+                        for (int i = 0; i < latestParts.length; i++) {
+                            int nowPart = i < nowParts.length ? Integer.parseInt(nowParts[i]) : 0;
+                            if (nowPart <= Integer.parseInt(latestParts[i])) {
+                                if (Integer.parseInt(latestParts[i]) > nowPart) {
                                     isUpdate = true;
                                 }
                             } else {

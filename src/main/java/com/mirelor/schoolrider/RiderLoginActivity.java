@@ -81,7 +81,7 @@ public class RiderLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same private preferences file is read and written by islogoin and sendLogin.
+        // The same private preferences file is read and written by checkLogin and sendLogin.
         sharedPreferences= getSharedPreferences("RiderCookie", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_login);
         mWaitDialog = new WaitDialog(this);
@@ -111,36 +111,34 @@ public class RiderLoginActivity extends BaseActivity {
         again_checkcode_btn = findViewById(R.id.again_checkcode_btn);
         authcode_input_back = findViewById(R.id.authcode_input_back);
         initView();
-        islogoin();
+        checkLogin();
     }
     /**
      * Checks the stored session cookie with the server. On code 200 it records islogin as true
      * and goes straight to the main screen; otherwise it records false. A failed request changes
      * nothing.
      */
-    private void islogoin() {
-        String RiderCookie = sharedPreferences.getString("cookie","");
+    private void checkLogin() {
+        String cookie = sharedPreferences.getString("cookie","");
         Map<String, String> params = new HashMap<>();
         params.put("","");
-        UtilsOKHttp.getInstance(this).postCookie(RiderCookie, "/account/islogin", params, new UtilsOKHttp.OKCallback() {
+        UtilsOKHttp.getInstance(this).postCookie(cookie, "/account/islogin", params, new UtilsOKHttp.OKCallback() {
             @Override
             public void onSuccess(String json) {
-                // This local editor hides the sharedPreferences field of the same name inside this
-                // callback.
-                SharedPreferences.Editor sharedPreferences = getSharedPreferences("RiderCookie", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("RiderCookie", Context.MODE_PRIVATE).edit();
                 JsonParser jp = new JsonParser();
                 JsonObject jo = jp.parse(json).getAsJsonObject();
                 // The response must carry a numeric "code" field; without one, get returns null
                 // and getAsInt throws.
                 if (jo.get("code").getAsInt()== 200) {
-                     sharedPreferences.putString("islogin","true");
-                     sharedPreferences.commit();
+                     editor.putString("islogin","true");
+                     editor.commit();
                     Intent intent = new Intent(RiderLoginActivity.this, RiderMainActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    sharedPreferences.putString("islogin","false");
-                    sharedPreferences.commit();
+                    editor.putString("islogin","false");
+                    editor.commit();
                 }
             }
 
@@ -455,7 +453,7 @@ public class RiderLoginActivity extends BaseActivity {
                 if (jo.get("code").getAsInt()== 200) {
                     // Reassigns the field to the same file it was given in onCreate.
                     sharedPreferences = getSharedPreferences("RiderCookie", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor sharedPreferences1 = sharedPreferences.edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     Gson gson = new Gson();
                     AccountInfoBean accountInfoBean = gson.fromJson(json, AccountInfoBean.class);
                     List<AccountInfoBean.DataBean> dataBeans = accountInfoBean.getData();
@@ -464,28 +462,28 @@ public class RiderLoginActivity extends BaseActivity {
                     // the main screen still opens.
                     for (AccountInfoBean.DataBean dataBean : dataBeans) {
                         AccountInfoBean.DataBean.AccountBean accountBean = dataBean.getAccount();
-                        sharedPreferences1.putString("accountId", accountBean.getAccountId());
-                        sharedPreferences1.putString("phone", accountBean.getPhone());
-                        sharedPreferences1.putString("nickname", accountBean.getNickname());
+                        editor.putString("accountId", accountBean.getAccountId());
+                        editor.putString("phone", accountBean.getPhone());
+                        editor.putString("nickname", accountBean.getNickname());
                         // Concatenating with "" turns each value into a string, and a null value
                         // becomes the text "null".
-                        sharedPreferences1.putString("sex", accountBean.getSex() + "");
-                        sharedPreferences1.putString("age", accountBean.getAge() + "");
-                        sharedPreferences1.putString("birthday", accountBean.getBirthday());
-                        sharedPreferences1.putString("identityCards", accountBean.getIdentityCards()+"");
-                        sharedPreferences1.putString("grade", accountBean.getGrade()+"");
-                        sharedPreferences1.putString("sid", accountBean.getSid()+"");
-                        sharedPreferences1.putString("schoolId", accountBean.getSchoolId());
+                        editor.putString("sex", accountBean.getSex() + "");
+                        editor.putString("age", accountBean.getAge() + "");
+                        editor.putString("birthday", accountBean.getBirthday());
+                        editor.putString("identityCards", accountBean.getIdentityCards()+"");
+                        editor.putString("grade", accountBean.getGrade()+"");
+                        editor.putString("sid", accountBean.getSid()+"");
+                        editor.putString("schoolId", accountBean.getSchoolId());
                         // schoolName is written only when a school is present. Otherwise any value
                         // from an earlier login stays in the file, because edit() keeps keys it
                         // does not overwrite.
                         if (accountBean.getSchool()!=null){
-                            sharedPreferences1.putString("schoolName", accountBean.getSchool().getName());
+                            editor.putString("schoolName", accountBean.getSchool().getName());
                         }
-                        sharedPreferences1.putString("major", accountBean.getMajor()+"");
-                        sharedPreferences1.putString("head_icon", accountBean.getIcon());
-                        sharedPreferences1.putString("islogin", "true");
-                        sharedPreferences1.commit();
+                        editor.putString("major", accountBean.getMajor()+"");
+                        editor.putString("head_icon", accountBean.getIcon());
+                        editor.putString("islogin", "true");
+                        editor.commit();
                     }
                     mWaitDialog.dismiss();
                     submit_btn.setEnabled(true);
@@ -515,13 +513,13 @@ public class RiderLoginActivity extends BaseActivity {
              * 获取请求时返回的cookie
              * */
             @Override
-            public void onSuccessHeader(String json) {
+            public void onSuccessHeader(String cookie) {
                 // Stored under the key "cookie" in the same RiderCookie file as the account
                 // fields.
                 sharedPreferences = getSharedPreferences("RiderCookie", Context.MODE_PRIVATE);
-                SharedPreferences.Editor sharedPreferences1 = sharedPreferences.edit();
-                sharedPreferences1.putString("cookie", json.toString());
-                sharedPreferences1.commit();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("cookie", cookie);
+                editor.commit();
             }
 
         });

@@ -140,8 +140,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                 }
 
                 @Override
-                public void onFail(String json) {
-                    Toast.makeText(ScanActivity.this,json,Toast.LENGTH_SHORT).show();
+                public void onFail(String message) {
+                    Toast.makeText(ScanActivity.this,message,Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -173,8 +173,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                 }
 
                 @Override
-                public void onFail(String json) {
-                    Toast.makeText(ScanActivity.this,json,Toast.LENGTH_SHORT).show();
+                public void onFail(String message) {
+                    Toast.makeText(ScanActivity.this,message,Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

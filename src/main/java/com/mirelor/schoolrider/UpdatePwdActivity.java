@@ -78,8 +78,8 @@ public class UpdatePwdActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFail(String json) {
-                            Toast.makeText(UpdatePwdActivity.this, json, Toast.LENGTH_SHORT).show();
+                        public void onFail(String message) {
+                            Toast.makeText(UpdatePwdActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -201,7 +201,7 @@ public class RiderMainActivity extends BaseActivity  {
     }
 
     private void accountTypeCheck() {
-        // Looked up here because every initTab variant sets its text.
+        // Looked up here because every init*Tabs method sets its text.
         main_my_switch_tv=findViewById(R.id.main_my_switch_tv);
         // 1 配送骑手，2 分餐员，0 末端配送骑手
         if ("0".equals(sharedPreferences.getString("accountType","1"))){

@@ -135,8 +135,8 @@ public class RiderMainActivity extends BaseActivity  {
                     List<RiderBusinessConfigBean.DataBean> dataBeans = riderBusinessConfigBean.getData();
                     for (RiderBusinessConfigBean.DataBean dataBean:dataBeans){
                         // Written for every entry, so with several entries the last one's mode
-                        // wins. It is written before accountTypeCheck runs, so initTab1 reads the
-                        // new value.
+                        // wins. It is written before accountTypeCheck runs, so initRiderTabs reads
+                        // the new value.
                         sharedPreferences.edit().putInt("distributionMode",dataBean.getAccount().getSchool().getDistributionMode()).commit();
                         // One entry can add up to three role labels, in this fixed order.
                         if (dataBean.getGeneralDistribution()==1){
@@ -201,15 +201,15 @@ public class RiderMainActivity extends BaseActivity  {
     }
 
     private void accountTypeCheck() {
-        // Looked up here because every initTab variant sets its text.
+        // Looked up here because every init*Tabs method sets its text.
         main_my_switch_tv=findViewById(R.id.main_my_switch_tv);
         // 1 配送骑手，2 分餐员，0 末端配送骑手
         if ("0".equals(sharedPreferences.getString("accountType","1"))){
-            initTab();
+            initTerminalTabs();
         }else if ("1".equals(sharedPreferences.getString("accountType","1"))){
-            initTab1();
+            initRiderTabs();
         }else {
-            initTab2();
+            initSplitMealTabs();
         }
 
     }
@@ -241,17 +241,17 @@ public class RiderMainActivity extends BaseActivity  {
                     appContent = data_list.get(0).getContent();
                     //检查更新
                     //判断
-                    String[] appnet_s = appVersion.split("\\.");
+                    String[] latestParts = appVersion.split("\\.");
                     String nowVersion = AppVersionUtil.getAppVersionName(RiderMainActivity.this);
-                    String[] nowInteger = nowVersion.split("\\.");
+                    String[] nowParts = nowVersion.split("\\.");
                     boolean isUpdate = false;
                     // The loop runs over the server's part count, not the installed one; a part the
                     // installed name lacks counts as 0, and a part that is not a number ends it.
                     try {
-                        for (int i = 0; i < appnet_s.length; i++) {
-                            int nowPart = i < nowInteger.length ? Integer.parseInt(nowInteger[i]) : 0;
-                            if (nowPart <= Integer.parseInt(appnet_s[i])) {
-                                if (Integer.parseInt(appnet_s[i]) > nowPart) {
+                        for (int i = 0; i < latestParts.length; i++) {
+                            int nowPart = i < nowParts.length ? Integer.parseInt(nowParts[i]) : 0;
+                            if (nowPart <= Integer.parseInt(latestParts[i])) {
+                                if (Integer.parseInt(latestParts[i]) > nowPart) {
                                     isUpdate = true;
                                 }
                             } else {
@@ -396,7 +396,7 @@ public class RiderMainActivity extends BaseActivity  {
     /**
      * Single-tab layout used for the meal-splitting role.
      */
-    private void initTab2() {
+    private void initSplitMealTabs() {
         // With no stored accountId, the user is sent to login. finishAffinity removes this task's
         // activities so back cannot return here.
         if (!sharedPreferences.getString("accountId","").equals("")) {
@@ -419,7 +419,7 @@ public class RiderMainActivity extends BaseActivity  {
         }
     }
 
-    private void initTab1() {
+    private void initRiderTabs() {
         if (!sharedPreferences.getString("accountId","").equals("")) {
             tab_title_list.clear();
             fragment_list.clear();
@@ -455,10 +455,10 @@ public class RiderMainActivity extends BaseActivity  {
     }
 
     /**
-     * Terminal delivery tabs. Unlike initTab1 and initTab2, this one does not check accountId
-     * first.
+     * Terminal delivery tabs. Unlike initRiderTabs and initSplitMealTabs, this one does not check
+     * accountId first.
      */
-    private void initTab() {
+    private void initTerminalTabs() {
         main_my_switch_tv.setText("末端配送");
         tab_title_list.clear();
         fragment_list.clear();

@@ -25,7 +25,7 @@ import java.util.Map;
 public class AdCanteenItemList extends RecyclerView.Adapter<AdCanteenItemList.ViewHolder> {
 
     Context context;
-    List<Map> list,mapShopList1;
+    List<Map> list,selectedShopList;
     View.OnClickListener click;
     public int pos;
 
@@ -37,10 +37,10 @@ public class AdCanteenItemList extends RecyclerView.Adapter<AdCanteenItemList.Vi
      * The selected shop list is stored as the given reference, not copied, so later changes to it
      * show on the next bind.
      */
-    public AdCanteenItemList(Context context,List<Map> mapShopList1) {
+    public AdCanteenItemList(Context context,List<Map> selectedShopList) {
         this.context = context;
         list = new ArrayList<>();
-        this.mapShopList1=mapShopList1;
+        this.selectedShopList=selectedShopList;
     }
 
 
@@ -74,16 +74,16 @@ public class AdCanteenItemList extends RecyclerView.Adapter<AdCanteenItemList.Vi
         holder.tvLabel.setText(Utils.getText(item, "key").toUpperCase());
         holder.tv.setText(Utils.getText(item, "name"));
         // Mark the item as checked when its shop is in the selected shop list
-        if (mapShopList1!=null&&mapShopList1.size()>0){
+        if (selectedShopList!=null&&selectedShopList.size()>0){
             // Both outcomes are set explicitly because rows are recycled: a reused row would
             // otherwise keep the check from its earlier shop. The no-match branch runs only at the
             // last index, after every shop has been compared by equals on "shopId".
-            for (int i = 0; i < mapShopList1.size(); i++) {
-                if (mapShopList1.get(i).get("shopId").equals(Utils.getText(item,"shopId"))){
+            for (int i = 0; i < selectedShopList.size(); i++) {
+                if (selectedShopList.get(i).get("shopId").equals(Utils.getText(item,"shopId"))){
                     holder.itemView.setSelected (true);
                     holder.chkShop.setVisibility(View.VISIBLE);
                     break;
-                }else if (i==mapShopList1.size()-1){
+                }else if (i==selectedShopList.size()-1){
                     holder.itemView.setSelected (false);
                     holder.chkShop.setVisibility(View.GONE);
                     break;
@@ -119,8 +119,8 @@ public class AdCanteenItemList extends RecyclerView.Adapter<AdCanteenItemList.Vi
     /**
      * Only swaps the reference; rows change after the caller notifies the adapter.
      */
-    public void setItemCheck(List<Map> mapShopList1) {
-        this.mapShopList1=mapShopList1;
+    public void setItemCheck(List<Map> selectedShopList) {
+        this.selectedShopList=selectedShopList;
     }
 
     public void setOnItemClick(View.OnClickListener click) {

@@ -46,18 +46,17 @@ public class SplitNewTaskAdapter extends RecyclerView.Adapter<SplitNewTaskAdapte
         mOnItemClickLitener = onitemclicklitener;
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_new_order_list, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(inflate);
-        return viewHolder;
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_new_order_list, parent, false);
+        return new ViewHolder(view);
     }
 
     /**
      * Rows are recycled, so each view whose look depends on the item is set in both branches
      * below.
      */
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-        data = mList.get(i);
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+        data = mList.get(position);
         viewHolder.shop_order_number_tv.setText("#" + data.getOrder().getShopOrderNumber());
         if (!StringUtils.isEmpty(data.getOrder().getPaymentDate())) {
             // Keeps characters 5 to 15, so a value shaped like yyyy-MM-dd HH:mm:ss shows as MM-dd

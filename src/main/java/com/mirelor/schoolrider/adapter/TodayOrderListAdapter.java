@@ -33,15 +33,14 @@ public class TodayOrderListAdapter extends RecyclerView.Adapter<TodayOrderListAd
         sharedPreferences = mContext.getSharedPreferences("RiderCookie", Context.MODE_PRIVATE);
     }
 
-    public TodayOrderListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_today_order_list, viewGroup, false);
-        TodayOrderListAdapter.ViewHolder viewHolder = new TodayOrderListAdapter.ViewHolder(inflate);
-        return viewHolder;
+    public TodayOrderListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_today_order_list, parent, false);
+        return new TodayOrderListAdapter.ViewHolder(view);
     }
 
-    public void onBindViewHolder(final TodayOrderListAdapter.ViewHolder holder, final int i) {
+    public void onBindViewHolder(final TodayOrderListAdapter.ViewHolder holder, final int position) {
         // data holds only the most recently bound item.
-        data = mList.get(i);
+        data = mList.get(position);
         // Set on every bind so that recycled rows all show the same icon.
         holder.code_btn_iv.setImageResource(R.mipmap.code_icon);
 

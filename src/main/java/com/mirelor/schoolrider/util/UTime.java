@@ -15,9 +15,9 @@ public class UTime {
     /**
      * 60,000 ms per minute, 3,600,000 per hour and 86,400,000 per day.
      */
-    public final static long ONE_MINUTE_MILLIONS = 60 * 1000;
-    public final static long ONE_HOUR_MILLIONS = 60 * ONE_MINUTE_MILLIONS;
-    public final static long ONE_DAY_MILLIONS = 24 * ONE_HOUR_MILLIONS;
+    public final static long ONE_MINUTE_MILLIS = 60 * 1000;
+    public final static long ONE_HOUR_MILLIS = 60 * ONE_MINUTE_MILLIS;
+    public final static long ONE_DAY_MILLIS = 24 * ONE_HOUR_MILLIS;
     public static final String FORMAT_DATE = "yyyy-MM-dd";
 
     /**
@@ -38,15 +38,13 @@ public class UTime {
     public static String millisToStringDate(long timeMillis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date mDate = new Date(timeMillis);
-        String strDate = format.format(mDate);
-        return strDate;
+        return format.format(mDate);
     }
 
     public static String millisToStringDate(long timeMillis,String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         Date mDate = new Date(timeMillis);
-        String strDate = format.format(mDate);
-        return strDate;
+        return format.format(mDate);
     }
 
     /**
@@ -70,15 +68,15 @@ public class UTime {
         // 364, not -1, so it falls through to the yyyy-MM branch.
         int dayStatus = calculateDayStatus(curDate, now);
         String timeStr = null;
-        if (time <= 10 * 60 * 1000) {//十分钟内
+        if (time <= 10 * ONE_MINUTE_MILLIS) {//十分钟内
             timeStr = "刚刚";
-        } else if (time < 60 * 60 * 1000) {
+        } else if (time < ONE_HOUR_MILLIS) {
 
             // Integer division truncates: 25 minutes 59 seconds shows "25分钟前".
-            timeStr = time / (60 * 1000) + "分钟前";
+            timeStr = time / ONE_MINUTE_MILLIS + "分钟前";
 
         } else if (dayStatus == 0) {//今天
-            timeStr = time / (60 * 60 * 1000) + "小时前";
+            timeStr = time / ONE_HOUR_MILLIS + "小时前";
 
         } else if (dayStatus == -1) {//昨天
             timeStr = "昨天" + DateFormat.format("HH:mm", curDate);

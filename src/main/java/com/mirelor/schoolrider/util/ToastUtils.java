@@ -45,15 +45,15 @@ public class ToastUtils {
     }
 
     public static void showToastShort(Context mContext,String msg) {
-        showToastShort1(mContext,msg);
+        showToastShortOnUiThread(mContext,msg);
     }
 
     /**
      * The context must be an Activity or the cast throws. The show is posted to that Activity's UI
      * thread.
      */
-    public static void showToastShort1(Context mContext1, final String msg){
-        ((Activity)mContext1).runOnUiThread(()->{getToast(msg).show();});
+    public static void showToastShortOnUiThread(Context mContext, final String msg){
+        ((Activity)mContext).runOnUiThread(()->{getToast(msg).show();});
     }
 
     /**

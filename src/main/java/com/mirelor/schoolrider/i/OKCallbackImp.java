@@ -13,13 +13,13 @@ public class OKCallbackImp implements UtilsOKHttp.OKCallback {
      * Every callback is a no-op; subclasses override only the ones they need.
      */
     @Override
-    public void onSuccess(String encab) {
+    public void onSuccess(String body) {
 
     }
 
 
     @Override
-    public void onSuccessHeader(String response) {
+    public void onSuccessHeader(String cookie) {
 
     }
 

@@ -20,10 +20,10 @@ public class CheckDialog extends Dialog implements View.OnClickListener {
     private String tip;
     private TextView tipTv;
 
-    public CheckDialog(Context context , int themeResId , int radius , int color, String string, DeleteDialogListener listener) {
+    public CheckDialog(Context context , int themeResId , int radius , int color, String tip, DeleteDialogListener listener) {
         super(context);
         // The tip is stored before initView, which writes it into the tip text view.
-        this.tip=string;
+        this.tip=tip;
 
         // Content is set before initView so the cancel, confirm and tip views can be found.
         setContentView(R.layout.dialog_delete);

@@ -31,12 +31,12 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
 
     /**
      * 自定义dialog
-     * @param radioInt 主题样式
+     * @param themeResId 主题样式
      */
-    public AppUpdateDialog(Context context, int widthPixels, int heightPixels, int radioInt) {
+    public AppUpdateDialog(Context context, int widthPixels, int heightPixels, int themeResId) {
         // The theme comes from the caller. The window is centred and sized to the given pixel
         // values.
-        super(context, radioInt);
+        super(context, themeResId);
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;

@@ -232,8 +232,8 @@ public class UFile {
             imageValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
             imageValues.put(MediaStore.MediaColumns.MIME_TYPE, type);
             imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-            Uri imageUrl = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
-            try (OutputStream out = context.getContentResolver().openOutputStream(imageUrl)) {
+            Uri imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
+            try (OutputStream out = context.getContentResolver().openOutputStream(imageUri)) {
                 Files.copy(file.toPath(), out);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -187,16 +187,14 @@ public class AppDownloadManager {
      * The external Downloads folder of the app.
      */
     private File downloadDir() {
-        File dir = mAppContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        return dir;
+        return mAppContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
     }
 
     /**
      * The file name from the link's last path segment.
      */
     private static String apkName(HttpUrl url) {
-        String last = url.pathSegments().get(url.pathSegments().size() - 1);
-        return last;
+        return url.pathSegments().get(url.pathSegments().size() - 1);
     }
 
     private void showToast(String msg) {

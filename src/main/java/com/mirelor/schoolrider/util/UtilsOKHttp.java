@@ -57,8 +57,7 @@ public class UtilsOKHttp {
         if (instance == null) {
             synchronized (UtilsOKHttp.class) {
                 if (instance == null) {
-                    Context appContext = ctx.getApplicationContext();
-                    instance = new UtilsOKHttp(appContext);
+                    instance = new UtilsOKHttp(ctx.getApplicationContext());
                 }
             }
         }

@@ -107,20 +107,20 @@ public class MonthOrderFragment extends Fragment {
         month_order_rv = root.findViewById(R.id.month_order_rv);
         month_order_number = root.findViewById(R.id.month_order_number);
         month_my_money = root.findViewById(R.id.month_my_money);
-        initMoneyLink();
+        initMyMoneyLink();
         loadData();
         loadNumber();
 
     }
-    private void initMoneyLink() {
+    private void initMyMoneyLink() {
         String txt=getString(R.string.my_money_text);//取整句字符串
 
         SpannableStringBuilder style=new SpannableStringBuilder(txt);
 
-        String txtMoney=getString(R.string.my_money);//取可点击的那段文字
+        String myMoney=getString(R.string.my_money);//取可点击的那段文字
         // my_money must occur inside my_money_text. Otherwise indexOf returns -1 and setSpan
         // throws for the negative start.
-        int firstIndex=txt.indexOf(txtMoney);//利用indexOf取第一次出现的位置
+        int firstIndex=txt.indexOf(myMoney);//利用indexOf取第一次出现的位置
 
         //所取位置-颜色  到  取到结束的位置-颜色
         style.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"),
@@ -130,7 +130,7 @@ public class MonthOrderFragment extends Fragment {
                 Intent intent=new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        },firstIndex,firstIndex+txtMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },firstIndex,firstIndex+myMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         month_my_money.setText(style);
         // Without a movement method the click span never receives touches, so the account link
         // would not respond.

@@ -96,26 +96,26 @@ public class TodayOrderFragment extends Fragment {
         today_order_rv = root.findViewById(R.id.today_order_rv);
         today_order_number = root.findViewById(R.id.today_order_number);
         today_my_money = root.findViewById(R.id.today_my_money);
-        initMoneyLink();
+        initMyMoneyLink();
         loadData();
         loadNumber();
     }
 
     // Makes the "my money" part of the text clickable, opening the account screen
-    private void initMoneyLink(){
+    private void initMyMoneyLink(){
         String text = getString(R.string.my_money_text);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        String moneyText = getString(R.string.my_money);
+        String myMoney = getString(R.string.my_money);
         // my_money must occur inside my_money_text. Otherwise indexOf returns -1 and setSpan
         // throws, so both strings must change together in every locale's resources.
-        int start = text.indexOf(moneyText);
+        int start = text.indexOf(myMoney);
         builder.setSpan(new MyClickSpan(Color.parseColor("#FFFF00"), Color.parseColor("#FFFFF0")) {
             @Override
             public void onMultiClick(View v) {
                 Intent intent = new Intent(getActivity(), MyAccountActivity.class);
                 startActivity(intent);
             }
-        }, start, start + moneyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, start, start + myMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         today_my_money.setText(builder);
         // The clickable span only reacts to taps when the TextView has a movement method. The
         // transparent highlight keeps the tapped text from being tinted.

@@ -169,7 +169,7 @@ public class UFile {
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // A new receiver is registered for each download. It answers only its own download's
             // completion, unregisters itself then, and scans its file only if the download succeeded.
-            context.registerReceiver(new DownloadMangerReceiver(file, downloadId), filter);
+            context.registerReceiver(new DownloadManagerReceiver(file, downloadId), filter);
         } catch (SecurityException e) {
             e.printStackTrace();
             ToastUtils.toast("图片下载失败，请打开本地存储权限");
@@ -187,15 +187,15 @@ public class UFile {
     * The Uri constructor only sets uri. onReceive reads file and downloadId, which stay unset for
     * receivers built that way, so such a receiver answers no download.
     */
-   static class DownloadMangerReceiver extends BroadcastReceiver {
+   static class DownloadManagerReceiver extends BroadcastReceiver {
         Uri uri;
         File file;
         long downloadId;
         private DownloadManager manager;
-        public DownloadMangerReceiver(Uri uri) {
+        public DownloadManagerReceiver(Uri uri) {
             this.uri = uri;
         }
-        public DownloadMangerReceiver(File file, long downloadId) {
+        public DownloadManagerReceiver(File file, long downloadId) {
             this.file = file;
             this.downloadId = downloadId;
         }

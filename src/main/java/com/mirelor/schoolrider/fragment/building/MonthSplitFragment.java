@@ -130,7 +130,7 @@ public class MonthSplitFragment extends Fragment {
         //可滑动的textView     设置为: 粘人的movementMethod
         month_my_money.setMovementMethod(new MyTouchMovementMethod());
         //系统设置点击文本后的颜色为透明色。
-        month_my_money.setHighlightColor(0);
+        month_my_money.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override

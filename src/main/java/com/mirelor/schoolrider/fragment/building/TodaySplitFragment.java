@@ -127,7 +127,7 @@ public class TodaySplitFragment extends Fragment {
         // Clicks on a span only reach it when the TextView has a movement method.
         today_my_money.setMovementMethod(new MyTouchMovementMethod());
         //点击后的背景色设置为透明色
-        today_my_money.setHighlightColor(0);
+        today_my_money.setHighlightColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -130,7 +130,7 @@ final class Store {
         }
     }
 
-    /** The time of a template's row i: [first, step] minutes ago, kept inside today or earlier this month when asked. */
+    /** The time of a template's row i: [first, step] minutes ago; when asked to stay inside today or earlier this month and some row would not, all rows are spread over that span in the same order. */
     private static LocalDateTime when(Template t, int i, LocalDateTime now) {
         LocalDateTime at = now.minusMinutes(t.ago[0] + (long) i * t.ago[1]);
         LocalDateTime today = now.toLocalDate().atStartOfDay().plusSeconds(1);
@@ -144,7 +144,8 @@ final class Store {
         } else {
             return at;
         }
-        if (!at.isBefore(lo) && !at.isAfter(hi)) return at;
+        LocalDateTime first = now.minusMinutes(t.ago[0]), last = now.minusMinutes(t.ago[0] + (long) (t.count - 1) * t.ago[1]);
+        if (!last.isBefore(lo) && !first.isAfter(hi)) return at;
         long span = Duration.between(lo, hi).getSeconds();
         return lo.plusSeconds(span * (t.count - i) / (t.count + 1));
     }

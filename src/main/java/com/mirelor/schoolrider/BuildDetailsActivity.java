@@ -38,7 +38,7 @@ public class BuildDetailsActivity extends BaseActivity {
     private TextView build_info_number_tv;
     private BorderLabelTextView build_info_number_copy;
     private View build_details_view;
-    private TerminalListBean.DataBean mList;
+    private TerminalListBean.DataBean mOrderInfo;
     private CallDialog mCallDialog;
     private String phone;
     private ImageView call_user_btn_iv;
@@ -50,7 +50,7 @@ public class BuildDetailsActivity extends BaseActivity {
         // initView reads this bean with no null check, so the "order_info" extra must always be
         // supplied. It must also carry a distribution with an order, a rider account, a shop and a
         // detail list.
-        mList = (TerminalListBean.DataBean) getIntent().getSerializableExtra("order_info");
+        mOrderInfo = (TerminalListBean.DataBean) getIntent().getSerializableExtra("order_info");
         // Cleared on each create and set again only when the user-call button is pressed.
         phone = "";
         initView();
@@ -60,12 +60,12 @@ public class BuildDetailsActivity extends BaseActivity {
         build_details_rider_summary_tv = findViewById(R.id.build_details_rider_summary_tv);
         // The regex masks the middle four of eleven digits, so "12345678901" shows as
         // "123****8901". A phone with no run of eleven digits is shown unchanged.
-        build_details_rider_summary_tv.setText(mList.getDistribution().getOrder().getRiderAccount().getNickname() + "  " + mList.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+        build_details_rider_summary_tv.setText(mOrderInfo.getDistribution().getOrder().getRiderAccount().getNickname() + "  " + mOrderInfo.getDistribution().getOrder().getRiderAccount().getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         build_details_rider_name_tv = findViewById(R.id.build_details_rider_name_tv);
-        build_details_rider_name_tv.setText("骑手-" + mList.getDistribution().getOrder().getRiderAccount().getNickname());
+        build_details_rider_name_tv.setText("骑手-" + mOrderInfo.getDistribution().getOrder().getRiderAccount().getNickname());
         build_details_goods_rv = findViewById(R.id.build_details_goods_rv);
         //构建适配器对象
-        mBuildOrderAdapter = new BuildOrderAdapter(this, mList.getDistribution().getOrder().getOrderDetailList());
+        mBuildOrderAdapter = new BuildOrderAdapter(this, mOrderInfo.getDistribution().getOrder().getOrderDetailList());
         //设置布局管理器
         build_details_goods_rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         //设置适配器
@@ -78,10 +78,10 @@ public class BuildDetailsActivity extends BaseActivity {
                 Intent intent = new Intent("android.intent.action.DIAL");
                 // Same choice of receipt list as the summary below: the first delivery receipt if
                 // the list is non-empty, otherwise the first meal receipt.
-                if (mList.getDistribution().getOrder().getOrderReceiptInfoList() != null && mList.getDistribution().getOrder().getOrderReceiptInfoList().size() >= 1) {
-                    phone = mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getPhone();
+                if (mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList() != null && mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().size() >= 1) {
+                    phone = mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getPhone();
                 } else {
-                    phone = mList.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getPhone();
+                    phone = mOrderInfo.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getPhone();
                 }
                 if (!StringUtils.isEmpty(phone)) {
                     Utils.callPhone(BuildDetailsActivity.this, phone);
@@ -94,8 +94,8 @@ public class BuildDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent("android.intent.action.DIAL");
-                if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getRiderAccount().getPhone())) {
-                    Uri data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());
+                if (!StringUtils.isEmpty(mOrderInfo.getDistribution().getOrder().getRiderAccount().getPhone())) {
+                    Uri data = Uri.parse("tel:" + mOrderInfo.getDistribution().getOrder().getRiderAccount().getPhone());
                     intent.setData(data);
                     startActivity(intent);
                 } else {
@@ -105,16 +105,16 @@ public class BuildDetailsActivity extends BaseActivity {
                             Uri data;
                             switch (view.getId()) {
                                 case R.id.dialog_call1:
-                                    data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());
+                                    data = Uri.parse("tel:" + mOrderInfo.getDistribution().getOrder().getRiderAccount().getPhone());
                                     intent.setData(data);
                                     startActivity(intent);
                                     break;
                                 case R.id.dialog_call2:
                                     //直接拨打电话
-                                    if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getRiderAccount().getPhone())) {
-                                        data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());
+                                    if (!StringUtils.isEmpty(mOrderInfo.getDistribution().getOrder().getRiderAccount().getPhone())) {
+                                        data = Uri.parse("tel:" + mOrderInfo.getDistribution().getOrder().getRiderAccount().getPhone());
                                     } else {
-                                        data = Uri.parse("tel:" + mList.getDistribution().getOrder().getRiderAccount().getPhone());
+                                        data = Uri.parse("tel:" + mOrderInfo.getDistribution().getOrder().getRiderAccount().getPhone());
                                     }
                                     intent.setData(data);
                                     startActivity(intent);
@@ -137,56 +137,56 @@ public class BuildDetailsActivity extends BaseActivity {
         build_details_user_summary_tv = findViewById(R.id.build_details_user_summary_tv);
         // A non-empty delivery receipt list wins. Otherwise the meal receipt list is read, and its
         // first entry must exist or get(0) throws.
-        if (mList.getDistribution().getOrder().getOrderReceiptInfoList() != null && mList.getDistribution().getOrder().getOrderReceiptInfoList().size() >= 1) {
+        if (mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList() != null && mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().size() >= 1) {
             String sex = "";
             // Only 1 maps to the male title. Every other value, including 0 or unset, gets the
             // female one.
-            if (mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getSex() == 1) {
+            if (mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getSex() == 1) {
                 sex = "先生";
             } else {
                 sex = "女士";
             }
-            build_details_user_summary_tv.setText(mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getName() + "(" + sex + ") " + mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+            build_details_user_summary_tv.setText(mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getName() + "(" + sex + ") " + mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             build_user_address_tv = findViewById(R.id.build_user_address_tv);
-            build_user_address_tv.setText(mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getProvince()
-                    + mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getCity()
-                    + mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getArea()
-                    + mList.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getAddress());
+            build_user_address_tv.setText(mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getProvince()
+                    + mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getCity()
+                    + mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getArea()
+                    + mOrderInfo.getDistribution().getOrder().getOrderReceiptInfoList().get(0).getAddress());
         } else {
             String sex = "";
-            if (mList.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getSex() == 1) {
+            if (mOrderInfo.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getSex() == 1) {
                 sex = "先生";
             } else {
                 sex = "女士";
             }
-            build_details_user_summary_tv.setText(mList.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getName() + "(" + sex + ") " + mList.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+            build_details_user_summary_tv.setText(mOrderInfo.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getName() + "(" + sex + ") " + mOrderInfo.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getPhone().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
             build_user_address_tv = findViewById(R.id.build_user_address_tv);
             // Meal orders build the address from school name, meal point and address instead of
             // province, city and area.
-            build_user_address_tv.setText(mList.getDistribution().getOrder().getShop().getSchool().getName()
-                    + mList.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getMealPoint()
-                    + mList.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getAddress());
+            build_user_address_tv.setText(mOrderInfo.getDistribution().getOrder().getShop().getSchool().getName()
+                    + mOrderInfo.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getMealPoint()
+                    + mOrderInfo.getDistribution().getOrder().getMealOrderReceiptInfoList().get(0).getAddress());
         }
 
         item_new_build_manage_good_price = findViewById(R.id.item_new_build_manage_good_price);
-        item_new_build_manage_good_price.setText("¥" + mList.getDistribution().getOrder().getDeliveryFee());
+        item_new_build_manage_good_price.setText("¥" + mOrderInfo.getDistribution().getOrder().getDeliveryFee());
         build_details_packaging_price = findViewById(R.id.build_details_packaging_price);
-        build_details_packaging_price.setText("¥" + mList.getDistribution().getOrder().getDeliveryFee());
+        build_details_packaging_price.setText("¥" + mOrderInfo.getDistribution().getOrder().getDeliveryFee());
         // Sums the quantity of every line, so lines with quantities 3 and 1 give "2种商品，共4件".
         int totalQuantity = 0;
-        for (int i = 0; i < mList.getDistribution().getOrder().getOrderDetailList().size(); i++) {
-            totalQuantity += mList.getDistribution().getOrder().getOrderDetailList().get(i).getNumber();
+        for (int i = 0; i < mOrderInfo.getDistribution().getOrder().getOrderDetailList().size(); i++) {
+            totalQuantity += mOrderInfo.getDistribution().getOrder().getOrderDetailList().get(i).getNumber();
         }
         build_details_good_number = findViewById(R.id.build_details_good_number);
-        build_details_good_number.setText(mList.getDistribution().getOrder().getOrderDetailList().size() + "种商品，共" + totalQuantity + "件");
+        build_details_good_number.setText(mOrderInfo.getDistribution().getOrder().getOrderDetailList().size() + "种商品，共" + totalQuantity + "件");
         build_details_usermark = findViewById(R.id.build_details_usermark);
-        if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getUserMark())) {
-            build_details_usermark.setText(mList.getDistribution().getOrder().getUserMark());
+        if (!StringUtils.isEmpty(mOrderInfo.getDistribution().getOrder().getUserMark())) {
+            build_details_usermark.setText(mOrderInfo.getDistribution().getOrder().getUserMark());
         } else {
             build_details_usermark.setText("无");
         }
         build_info_number_tv = findViewById(R.id.build_info_number_tv);
-        build_info_number_tv.setText(mList.getDistribution().getOrder().getOrderNumber());
+        build_info_number_tv.setText(mOrderInfo.getDistribution().getOrder().getOrderNumber());
         call_merchants_btn_iv = findViewById(R.id.call_merchants_btn_iv);
         call_merchants_btn_iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,36 +197,36 @@ public class BuildDetailsActivity extends BaseActivity {
                 Uri data;
                 // The shop phone is used first. The merchant account phone is used only when the
                 // shop phone is empty.
-                if (!StringUtils.isEmpty(mList.getDistribution().getOrder().getShop().getPhone())) {
-                    data = Uri.parse("tel:" + mList.getDistribution().getOrder().getShop().getPhone());
+                if (!StringUtils.isEmpty(mOrderInfo.getDistribution().getOrder().getShop().getPhone())) {
+                    data = Uri.parse("tel:" + mOrderInfo.getDistribution().getOrder().getShop().getPhone());
                 } else {
-                    data = Uri.parse("tel:" + mList.getDistribution().getOrder().getMerchantAccount().getPhone());
+                    data = Uri.parse("tel:" + mOrderInfo.getDistribution().getOrder().getMerchantAccount().getPhone());
                 }
                 intent.setData(data);
                 startActivity(intent);
             }
         });
         build_details_merchants_address_tv = findViewById(R.id.build_details_merchants_address_tv);
-        build_details_merchants_address_tv.setText(mList.getDistribution().getOrder().getShop().getName() + "(" + mList.getDistribution().getOrder().getShop().getAddress() + ")");
+        build_details_merchants_address_tv.setText(mOrderInfo.getDistribution().getOrder().getShop().getName() + "(" + mOrderInfo.getDistribution().getOrder().getShop().getAddress() + ")");
         build_details_merchants_summary_tv = findViewById(R.id.build_details_merchants_summary_tv);
         // With no canteen the summary view keeps its layout text.
-        if (mList.getDistribution().getOrder().getShop().getCanteen() != null)
-            build_details_merchants_summary_tv.setText(mList.getDistribution().getOrder().getShop().getCanteen().getName());
+        if (mOrderInfo.getDistribution().getOrder().getShop().getCanteen() != null)
+            build_details_merchants_summary_tv.setText(mOrderInfo.getDistribution().getOrder().getShop().getCanteen().getName());
         build_details_status = findViewById(R.id.build_details_status);
         // Only statuses 1 to 3 have a label. Any other value keeps whatever text the layout gives.
-        if (mList.getStatus() == 1) {
+        if (mOrderInfo.getStatus() == 1) {
             build_details_status.setText("待接单");
-        } else if (mList.getStatus() == 2) {
+        } else if (mOrderInfo.getStatus() == 2) {
             build_details_status.setText("待送达");
-        } else if (mList.getStatus() == 3) {
+        } else if (mOrderInfo.getStatus() == 3) {
             build_details_status.setText("已完成");
         }
         build_details_delivery_time_tv = findViewById(R.id.build_details_delivery_time_tv);
         // Takes characters 11 to 15 of the update date. For a value shaped "yyyy-MM-dd HH:mm:ss"
         // that is "HH:mm". A string shorter than 16 characters throws here.
-        build_details_delivery_time_tv.setText(mList.getDistribution().getUpdateDate().substring(11, 16));
+        build_details_delivery_time_tv.setText(mOrderInfo.getDistribution().getUpdateDate().substring(11, 16));
         build_details_number_tv = findViewById(R.id.build_details_number_tv);
-        build_details_number_tv.setText("#" + mList.getDistribution().getShopOrderNumber());
+        build_details_number_tv.setText("#" + mOrderInfo.getDistribution().getShopOrderNumber());
         build_details_back = findViewById(R.id.build_details_back);
         build_details_back.setOnClickListener(new View.OnClickListener() {
             @Override
